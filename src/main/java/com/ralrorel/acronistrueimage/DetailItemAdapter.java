@@ -1,0 +1,147 @@
+package com.ralrorel.acronistrueimage;
+
+import android.content.Context;
+import android.support.v7.widget.ei;
+import android.support.v7.widget.fp;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralrorel.utils.UIHelper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import pt.ptempresas.cloudbackup.R;
+
+/**
+ * Adapter over a mixed list of MapDetailSection, SetDetailSection and SingleDetailItem. Each item
+ * gets one holder whose container holds one child row per entry.
+ */
+class DetailItemAdapter extends ei {
+
+    private List items;
+    // Position of the item last asked for its view type; its holder is built from that item
+    private int selectedPosition = -1;
+
+    /**
+     * The list is stored as given, not copied, so later changes to it show up on the next count or
+     * bind.
+     */
+    public DetailItemAdapter(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public int a(final int position) {
+        Object item = items.get(position);
+        // Side effect: createViewHolder reads the section at this position, so this must be the
+        // latest type lookup before a holder is built.
+        selectedPosition = position;
+        // 1: map section, 2: set section, 0: single item
+        return item instanceof MapDetailSection ? 1 : item instanceof SetDetailSection ? 2 : 0;
+    }
+
+    /**
+     * Single items get one icon row. A section gets getItemCount() rows, the first from
+     * detail_image_item and the rest from detail_item; 3 entries give 3 rows, and an empty section
+     * gives none.
+     */
+    @SuppressWarnings("unchecked")
+    public DetailViewHolder createViewHolder(ViewGroup parent, int viewType) {
+
+        Context context = parent.getContext();
+        View itemView = LayoutInflater.from(context)
+                .inflate(R.layout.list_contact_detail_item, parent, false);
+        DetailViewHolder viewHolder = new DetailViewHolder(this, itemView);
+
+        LinearLayout root = (LinearLayout)viewHolder.a.findViewById(R.id.item_container);
+
+        switch (viewType) {
+            case 0:
+                View view = View.inflate(context, R.layout.detail_image_item, null);
+                ImageView icon = (ImageView)view.findViewById(R.id.item_icon);
+                UIHelper.colorImageView(icon);
+                root.addView(view);
+                break;
+            case 1:
+            case 2:
+                // Reads the item at selectedPosition, not a passed position; the cast throws if
+                // that position holds a single item.
+                DetailSection detail = (DetailSection) items.get(selectedPosition);
+                for (int i = 0; i < detail.getItemCount(); ++i) {
+                    View newView = i == 0 ? View.inflate(context, R.layout.detail_image_item, null) :
+                            View.inflate(context, R.layout.detail_item, null);
+                    ImageView icon2 = (ImageView)newView.findViewById(R.id.item_icon);
+                    UIHelper.colorImageView(icon2);
+                    root.addView(newView);
+                }
+                break;
+        }
+        return viewHolder;
+    }
+
+    /**
+     * Entry i writes into child row i, so a section must not have more entries than the holder has
+     * rows. The icon always goes into child 0.
+     */
+    public void bindItem(final DetailViewHolder holder, int position) {
+        Object item = items.get(position);
+
+        LinearLayout root = (LinearLayout)holder.a.findViewById(R.id.item_container);
+
+        if (item instanceof MapDetailSection) {
+            MapDetailSection mapDetail = (MapDetailSection) item;
+            ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
+            imageView.setImageResource(mapDetail.getIconRes());
+
+            int index = 0;
+            // Keys and values must be CharSequence; rows follow the map's iteration order.
+            for (Map.Entry entry : ((Set<Map.Entry>)mapDetail.getMap().entrySet())) {
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_title_text)).setText((CharSequence) entry.getKey());
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_description_text)).setText((CharSequence) entry.getValue());
+                ++index;
+            }
+        }
+        else if (item instanceof SetDetailSection) {
+            SetDetailSection setDetail = (SetDetailSection) item;
+            ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
+            imageView.setImageResource(setDetail.getIconRes());
+
+            int index = 0;
+            // Each element's a fills the title and b the description, in the set's iteration
+            // order; both must be CharSequence.
+            for (android.support.v4.g.p entry : ((Set<android.support.v4.g.p>)setDetail.getItems())) {
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_title_text)).setText((CharSequence) entry.a);
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_description_text)).setText((CharSequence) entry.b);
+                ++index;
+            }
+        }
+        else if (item instanceof SingleDetailItem) {
+            SingleDetailItem itemView = (SingleDetailItem) item;
+            ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
+            imageView.setImageResource(itemView.getIconRes());
+            ((TextView)root.getChildAt(0).findViewById(R.id.item_title_text)).setText(itemView.getTitle());
+            ((TextView) root.getChildAt(0).findViewById(R.id.item_description_text)).setText(itemView.getDescription());
+        }
+    }
+
+    @Override
+    public fp a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(fp viewHolder, int i) {
+        bindItem((DetailViewHolder)viewHolder, i);
+    }
+}

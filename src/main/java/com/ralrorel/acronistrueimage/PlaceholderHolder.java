@@ -1,0 +1,8 @@
+package com.ralrorel.acronistrueimage;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderHolder
+{
+}

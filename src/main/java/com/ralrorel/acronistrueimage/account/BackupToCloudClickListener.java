@@ -1,0 +1,17 @@
+package com.ralrorel.acronistrueimage.account;
+
+import android.view.View;
+
+class BackupToCloudClickListener implements View.OnClickListener {
+    final LocalErrorFragment fragment;
+
+    BackupToCloudClickListener(LocalErrorFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The controller is fetched at click time rather than held by the listener.
+        this.fragment.getBackupController().backupToCloud();
+    }
+}

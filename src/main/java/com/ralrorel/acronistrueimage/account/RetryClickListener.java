@@ -1,0 +1,20 @@
+package com.ralrorel.acronistrueimage.account;
+
+import android.view.View;
+
+/**
+ * Retry clears the current session through the fragment's engine controller.
+ */
+class RetryClickListener implements View.OnClickListener {
+    final OperationErrorFragment fragment;
+
+    RetryClickListener(OperationErrorFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.getEngineController().clearSession();
+    }
+}

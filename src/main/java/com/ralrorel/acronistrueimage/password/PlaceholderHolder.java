@@ -1,0 +1,7 @@
+package com.ralrorel.acronistrueimage.password;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderHolder {
+}

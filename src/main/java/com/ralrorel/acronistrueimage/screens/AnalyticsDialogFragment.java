@@ -1,0 +1,24 @@
+package com.ralrorel.acronistrueimage.screens;
+
+import android.support.v4.app.bn;
+
+import com.ralrorel.acronistrueimage.AppContext;
+
+public class AnalyticsDialogFragment extends bn
+                                     implements AnalyticsScreen
+{
+    @Override
+    public String getAnalyticsScreenName()
+    {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Reports the screen on every resume, including each time the dialog is shown again.
+        AppContext.trackScreen(this);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ralrorel.acronistrueimage.settings.items;
+
+import android.content.Context;
+
+import com.ralrorel.settings.items.ListItem;
+import com.ralrorel.utils.ConfigUtils;
+
+import pt.ptempresas.cloudbackup.R;
+
+public class SupportMenuItem extends ListItem
+{
+    /**
+     * Custom builds get their own support title; the constructor fixes it when the item is built.
+     */
+    public static String getSupportTitle(Context context)
+    {
+        return context.getString(ConfigUtils.isCustomBuild() ? R.string.support_custom : R.string.support);
+    }
+
+    public SupportMenuItem(Context context)
+    {
+        super(getSupportTitle(context));
+    }
+}

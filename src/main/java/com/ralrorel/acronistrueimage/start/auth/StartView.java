@@ -1,0 +1,18 @@
+package com.ralrorel.acronistrueimage.start.auth;
+
+import com.ralrorel.acronistrueimage.ToolbarFinder;
+
+/**
+ * UI operations a start-screen host offers. The int arguments are string resource ids.
+ */
+public interface StartView extends ToolbarFinder {
+    void showErrorRes(int messageId);
+
+    void showMessageRes(int messageId);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void dismissDialog();
+}

@@ -1,0 +1,38 @@
+package com.ralrorel.acronistrueimage.start.cloud;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.app.ad;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+
+import pt.ptempresas.cloudbackup.R;
+
+/**
+ * Offers a retry after an unknown reset failure. Expects a "login" argument.
+ */
+public class ResetErrorDialogFragment extends AnalyticsActivity {
+  @SuppressLint("InflateParams")
+  @Override
+  public Dialog a(Bundle savedInstanceState) {
+    ad builder = new ad(getActivity());
+    // No parent view is given because the dialog has none yet.
+    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog,
+            null);
+    TextView titleText = (TextView) dialogView.findViewById(R.id.headerText);
+    titleText.setText(getString(R.string.unexpected_error_header));
+
+    TextView contentText = (TextView) dialogView.findViewById(R.id.contentText);
+    contentText.setText(getString(R.string.something_went_wrong));
+
+    // Retry resends the reset. Cancel has no listener.
+    builder
+            .b(dialogView)
+            .a(R.string.retry_button, new ResetErrorRetryListener(this))
+            .b(R.string.action_cancel, null);
+    return builder.b();
+  }
+}

@@ -1,0 +1,10 @@
+package com.ralrorel.adapter;
+
+/**
+ * UNKNOWN until permissions are checked, then ACCESS or DENY.
+ */
+public enum  AccessState {
+    UNKNOWN,
+    ACCESS,
+    DENY
+}

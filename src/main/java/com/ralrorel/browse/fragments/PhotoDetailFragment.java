@@ -1,0 +1,29 @@
+package com.ralrorel.browse.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import pt.ptempresas.cloudbackup.R;
+
+public class PhotoDetailFragment extends BaseMediaDetailFragment {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_photo_detail;
+    }
+
+    @Override
+    protected String getImageUri() {
+        return getAssetBrowser().GetContentUri();
+    }
+
+    /**
+     * loadImage runs only after the base class has finished onViewCreated, so the layout is
+     * already inflated.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadImage();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralrorel.engine;
+
+public enum CustomerType {
+	None,
+	Enterprise,
+	Consumer,
+	Soho
+}

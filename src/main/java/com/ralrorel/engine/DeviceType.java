@@ -1,0 +1,8 @@
+package com.ralrorel.engine;
+
+public enum DeviceType {
+	Unknown,
+	Phone,
+	Tablet,
+	Desktop
+}

@@ -1,0 +1,10 @@
+package com.ralrorel.engine;
+
+public enum MessageState {
+    Draft,
+    Queued,
+    Sending,
+    Failed,
+    Read,
+    Delivered
+}

@@ -1,0 +1,6 @@
+package com.ralrorel.engine;
+
+public enum MessageType {
+    Outgoing,
+    Incoming
+}

@@ -1,0 +1,32 @@
+package com.ralrorel.engine.browse.wrappers;
+
+import com.ralrorel.engine.NativeObject;
+
+import java.util.Date;
+
+/**
+ * Native-backed desktop backup. getAndroidContent wraps its handle without a zero check.
+ */
+public class AndroidDesktopBackupBrowser extends NativeObject {
+
+    public AndroidDesktopBackupBrowser(long pointer) {
+        super(pointer);
+    }
+
+    private native void nativeDispose();
+
+    public native Date getCreationTime();
+
+    public native Date getCompletionTime();
+
+    private native long getContent();
+
+    public AndroidDirectoryItemBrowser getAndroidContent() {
+        return new AndroidDirectoryItemBrowser(getContent());
+    }
+
+    @Override
+    public void Dispose() {
+        nativeDispose();
+    }
+}

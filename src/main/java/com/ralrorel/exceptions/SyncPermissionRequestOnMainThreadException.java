@@ -1,0 +1,6 @@
+package com.ralrorel.exceptions;
+
+/**
+ * Unchecked and message-less, so it needs no throws clause.
+ */
+public class SyncPermissionRequestOnMainThreadException extends RuntimeException {}

@@ -1,0 +1,6 @@
+package com.ralrorel.fake;
+
+/**
+ * Package-private and without members.
+ */
+class Placeholder { }

@@ -1,0 +1,41 @@
+package com.ralrorel.media.http;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+import okhttp3.as;
+import okhttp3.k;
+
+public final class OkHttpDataSourceFactory implements DataSource.Factory
+{
+    private final as callFactory;
+    private final String userAgent;
+    private final k cacheControl;
+    private final TransferListener transferListener;
+
+    @Override
+    public DataSource createDataSource() {
+        return newDataSource();
+    }
+
+    /**
+     * @param userAgent The User-Agent string that should be used.
+     */
+    public OkHttpDataSourceFactory(final as callFactory, final String userAgent, final TransferListener listener) {
+        // Passes a null cacheControl, so the sources set no cache control.
+        this(callFactory, userAgent, listener, null);
+    }
+
+    public OkHttpDataSourceFactory(final as callFactory, final String userAgent, final TransferListener listener, final k cacheControl) {
+        this.callFactory = callFactory;
+        this.userAgent = userAgent;
+        this.transferListener = listener;
+        this.cacheControl = cacheControl;
+    }
+
+    public OkHttpDataSource newDataSource() {
+        // The content-type predicate is always null, so no response is rejected for its type; each
+        // call builds a new source.
+        return new OkHttpDataSource(callFactory, userAgent, null, transferListener, cacheControl);
+    }
+}

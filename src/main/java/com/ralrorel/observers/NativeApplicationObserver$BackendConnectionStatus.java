@@ -1,0 +1,9 @@
+package com.ralrorel.observers;
+
+/**
+ * Only two states exist; FAILING is the sole value other than WORKING.
+ */
+public enum NativeApplicationObserver$BackendConnectionStatus {
+  WORKING,
+  FAILING
+}

@@ -1,0 +1,9 @@
+package com.ralrorel.utils;
+
+/**
+ * Operations mode
+ */
+public enum OperationMode {
+    BACKUP,
+    RESTORE
+}
