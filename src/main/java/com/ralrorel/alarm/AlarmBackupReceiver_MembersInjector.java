@@ -1,8 +1,8 @@
 package com.ralrorel.alarm;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 import com.ralrorel.contracts.EngineServiceApi;
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Injects archive into the receiver from the provider. A null receiver throws

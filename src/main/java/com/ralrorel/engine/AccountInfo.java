@@ -14,8 +14,8 @@ public class AccountInfo implements AccountInfoNative {
     final static String LOG_TAG = AccountInfo.class.getName();
 
     private String mUserName;
-    private AccountInfo$Quota mDeviceCountQuota;
-    private AccountInfo$Quota mStorageQuota;
+    private Quota mDeviceCountQuota;
+    private Quota mStorageQuota;
     private boolean mDeviceAcquired;
     /**
      * Stored by ordinal, so reordering CustomerType constants changes what cached values mean.
@@ -31,21 +31,21 @@ public class AccountInfo implements AccountInfoNative {
         mUserName = userName;
     }
 
-    public AccountInfo$Quota getStorageQuota() {
+    public Quota getStorageQuota() {
         return mStorageQuota;
     }
 
     @Override
-    public void setStorageQuota(AccountInfo$Quota storageQuota) {
+    public void setStorageQuota(Quota storageQuota) {
         mStorageQuota = storageQuota;
     }
 
-    public AccountInfo$Quota getDeviceCountQuota() {
+    public Quota getDeviceCountQuota() {
         return mDeviceCountQuota;
     }
 
     @Override
-    public void setDeviceCountQuota(AccountInfo$Quota deviceCountQuota) {
+    public void setDeviceCountQuota(Quota deviceCountQuota) {
         mDeviceCountQuota = deviceCountQuota;
     }
 
@@ -91,8 +91,8 @@ public class AccountInfo implements AccountInfoNative {
             JSONObject obj = new JSONObject(json);
             // The null fallback keeps a missing name null rather than empty.
             mUserName = obj.optString("UserName", null);
-            mDeviceCountQuota = AccountInfo$Quota.fromJSONObject(obj.optJSONObject("DeviceQuota"));
-            mStorageQuota = AccountInfo$Quota.fromJSONObject(obj.optJSONObject("StorageQuota"));
+            mDeviceCountQuota = Quota.fromJSONObject(obj.optJSONObject("DeviceQuota"));
+            mStorageQuota = Quota.fromJSONObject(obj.optJSONObject("StorageQuota"));
             // A missing flag reads as false.
             mDeviceAcquired = obj.optBoolean("DeviceAcquired");
             // A missing type falls back to None.
@@ -102,5 +102,59 @@ public class AccountInfo implements AccountInfoNative {
         }
         // Returns this so a call can be chained, as in new AccountInfo().fromJSONString(json).
         return this;
+    }
+
+    /**
+     * Holds a total and a used amount as longs. The same type serves both device-count and storage
+     * quotas.
+     */
+    public static class Quota implements AccountInfoNative.QuotaNative {
+        private long mTotal;
+        private long mUsed;
+
+        public long getTotal() {
+            return this.mTotal;
+        }
+
+        @Override
+        public void setTotal(long total) {
+            this.mTotal = total;
+        }
+
+        public long getUsed() {
+            return this.mUsed;
+        }
+
+        @Override
+        public void setUsed(long used) {
+            this.mUsed = used;
+        }
+
+        public JSONObject toJSONObject() {
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("Total", this.mTotal);
+                obj.put("Used", this.mUsed);
+                // The same object is returned on failure, possibly partly filled.
+                return obj;
+            } catch (JSONException e) {
+                LogUtils.e(AccountInfo.LOG_TAG, "toJSONObject", e);
+            }
+            return obj;
+        }
+
+        /**
+         * Null input gives null, so an absent quota stays absent instead of becoming zero.
+         */
+        public static Quota fromJSONObject(JSONObject obj) {
+            Quota quota = null;
+            if (obj != null) {
+                quota = new Quota();
+                // Missing keys read as 0.
+                quota.mTotal = obj.optLong("Total");
+                quota.mUsed = obj.optLong("Used");
+            }
+            return quota;
+        }
     }
 }

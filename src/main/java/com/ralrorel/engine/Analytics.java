@@ -2,10 +2,8 @@ package com.ralrorel.engine;
 
 import com.ralrorel.acronistrueimage.AppContext;
 import com.ralrorel.engine.interfaces.AnalyticsNative;
-import com.google.android.gms.a.l;
-import com.google.android.gms.a.m;
-import com.google.android.gms.a.p;
-import com.google.android.gms.a.s;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class Analytics implements AnalyticsNative {
     private static Analytics mInstance = new Analytics();
@@ -27,26 +25,26 @@ public class Analytics implements AnalyticsNative {
     public void trackEvent(String category, String action, String label, long value) {
         // Events are dropped when AppContext.getTracker() returns null. The same holds for timing
         // and exceptions.
-        s t = AppContext.getTracker();
+        Tracker t = AppContext.getTracker();
         if (t != null) {
-            t.a(new l().a(category).b(action).c(label).a(value).a());
+            t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
         }
     }
 
     @Override
     public void trackTiming(String category, long value, String name, String label) {
         // The value comes second in this signature but is passed last in the chain.
-        s t = AppContext.getTracker();
+        Tracker t = AppContext.getTracker();
         if (t != null) {
-            t.a(new p().b(category).c(label).a(name).a(value).a());
+            t.send(new HitBuilders.TimingBuilder().setCategory(category).setLabel(label).setVariable(name).setValue(value).build());
         }
     }
 
     @Override
     public void trackException(String exception, boolean fatal) {
-        s t = AppContext.getTracker();
+        Tracker t = AppContext.getTracker();
         if (t != null) {
-            t.a(new m().a(exception).a(fatal).a());
+            t.send(new HitBuilders.ExceptionBuilder().setDescription(exception).setFatal(fatal).build());
         }
     }
 }

@@ -5,6 +5,7 @@ import com.ralrorel.utils.LogUtils;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class BackgroundQueue implements DispatchQueue {
@@ -19,7 +20,7 @@ public class BackgroundQueue implements DispatchQueue {
     public BackgroundQueue(int parallelIOTasksCount) {
         // Core size is the smaller of CPU_COUNT + 1 and parallelIOTasksCount: 8 processors with 3
         // give 3. A ScheduledThreadPoolExecutor never grows past its core size.
-        this.mExecutor = new ScheduledThreadPoolExecutor(GetCorePoolSize(parallelIOTasksCount), new BackgroundQueue$ExecutorHandler(this));
+        this.mExecutor = new ScheduledThreadPoolExecutor(GetCorePoolSize(parallelIOTasksCount), new ExecutorHandler(this));
         // After shutdown, pending periodic and delayed tasks are dropped instead of run.
         this.mExecutor.setContinueExistingPeriodicTasksAfterShutdownPolicy(false);
         this.mExecutor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
@@ -58,5 +59,23 @@ public class BackgroundQueue implements DispatchQueue {
     @Override
     public void RemoveEnqueued(NativeTask task) {
         this.mExecutor.purge();
+    }
+
+    /**
+     * Logs each rejected task and whether the pool is shut down. AbortPolicy then throws
+     * RejectedExecutionException to the caller.
+     */
+    static class ExecutorHandler extends ThreadPoolExecutor.AbortPolicy {
+        final BackgroundQueue queue;
+
+        ExecutorHandler(BackgroundQueue queue) {
+            this.queue = queue;
+        }
+
+        @Override
+        public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
+            LogUtils.d(BackgroundQueue.LOG_TAG, String.format("Task: '%s:%s' is rejected. ThreadPoolExecutor.isShutdown: %s", runnable.toString(), Integer.valueOf(runnable.hashCode()), Boolean.valueOf(threadPoolExecutor.isShutdown())));
+            super.rejectedExecution(runnable, threadPoolExecutor);
+        }
     }
 }

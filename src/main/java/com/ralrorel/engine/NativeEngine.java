@@ -40,8 +40,8 @@ public class NativeEngine implements Network.ReachabilityInspector{
      * Receives the result of asynchronous native calls such as PasswordReset, GetCompanyInfo and
      * GetAccountInfo.
      */
-    public interface FutureCallback {
-        public void done(Object value);
+    public interface FutureCallback<T> {
+        public void done(T value);
     }
 
     private final MainQueue mMainQueue;

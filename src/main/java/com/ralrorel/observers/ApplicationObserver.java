@@ -5,5 +5,5 @@ package com.ralrorel.observers;
  * back.
  */
 public interface ApplicationObserver {
-    void onStateChanged(NativeApplicationObserver$ApplicationState state);
+    void onStateChanged(NativeApplicationObserver.ApplicationState state);
 }

@@ -20,6 +20,6 @@ public interface PasswordRequiredListener {
      * @param passwordAgentHandler password agent handler
      * @param observer             observer for operation results
      */
-    boolean onArchivePasswordRequired(final NativeApplicationObserver$ArchiveInfo archiveInfo, final NativePasswordAgentHandler passwordAgentHandler, final NativeObserverHandlerBoolean observer);
+    boolean onArchivePasswordRequired(final NativeApplicationObserver.ArchiveInfo archiveInfo, final NativePasswordAgentHandler passwordAgentHandler, final NativeObserverHandlerBoolean observer);
 
 }

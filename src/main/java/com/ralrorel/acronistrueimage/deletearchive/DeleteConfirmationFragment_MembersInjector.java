@@ -3,19 +3,19 @@ package com.ralrorel.acronistrueimage.deletearchive;
 import com.ralrorel.contracts.EngineServiceApi;
 
 public final class DeleteConfirmationFragment_MembersInjector
-implements a.a_2<DeleteConfirmationFragment> {
-  private final javax.a.a_2<EngineServiceApi> engineProvider;
+implements dagger.MembersInjector<DeleteConfirmationFragment> {
+  private final javax.inject.Provider<EngineServiceApi> engineProvider;
 
   /**
    * engineProvider must be non-null. This is checked only when assertions are enabled.
    */
-  public DeleteConfirmationFragment_MembersInjector(javax.a.a_2<EngineServiceApi> engineProvider) {
+  public DeleteConfirmationFragment_MembersInjector(javax.inject.Provider<EngineServiceApi> engineProvider) {
     assert engineProvider != null;
     this.engineProvider = engineProvider;
   }
 
-  public static a.a_2<DeleteConfirmationFragment> create(
-      javax.a.a_2<EngineServiceApi> engineProvider) {
+  public static dagger.MembersInjector<DeleteConfirmationFragment> create(
+      javax.inject.Provider<EngineServiceApi> engineProvider) {
     return new DeleteConfirmationFragment_MembersInjector(engineProvider);
   }
 
@@ -26,6 +26,6 @@ implements a.a_2<DeleteConfirmationFragment> {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Asks the provider again on every injection.
-    instance.engine = engineProvider.b();
+    instance.engine = engineProvider.get();
   }
 }

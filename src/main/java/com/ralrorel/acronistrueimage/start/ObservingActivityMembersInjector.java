@@ -5,8 +5,8 @@ import com.ralrorel.contracts.EngineServiceApi;
 /**
  * Sets the observable field of an ObservingActivity from the provider given at construction.
  */
-public final class ObservingActivityMembersInjector implements a.a_2 {
-    private final javax.a.a_2 provider;
+public final class ObservingActivityMembersInjector implements dagger.MembersInjector {
+    private final javax.inject.Provider provider;
 
     @Override
     public void injectMembers(Object instance) {
@@ -14,13 +14,13 @@ public final class ObservingActivityMembersInjector implements a.a_2 {
         injectMembers((ObservingActivity) instance);
     }
 
-    public ObservingActivityMembersInjector(javax.a.a_2 provider) {
+    public ObservingActivityMembersInjector(javax.inject.Provider provider) {
         // The assert checks only when assertions are enabled; otherwise a null provider is stored.
         assert provider != null;
         this.provider = provider;
     }
 
-    public static a.a_2 create(javax.a.a_2 provider) {
+    public static dagger.MembersInjector create(javax.inject.Provider provider) {
         return new ObservingActivityMembersInjector(provider);
     }
 
@@ -29,7 +29,7 @@ public final class ObservingActivityMembersInjector implements a.a_2 {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.observable = (EngineServiceApi) this.provider.b();
+            instance.observable = (EngineServiceApi) this.provider.get();
         }
     }
 }

@@ -2,13 +2,8 @@ package com.ralrorel.app.inject;
 
 import android.app.Application;
 
-public final class ApplicationProvider implements a.a.b_2 {
+public final class ApplicationProvider implements dagger.internal.Factory {
   private final ApplicationModule module;
-
-  @Override
-  public Object b() {
-    return get();
-  }
 
   public ApplicationProvider(ApplicationModule module) {  
     // Assertions are usually disabled at runtime, so a null module is not caught here and fails
@@ -18,12 +13,12 @@ public final class ApplicationProvider implements a.a.b_2 {
   }
 
   public Application get() {  
-    return (Application) a.a.c.a(
+    return (Application) dagger.internal.Preconditions.checkNotNull(
         module.getApplication(), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2 create(ApplicationModule module) {  
+  public static dagger.internal.Factory create(ApplicationModule module) {  
     return new ApplicationProvider(module);
   }
 }

@@ -3,17 +3,12 @@ package com.ralrorel.app.inject;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.utils.OkHttpGenerator;
 
-public final class OkHttpGeneratorProvider implements a.a.b_2 {
+public final class OkHttpGeneratorProvider implements dagger.internal.Factory {
   private final ImageModule module;
 
-  private final javax.a.a_2 storageProvider;
+  private final javax.inject.Provider storageProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public OkHttpGeneratorProvider(ImageModule module, javax.a.a_2 storageProvider) {  
+  public OkHttpGeneratorProvider(ImageModule module, javax.inject.Provider storageProvider) {  
     assert module != null;
     this.module = module;
     assert storageProvider != null;
@@ -25,13 +20,13 @@ public final class OkHttpGeneratorProvider implements a.a.b_2 {
    * different storage instances.
    */
   public OkHttpGenerator get() {  
-    return (OkHttpGenerator) a.a.c.a(
-        module.provideOkHttpGenerator((EngineServiceApi) storageProvider.b()), 
+    return (OkHttpGenerator) dagger.internal.Preconditions.checkNotNull(
+        module.provideOkHttpGenerator((EngineServiceApi) storageProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2 create(
-      ImageModule module, javax.a.a_2 storageProvider) {  
+  public static dagger.internal.Factory create(
+      ImageModule module, javax.inject.Provider storageProvider) {  
     return new OkHttpGeneratorProvider(module, storageProvider);
   }
 }

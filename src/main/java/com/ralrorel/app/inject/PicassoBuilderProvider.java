@@ -6,25 +6,20 @@ import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.utils.OkHttpGenerator;
 import com.ralrorel.utils.PicassoBuilder;
 
-public final class PicassoBuilderProvider implements a.a.b_2 {
+public final class PicassoBuilderProvider implements dagger.internal.Factory {
   private final ImageModule module;
 
-  private final javax.a.a_2 applicationProvider;
+  private final javax.inject.Provider applicationProvider;
 
-  private final javax.a.a_2 storageProvider;
+  private final javax.inject.Provider storageProvider;
 
-  private final javax.a.a_2 okHttpProvider;
-
-  @Override
-  public Object b() {
-    return get();
-  }
+  private final javax.inject.Provider okHttpProvider;
 
   public PicassoBuilderProvider(
       ImageModule module,
-      javax.a.a_2 applicationProvider,
-      javax.a.a_2 storageProvider,
-      javax.a.a_2 okHttpProvider) {  
+      javax.inject.Provider applicationProvider,
+      javax.inject.Provider storageProvider,
+      javax.inject.Provider okHttpProvider) {  
     // Assertions are usually disabled, so null arguments are not caught here and fail later, in
     // get().
     assert module != null;
@@ -43,19 +38,19 @@ public final class PicassoBuilderProvider implements a.a.b_2 {
    * one held by the generator.
    */
   public PicassoBuilder get() {  
-    return (PicassoBuilder) a.a.c.a(
+    return (PicassoBuilder) dagger.internal.Preconditions.checkNotNull(
         module.providePicassoBuilder(
-            (Application) applicationProvider.b(),
-            (EngineServiceApi) storageProvider.b(),
-            (OkHttpGenerator) okHttpProvider.b()), 
+            (Application) applicationProvider.get(),
+            (EngineServiceApi) storageProvider.get(),
+            (OkHttpGenerator) okHttpProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2 create(
+  public static dagger.internal.Factory create(
       ImageModule module,
-      javax.a.a_2 applicationProvider,
-      javax.a.a_2 storageProvider,
-      javax.a.a_2 okHttpProvider) {  
+      javax.inject.Provider applicationProvider,
+      javax.inject.Provider storageProvider,
+      javax.inject.Provider okHttpProvider) {  
     return new PicassoBuilderProvider(
         module, applicationProvider, storageProvider, okHttpProvider);
   }

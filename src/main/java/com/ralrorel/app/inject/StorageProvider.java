@@ -4,17 +4,12 @@ import android.app.Application;
 
 import com.ralrorel.contracts.EngineServiceApi;
 
-public final class StorageProvider implements a.a.b_2 {
+public final class StorageProvider implements dagger.internal.Factory {
   private final StorageModule module;
 
-  private final javax.a.a_2 applicationProvider;
+  private final javax.inject.Provider applicationProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public StorageProvider(StorageModule module, javax.a.a_2 applicationProvider) {  
+  public StorageProvider(StorageModule module, javax.inject.Provider applicationProvider) {  
     // Assertions are usually disabled, so a null module or provider only fails once get() runs.
     assert module != null;
     this.module = module;
@@ -27,13 +22,13 @@ public final class StorageProvider implements a.a.b_2 {
    * EngineServiceApi through the module.
    */
   public EngineServiceApi get() {  
-    return (EngineServiceApi) a.a.c.a(
-        module.provideStorage((Application) applicationProvider.b()), 
+    return (EngineServiceApi) dagger.internal.Preconditions.checkNotNull(
+        module.provideStorage((Application) applicationProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2 create(
-      StorageModule module, javax.a.a_2 applicationProvider) {  
+  public static dagger.internal.Factory create(
+      StorageModule module, javax.inject.Provider applicationProvider) {  
     return new StorageProvider(module, applicationProvider);
   }
 }

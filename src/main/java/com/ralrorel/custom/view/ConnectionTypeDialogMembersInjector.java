@@ -2,8 +2,8 @@ package com.ralrorel.custom.view;
 
 import com.ralrorel.contracts.EngineServiceApi;
 
-public final class ConnectionTypeDialogMembersInjector implements a.a_2 {
-  private final javax.a.a_2 storageProvider;
+public final class ConnectionTypeDialogMembersInjector implements dagger.MembersInjector {
+  private final javax.inject.Provider storageProvider;
 
   @Override
   public void injectMembers(Object instance) {
@@ -11,12 +11,12 @@ public final class ConnectionTypeDialogMembersInjector implements a.a_2 {
     injectMembers((ConnectionTypeDialogFragment) instance);
   }
 
-  public ConnectionTypeDialogMembersInjector(javax.a.a_2 storageProvider) {  
+  public ConnectionTypeDialogMembersInjector(javax.inject.Provider storageProvider) {  
     assert storageProvider != null;
     this.storageProvider = storageProvider;
   }
 
-  public static a.a_2 create(javax.a.a_2 storageProvider) {  
+  public static dagger.MembersInjector create(javax.inject.Provider storageProvider) {  
     return new ConnectionTypeDialogMembersInjector(storageProvider);
   }
 
@@ -28,6 +28,6 @@ public final class ConnectionTypeDialogMembersInjector implements a.a_2 {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.storage = (EngineServiceApi) storageProvider.b();
+    instance.storage = (EngineServiceApi) storageProvider.get();
   }
 }

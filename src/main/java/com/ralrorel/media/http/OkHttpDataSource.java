@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Predicate;
-import com.google.android.exoplayer2.util.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -22,8 +22,8 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.as;
-import okhttp3.k;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 public class OkHttpDataSource implements HttpDataSource {
     /**
@@ -32,11 +32,11 @@ public class OkHttpDataSource implements HttpDataSource {
      */
     private static final AtomicReference<byte[]> recycledBuffer = new AtomicReference<>();
 
-    private final as callFactory;
+    private final Call.Factory callFactory;
     private final String userAgent;
     private final Predicate contentTypePredicate;
     private final TransferListener listener;
-    private final k cacheControl;
+    private final CacheControl cacheControl;
     private final HashMap requestProperties;
 
     private DataSpec dataSpec;
@@ -49,12 +49,12 @@ public class OkHttpDataSource implements HttpDataSource {
     private long bytesRemaining;
     private long bytesRead;
 
-    public OkHttpDataSource(final as callFactory, final String userAgent,
+    public OkHttpDataSource(final Call.Factory callFactory, final String userAgent,
                             final Predicate contentTypePredicate, final TransferListener listener,
-                            final k cacheControl)
+                            final CacheControl cacheControl)
     {
-        this.callFactory = (as) a_2.a(callFactory);
-        this.userAgent = a_2.a(userAgent);
+        this.callFactory = (Call.Factory) Assertions.checkNotNull(callFactory);
+        this.userAgent = Assertions.checkNotEmpty(userAgent);
         this.contentTypePredicate = contentTypePredicate;
         this.listener = listener;
         this.cacheControl = cacheControl;
@@ -75,18 +75,18 @@ public class OkHttpDataSource implements HttpDataSource {
         Request request = buildRequest(dataSpec);
 
         try {
-            response = callFactory.a(request).b();
+            response = callFactory.newCall(request).execute();
             inputStream = response.body().byteStream();
         } catch (IOException e) {
-            throw new HttpDataSourceException("Unable to connect to " + dataSpec.a.toString(), e,
+            throw new HttpDataSourceException("Unable to connect to " + dataSpec.uri.toString(), e,
                     dataSpec, HttpDataSourceException.TYPE_OPEN);
         }
 
         int responseCode = response.code();
         // The response is closed before throwing so its body is not left open; a 416 gets
         // POSITION_OUT_OF_RANGE as cause.
-        if (!response.d()) {
-            Map<String, List<String>> headers = request.c().c();
+        if (!response.isSuccessful()) {
+            Map<String, List<String>> headers = request.headers().toMultimap();
             closeResponse();
             InvalidResponseCodeException exception =
                     new InvalidResponseCodeException(responseCode, headers, dataSpec);
@@ -108,17 +108,17 @@ public class OkHttpDataSource implements HttpDataSource {
         //  If we requested a range starting from a non-zero position and received a 200 rather than a
         //  206, then the server does not support partial requests. We'll need to manually skip to the
         //  requested position.
-        bytesToSkip = responseCode == 200 && dataSpec.d != 0 ? dataSpec.d : 0;
+        bytesToSkip = responseCode == 200 && dataSpec.position != 0 ? dataSpec.position : 0;
 
         //  Determine the length of the data to be read, after skipping.
         long contentLength = response.body().contentLength();
 
         // Example: no requested length, content length 1000 and 100 bytes to skip give 900; a
         // requested length is used as is.
-        bytesRemaining = dataSpec.e != -1 ?
-                dataSpec.e : contentLength != -1 ? contentLength - bytesToSkip : -1;
+        bytesRemaining = dataSpec.length != -1 ?
+                dataSpec.length : contentLength != -1 ? contentLength - bytesToSkip : -1;
 
-        // Set only after every check passes, so a() does nothing after a failed open.
+        // Set only after every check passes, so close() does nothing after a failed open.
         opened = true;
         if (listener != null) {
             listener.onTransferStart(this, dataSpec);
@@ -141,7 +141,7 @@ public class OkHttpDataSource implements HttpDataSource {
 
     // closes the source and releases the response
     @Override
-    public void a() {
+    public void close() {
         if (opened) {
             opened = false;
             if (listener != null) {
@@ -152,22 +152,22 @@ public class OkHttpDataSource implements HttpDataSource {
     }
 
     private Request buildRequest(DataSpec dataSpec) {
-        long position = dataSpec.d;
-        long length = dataSpec.e;
+        long position = dataSpec.position;
+        long length = dataSpec.length;
         // Bit 1 of the flags allows gzip; without it Accept-Encoding identity is sent.
-        boolean allowGzip = (dataSpec.g & 1) != 0;
+        boolean allowGzip = (dataSpec.flags & DataSpec.FLAG_ALLOW_GZIP) != 0;
 
-        HttpUrl url = HttpUrl.e(dataSpec.a.toString());
+        HttpUrl url = HttpUrl.parse(dataSpec.uri.toString());
         Request.Builder builder = new Request.Builder().url(url);
         if (cacheControl != null) {
-            builder.a(cacheControl);
+            builder.cacheControl(cacheControl);
         }
 
         // Copied under the map's own monitor, so code that also locks it cannot change it
         // mid-copy.
         synchronized (requestProperties) {
             for (Map.Entry property : ((Set<Map.Entry>)requestProperties.entrySet())) {
-                builder.b((String) property.getKey(), (String) property.getValue());
+                builder.addHeader((String) property.getKey(), (String) property.getValue());
             }
         }
 
@@ -178,17 +178,17 @@ public class OkHttpDataSource implements HttpDataSource {
             if (length != -1) {
                 rangeRequest += (position + length - 1);
             }
-            builder.b("Range", rangeRequest);
+            builder.addHeader("Range", rangeRequest);
         }
-        builder.b("User-Agent", userAgent);
+        builder.addHeader("User-Agent", userAgent);
 
         if (!allowGzip) {
-            builder.b("Accept-Encoding", "identity");
+            builder.addHeader("Accept-Encoding", "identity");
         }
 
-        // A body with no media type is attached only when dataSpec.b is non-null.
-        if (dataSpec.b != null) {
-            builder.a(RequestBody.create(null, dataSpec.b));
+        // A body with no media type is attached only when dataSpec.postBody is non-null.
+        if (dataSpec.postBody != null) {
+            builder.post(RequestBody.create(null, dataSpec.postBody));
         }
 
         return builder.build();

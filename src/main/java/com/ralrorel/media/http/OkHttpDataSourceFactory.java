@@ -3,14 +3,14 @@ package com.ralrorel.media.http;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import okhttp3.as;
-import okhttp3.k;
+import okhttp3.CacheControl;
+import okhttp3.Call;
 
 public final class OkHttpDataSourceFactory implements DataSource.Factory
 {
-    private final as callFactory;
+    private final Call.Factory callFactory;
     private final String userAgent;
-    private final k cacheControl;
+    private final CacheControl cacheControl;
     private final TransferListener transferListener;
 
     @Override
@@ -21,12 +21,12 @@ public final class OkHttpDataSourceFactory implements DataSource.Factory
     /**
      * @param userAgent The User-Agent string that should be used.
      */
-    public OkHttpDataSourceFactory(final as callFactory, final String userAgent, final TransferListener listener) {
+    public OkHttpDataSourceFactory(final Call.Factory callFactory, final String userAgent, final TransferListener listener) {
         // Passes a null cacheControl, so the sources set no cache control.
         this(callFactory, userAgent, listener, null);
     }
 
-    public OkHttpDataSourceFactory(final as callFactory, final String userAgent, final TransferListener listener, final k cacheControl) {
+    public OkHttpDataSourceFactory(final Call.Factory callFactory, final String userAgent, final TransferListener listener, final CacheControl cacheControl) {
         this.callFactory = callFactory;
         this.userAgent = userAgent;
         this.transferListener = listener;

@@ -1,8 +1,8 @@
 package com.ralrorel.acronistrueimage.start.whatsnew;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 import com.ralrorel.contracts.EngineServiceApi;
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Assigns archive from the provider. A null instance throws NullPointerException.
