@@ -42,7 +42,7 @@ public class AppContext
     private static WeakReference appRef = new WeakReference(null);
     static WeakReference activityRef = new WeakReference(null);
 
-    private static com.google.android.gms.a.s analyticsTracker;
+    private static com.google.android.gms.analytics.Tracker analyticsTracker;
     private static boolean trackerInitialized;
     private static boolean enabled;
 
@@ -79,8 +79,8 @@ public class AppContext
 
         // Crash reporting starts only when the config does not disable it.
         if (!ConfigUtils.isDisabledCrashlytics())
-            io.fabric.sdk.android.f.a(application, new com.crashlytics.android.a_2(),
-                    new com.crashlytics.android.ndk.b_2());
+            io.fabric.sdk.android.Fabric.with(application, new com.crashlytics.android.Crashlytics(),
+                    new com.crashlytics.android.ndk.CrashlyticsNdk());
 
         AppHelper.logVersion(TAG);
         AppHelper.logIps(TAG);
@@ -94,7 +94,7 @@ public class AppContext
 
         checkAlarms();
 
-        android.support.v7.app.ag.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
     }
 
@@ -123,18 +123,18 @@ public class AppContext
      * Synchronized, so the tracker is built only once. If analytics is disabled, this returns null
      * from then on, and trackerInitialized stops the config check from repeating.
      */
-    public synchronized static com.google.android.gms.a.s getAnalyticsTracker()
+    public synchronized static com.google.android.gms.analytics.Tracker getAnalyticsTracker()
     {
         if (analyticsTracker == null && !trackerInitialized)
         {
             if (!ConfigUtils.isDisabledAnalytics())
             {
-                analyticsTracker = com.google.android.gms.a.h.a((Context) getApplication())
-                        .a(AppHelper.getXmlIdByName(getApplication(), "ga_tracker"));
+                analyticsTracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) getApplication())
+                        .newTracker(AppHelper.getXmlIdByName(getApplication(), "ga_tracker"));
 
-                analyticsTracker.c(true);
-                analyticsTracker.b(true);
-                analyticsTracker.a(true);
+                analyticsTracker.enableExceptionReporting(true);
+                analyticsTracker.enableAdvertisingIdCollection(true);
+                analyticsTracker.enableAutoActivityTracking(true);
             }
 
             trackerInitialized = true;
@@ -145,13 +145,13 @@ public class AppContext
 
     public static void trackScreen(AnalyticsScreen screen)
     {
-        com.google.android.gms.a.s tracker = getAnalyticsTracker();
+        com.google.android.gms.analytics.Tracker tracker = getAnalyticsTracker();
 
         // A null tracker means analytics is off, and the screen is not reported.
         if (tracker != null)
         {
-            tracker.a(screen.getAnalyticsScreenName());
-            tracker.a(new com.google.android.gms.a.o().a());
+            tracker.setScreenName(screen.getAnalyticsScreenName());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -175,13 +175,13 @@ public class AppContext
     {
         // The State and Index databases share a directory that differs from the Settings database
         // directory.
-        File dir = android.support.v4.b.a_2.b(getApplication());
+        File dir = android.support.v4.content.ContextCompat.getNoBackupFilesDir(getApplication());
         return new File(dir, "State.sqlite");
     }
 
     public static File getIndexDatabaseFile()
     {
-        File dir = android.support.v4.b.a_2.b(getApplication());
+        File dir = android.support.v4.content.ContextCompat.getNoBackupFilesDir(getApplication());
         return new File(dir, "Index.sqlite");
     }
 

@@ -4,9 +4,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.a_2;
-import android.support.v7.app.ad;
-import android.support.v7.app.ae;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +37,7 @@ import pt.ptempresas.cloudbackup.R;
  * settings or the service are missing, FAIL_SECURITY_EXCEPTION with the denied providers,
  * otherwise SUCCESS.
  */
-public class BackupActivity extends ae implements ToolbarFinder, ListenerHolder {
+public class BackupActivity extends AppCompatActivity implements ToolbarFinder, ListenerHolder {
     protected EngineServiceApi engine;
     private static final String TAG = BackupActivity.class.getName();
     /**
@@ -56,12 +56,12 @@ public class BackupActivity extends ae implements ToolbarFinder, ListenerHolder 
     void handleResult(TaskResult resultType, Set providers, Throwable e) {
         switch (resultType) {
             case FAIL_NO_SELECTED_ITEMS:
-                new ad(this)
-                        .a(true)
-                        .a(R.string.error_operation_header)
-                        .b(R.string.no_selected_items_to_backup)
-                        .a(R.string.ok, null)
-                        .c();
+                new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setTitle(R.string.error_operation_header)
+                        .setMessage(R.string.no_selected_items_to_backup)
+                        .setPositiveButton(R.string.ok, null)
+                        .show();
                 break;
             case FAIL_ENGINE_EXCEPTION:
                 LogUtils.e(TAG, e.getMessage(), e);
@@ -196,11 +196,11 @@ public class BackupActivity extends ae implements ToolbarFinder, ListenerHolder 
         // null when neither is found.
         Toolbar result = (Toolbar) (parentView instanceof Toolbar ? parentView : parentView.findViewById(R.id.toolbar));
         if (result != null) {
-            a(result);
-            a_2 actionBar = f();
+            setSupportActionBar(result);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(title);
-                actionBar.a(!isTaskRoot() || e().d() > 0);
+                actionBar.setTitle(title);
+                actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot() || getSupportFragmentManager().getBackStackEntryCount() > 0);
             }
         }
         return result;
@@ -361,9 +361,9 @@ public class BackupActivity extends ae implements ToolbarFinder, ListenerHolder 
 
     private void showConnectionDialog(Action t) {
         ConnectionTypeDialogFragment dialog = new ConnectionTypeDialogFragment();
-        dialog.b(false);
+        dialog.setCancelable(false);
         dialog.setOnOkListener(t::execute);
-        dialog.a(e(), "connectionDialog");
+        dialog.show(getSupportFragmentManager(), "connectionDialog");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BackupActivity extends ae implements ToolbarFinder, ListenerHolder 
         Fragment result = null;
         // Returns null when the layout has no content_frame.
         if (findViewById(R.id.content_frame) != null) {
-            result = e().a(R.id.content_frame);
+            result = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         return result;
     }

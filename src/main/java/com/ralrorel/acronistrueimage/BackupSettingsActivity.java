@@ -67,16 +67,16 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
         createSettingsWrapper();
         BackupSettingsMode mode = BackupSettingsMode.SETTINGS;
         settingsFragment = BackupSettingsFragment.newInstance(settingsWrapper, mode);
-        e().a().b(R.id.content_frame, settingsFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment)
+                .commit();
     }
 
     @Override
     public void onBackPressed() {
         // Goes up to the parent only when the first check fails or no archive exists; only that
         // path saves the settings.
-        if (e().d() > 0 && ServiceHelper.archiveExists(engine)) {
-            e().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && ServiceHelper.archiveExists(engine)) {
+            getSupportFragmentManager().popBackStack();
         } else {
             navigateBack();
         }

@@ -59,7 +59,7 @@ public class BaseActivity extends BackupActivity implements PasswordRequiredList
             return false;
         }
 
-        ArchivePasswordFragment.newInstance(archiveInfo, passwordAgentHandler, observerHandlerBoolean).showIn(e(), R.id.content_frame);
+        ArchivePasswordFragment.newInstance(archiveInfo, passwordAgentHandler, observerHandlerBoolean).showIn(getSupportFragmentManager(), R.id.content_frame);
         return true;
     }
 

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrorel.browse.fragments.ProviderListFragment;
-import com.ralrorel.browse.fragments.ProviderListFragment$Notification;
 import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.Settings;
@@ -30,7 +29,7 @@ import pt.ptempresas.cloudbackup.R;
 /*
  * Activity which shows the data items on the device.
  */
-public class DataToRecoverActivity extends BackupActivity implements ProviderListFragment$Notification {
+public class DataToRecoverActivity extends BackupActivity implements ProviderListFragment.Notification {
     private AndroidDeviceBrowser deviceBrowser;
     private ProviderListFragment providerFragment;
     private Button recoverButton;
@@ -150,17 +149,17 @@ public class DataToRecoverActivity extends BackupActivity implements ProviderLis
         providerFragment = ProviderListFragment.newInstance(deviceBrowser, true);
         providerFragment.setSelectionMode(true);
         providerFragment.setNotificationDelegate(this);
-        e().a().b(R.id.content_frame, providerFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, providerFragment).commit();
         // The button starts out matching the fragment's current selection.
         onProvidersCheck();
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(R.string.data_to_recover);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.data_to_recover);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void updateRecoverButton(boolean hasItems) {

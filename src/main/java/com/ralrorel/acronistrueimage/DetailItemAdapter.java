@@ -1,8 +1,7 @@
 package com.ralrorel.acronistrueimage;
 
 import android.content.Context;
-import android.support.v7.widget.ei;
-import android.support.v7.widget.fp;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import pt.ptempresas.cloudbackup.R;
  * Adapter over a mixed list of MapDetailSection, SetDetailSection and SingleDetailItem. Each item
  * gets one holder whose container holds one child row per entry.
  */
-class DetailItemAdapter extends ei {
+class DetailItemAdapter extends RecyclerView.Adapter {
 
     private List items;
     // Position of the item last asked for its view type; its holder is built from that item
@@ -37,14 +36,14 @@ class DetailItemAdapter extends ei {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(final int position) {
+    public int getItemViewType(final int position) {
         Object item = items.get(position);
-        // Side effect: createViewHolder reads the section at this position, so this must be the
+        // Side effect: createDetailViewHolder reads the section at this position, so this must be the
         // latest type lookup before a holder is built.
         selectedPosition = position;
         // 1: map section, 2: set section, 0: single item
@@ -57,14 +56,14 @@ class DetailItemAdapter extends ei {
      * gives none.
      */
     @SuppressWarnings("unchecked")
-    public DetailViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DetailViewHolder createDetailViewHolder(ViewGroup parent, int viewType) {
 
         Context context = parent.getContext();
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.list_contact_detail_item, parent, false);
         DetailViewHolder viewHolder = new DetailViewHolder(this, itemView);
 
-        LinearLayout root = (LinearLayout)viewHolder.a.findViewById(R.id.item_container);
+        LinearLayout root = (LinearLayout)viewHolder.itemView.findViewById(R.id.item_container);
 
         switch (viewType) {
             case 0:
@@ -97,7 +96,7 @@ class DetailItemAdapter extends ei {
     public void bindItem(final DetailViewHolder holder, int position) {
         Object item = items.get(position);
 
-        LinearLayout root = (LinearLayout)holder.a.findViewById(R.id.item_container);
+        LinearLayout root = (LinearLayout)holder.itemView.findViewById(R.id.item_container);
 
         if (item instanceof MapDetailSection) {
             MapDetailSection mapDetail = (MapDetailSection) item;
@@ -120,9 +119,9 @@ class DetailItemAdapter extends ei {
             int index = 0;
             // Each element's a fills the title and b the description, in the set's iteration
             // order; both must be CharSequence.
-            for (android.support.v4.g.p entry : ((Set<android.support.v4.g.p>)setDetail.getItems())) {
-                ((TextView) root.getChildAt(index).findViewById(R.id.item_title_text)).setText((CharSequence) entry.a);
-                ((TextView) root.getChildAt(index).findViewById(R.id.item_description_text)).setText((CharSequence) entry.b);
+            for (android.support.v4.util.Pair entry : ((Set<android.support.v4.util.Pair>)setDetail.getItems())) {
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_title_text)).setText((CharSequence) entry.first);
+                ((TextView) root.getChildAt(index).findViewById(R.id.item_description_text)).setText((CharSequence) entry.second);
                 ++index;
             }
         }
@@ -136,12 +135,12 @@ class DetailItemAdapter extends ei {
     }
 
     @Override
-    public fp a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createDetailViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(fp viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindItem((DetailViewHolder)viewHolder, i);
     }
 }

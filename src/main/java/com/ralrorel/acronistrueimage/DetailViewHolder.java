@@ -1,12 +1,12 @@
 package com.ralrorel.acronistrueimage;
 
-import android.support.v7.widget.fp;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Keeps a reference to the adapter that created it.
  */
-public class DetailViewHolder extends fp {
+public class DetailViewHolder extends RecyclerView.ViewHolder {
     final DetailItemAdapter adapter;
 
     public DetailViewHolder(DetailItemAdapter adapter, View itemView) {

@@ -1,16 +1,16 @@
 package com.ralrorel.acronistrueimage;
 
 import android.content.DialogInterface;
-import android.support.v7.app.ac;
+import android.support.v7.app.AlertDialog;
 
 final class DirectoryDialogShowListener implements DialogInterface.OnShowListener {
-    private final ac dialog;
+    private final AlertDialog dialog;
 
-    private DirectoryDialogShowListener(ac dialog) {
+    private DirectoryDialogShowListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    public static DialogInterface.OnShowListener create(ac dialog) {
+    public static DialogInterface.OnShowListener create(AlertDialog dialog) {
         return new DirectoryDialogShowListener(dialog);
     }
 

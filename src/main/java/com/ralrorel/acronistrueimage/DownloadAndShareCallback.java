@@ -1,7 +1,6 @@
 package com.ralrorel.acronistrueimage;
 
-import android.support.v7.app.ac;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 
 import com.ralrorel.exceptions.NetworkException;
 import com.ralrorel.utils.AppHelper;
@@ -53,11 +52,11 @@ class DownloadAndShareCallback implements Downloader.DownloadCallback {
 	@SuppressWarnings("WeakerAccess")
 	void showErrorDialog(int dialogTitleId, int dialogMessageId) {
 		activity.hideProgressDialog();
-		ac alert = new ad(activity)
-				.a(dialogTitleId)
-				.b(dialogMessageId)
-				.a(R.string.ok, null)
-				.b();
+		AlertDialog alert = new AlertDialog.Builder(activity)
+				.setTitle(dialogTitleId)
+				.setMessage(dialogMessageId)
+				.setPositiveButton(R.string.ok, null)
+				.create();
 		alert.setOnShowListener(ErrorDialogShowListener.create(alert));
 		alert.show();
 	}

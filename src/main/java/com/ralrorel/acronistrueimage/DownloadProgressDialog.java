@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.ac;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import pt.ptempresas.cloudbackup.R;
  * Progress is tracked in tenths of a percent: 512 of 2048 bytes is 250, shown as 25 and set on a
  * bar with max 1000.
  */
-public class DownloadProgressDialog extends ac {
+public class DownloadProgressDialog extends AlertDialog {
 
     private final Handler handler = new DownloadProgressHandler(this, Looper.getMainLooper());
     long bytesDone;
@@ -42,7 +42,7 @@ public class DownloadProgressDialog extends ac {
         setCanceledOnTouchOutside(false);
 
         view = LayoutInflater.from(context).inflate(R.layout.download_progress, null);
-        a(view);
+        setView(view);
 
         filenameText = (TextView) view.findViewById(R.id.filenameText);
         filenameText.setText(filename);
@@ -52,7 +52,7 @@ public class DownloadProgressDialog extends ac {
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
-        a(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel_button),DownloadCancelButtonListener.create(this));
+        setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel_button),DownloadCancelButtonListener.create(this));
         setOnCancelListener(DownloadCancelListener.create(this));
         setOnDismissListener(DownloadDismissListener.create(this));
 

@@ -1,23 +1,23 @@
 package com.ralrorel.acronistrueimage;
 
 import android.content.DialogInterface;
-import android.support.v7.app.ac;
+import android.support.v7.app.AlertDialog;
 
 import com.ralrorel.utils.UIHelper;
 
 final class ErrorDialogShowListener implements DialogInterface.OnShowListener {
-    private final ac dialog;
+    private final AlertDialog dialog;
 
-    private ErrorDialogShowListener(ac dialog) {
+    private ErrorDialogShowListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    public static DialogInterface.OnShowListener create(ac dialog) {
+    public static DialogInterface.OnShowListener create(AlertDialog dialog) {
         return new ErrorDialogShowListener(dialog);
     }
 
     @Override
     public void onShow(DialogInterface arg0) {
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(UIHelper.COLOR_RED);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(UIHelper.COLOR_RED);
     }
 }

@@ -87,9 +87,9 @@ public class MediaDetailBrowseActivity extends BackupActivity
         readIntentExtras();
         initViews();
 
-        a(toolbar);
-        f().a(true);
-        f().a(photoTitle);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(photoTitle);
 
         setSystemUiListener();
         AppHelper.hideSystemUI(this);
@@ -155,9 +155,9 @@ public class MediaDetailBrowseActivity extends BackupActivity
 
     private void showDetailFragment()
     {
-        e().a()
-                .b(R.id.content_frame, createDetailFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, createDetailFragment())
+                .commit();
     }
 
     public void startRestore()

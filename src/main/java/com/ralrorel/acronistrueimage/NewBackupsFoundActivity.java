@@ -16,7 +16,7 @@ import pt.ptempresas.cloudbackup.R;
  * Shown when existing backups are found; offers a new backup, recovery to this device, or skipping
  * to the main screen.
  */
-public class NewBackupsFoundActivity extends android.support.v7.app.ae {
+public class NewBackupsFoundActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,8 +26,8 @@ public class NewBackupsFoundActivity extends android.support.v7.app.ae {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 
-        a(toolbar);
-        f().a(R.string.mobile_backups_found);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.mobile_backups_found);
 
         TextView textView = (TextView) findViewById(R.id.backup_found_text);
 

@@ -66,9 +66,9 @@ public class PhotoBrowseActivity extends SelectBrowseActivity implements ClickAc
 
         photoGridFragment = PhotoGridFragment.newInstance(resourceKindSet, deviceBrowser);
 
-        e().a()
-                .b(R.id.content_frame, photoGridFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, photoGridFragment)
+                .commit();
     }
 
     //endregion

@@ -39,15 +39,15 @@ public class RecoverAnywayDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		android.support.v7.app.ad builder = new android.support.v7.app.ad(getActivity());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflated without a parent, so layout params on the XML root are not applied.
 		@SuppressWarnings("ConstantConditions")
 		View rootView = inflater.inflate(R.layout.alert_dialog, null);
-		builder.b(rootView)
-				.a(R.string.recover_anyway, RecoverAnywayClickListener.create(this))
-				.b(R.string.action_cancel, CancelClickListener.getInstance());
-		return builder.b();
+		builder.setView(rootView)
+				.setPositiveButton(R.string.recover_anyway, RecoverAnywayClickListener.create(this))
+				.setNegativeButton(R.string.action_cancel, CancelClickListener.getInstance());
+		return builder.create();
 	}
 
 	@SuppressWarnings("UnusedParameters")

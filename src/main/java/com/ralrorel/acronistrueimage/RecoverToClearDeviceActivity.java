@@ -30,13 +30,13 @@ public class RecoverToClearDeviceActivity extends BackupActivity
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(mToolbar);
-        f().a(R.string.recover_device);
-        f().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle(R.string.recover_device);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e().a()
-                .b(R.id.content_frame, new RecoveryToClearDeviceFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new RecoveryToClearDeviceFragment())
+                .commit();
     }
 
     @Override
@@ -45,8 +45,8 @@ public class RecoverToClearDeviceActivity extends BackupActivity
         switch (item.getItemId())
         {
             case android.R.id.home:
-                if (e().d() > 0 )
-                    e().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0 )
+                    getSupportFragmentManager().popBackStack();
                 else
                     finish();
                 return true;
@@ -65,11 +65,11 @@ public class RecoverToClearDeviceActivity extends BackupActivity
             fragment.setItem(item);
             fragment.setAccessListener(RecoverToClearDeviceCallback.create(this, fragment, item));
 
-            e().a()
-                    .a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .a(R.id.content_frame, fragment)
-                    .a((String) null)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .add(R.id.content_frame, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
         else
         {
@@ -81,10 +81,10 @@ public class RecoverToClearDeviceActivity extends BackupActivity
      * Called once the password is accepted.
      */
     void onPasswordEntered(PasswordFragment fragment, ArchiveItem item) {
-        e().b();
-        e().a()
-                .a(fragment)
-                .c();
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().beginTransaction()
+                .remove(fragment)
+                .commitAllowingStateLoss();
 
         // The device browser is refreshed before it is read, so the next screen gets the browser
         // of the unlocked archive.

@@ -45,7 +45,7 @@ class ArchiveItemViewHolder extends RecyclerView.ViewHolder implements android.v
 	public void onClick(View v) {
 		if (clickListener != null) {
 			// A position of -1 drops the click without calling the listener.
-			int position = e();
+			int position = getAdapterPosition();
 			if (position != -1) {
 				// The row position rides on the view tag so one shared listener can tell rows
 				// apart.
@@ -58,7 +58,7 @@ class ArchiveItemViewHolder extends RecyclerView.ViewHolder implements android.v
 	@Override
 	public boolean onLongClick(View v) {
 		if (longClickListener != null) {
-			int position = e();
+			int position = getAdapterPosition();
 			if (position != -1) {
 				v.setTag(R.id.tag_position, position);
 				return longClickListener.onLongClick(v);

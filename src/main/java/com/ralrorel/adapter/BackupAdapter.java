@@ -88,14 +88,14 @@ public class BackupAdapter
     }
 
     private void showPermissionDialog() {
-        new android.support.v7.app.ad(getContext())
-            .a(R.string.blocked_permission_title)
-            .b(R.string.blocked_permission_message)
-            .a(R.string.settings_button,
+        new android.support.v7.app.AlertDialog.Builder(getContext())
+            .setTitle(R.string.blocked_permission_title)
+            .setMessage(R.string.blocked_permission_message)
+            .setPositiveButton(R.string.settings_button,
                 (dialog, which) ->
                     onSettingsClicked(dialog, which))
-            .b(R.string.cancel_button, null)
-            .c();
+            .setNegativeButton(R.string.cancel_button, null)
+            .show();
     }
 
     void onSettingsClicked(DialogInterface dialog, int which) {

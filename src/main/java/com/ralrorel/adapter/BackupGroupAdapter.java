@@ -44,7 +44,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 		// The adapter is passed twice: the callback keeps it, and it is also the target that list
 		// changes are forwarded to.
 		setDiffer(new SortedList(BrowseItem.class, new BackupItemCallback(this, this)));
-		a(new BackupDataObserver(this));
+		registerAdapterDataObserver(new BackupDataObserver(this));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 		// The flag is true only for an archive row that starts a label run, meaning the first row
 		// after a header or a label differing case-insensitively from the archive above. E.g.
 		// labels "PC", "pc", "Mac" give true, false, true.
-		for (int position = 0; position < differ.a(); position++) {
+		for (int position = 0; position < differ.size(); position++) {
 			BrowseItem current = (BrowseItem) getItem(position);
 			BrowseItem previous = previousItem(position);
 			if (current.isSelectable() || previous != null && !previous.isSelectable()
@@ -75,19 +75,19 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 	 */
 	public void addGroup(ItemCategory category) {
 		CategoryItem item = new CategoryItem(category, true);
-		int position = differ.c(item);
+		int position = differ.indexOf(item);
 		if (position == -1)
-			differ.a(new CategoryItem(category, true));
+			differ.add(new CategoryItem(category, true));
 	}
 
 	public boolean addItem(BrowseItem item) {
-		return differ.b(item);
+		return differ.remove(item);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		// Type 0 is the header layout and 1 the archive layout; onCreateViewHolder must agree.
-		BrowseItem item = (BrowseItem) differ.b(position);
+		BrowseItem item = (BrowseItem) differ.get(position);
 		if (item.isSelectable())
 			return 0;
 		return 1;
@@ -109,7 +109,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 
 	@Override
 	public void clearItems() {
-		differ.d();
+		differ.clear();
 		// Known machines are dropped as well, so machine labels return only after addMachines.
 		machineItems.clear();
 	}
@@ -207,7 +207,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 	 * c().
 	 */
 	private void regroupItems() {
-		int count = differ.a();
+		int count = differ.size();
 		List machineNames = new ArrayList();
 		for (int index = 0; index < count; index++) {
 			BrowseItem item = (BrowseItem) getItem(index);
@@ -221,7 +221,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 		}
 
 		if (!machineNames.isEmpty()) {
-			differ.b();
+			differ.beginBatchedUpdates();
 			for (Iterator iterator = machineNames.iterator(); iterator.hasNext();) {
 				BrowseItem name = (BrowseItem) iterator.next();
 				// Rows are found by identity of getItem(), not by label, because setLabel has
@@ -230,10 +230,10 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 				if (position != -1) {
 					BrowseItem item = (BrowseItem) getItem(position);
 					if (!item.isSelectable())
-						differ.a(position, item);
+						differ.updateItemAt(position, item);
 				}
 			}
-			differ.c();
+			differ.endBatchedUpdates();
 		}
 	}
 
@@ -262,8 +262,8 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 	private int indexOfItem(BrowseItem item) {
 		IAmItem iamItem = item.getItem();
 		if (iamItem != null)
-			for (int index = differ.a() - 1; index >= 0; index--)
-				if (iamItem == ((BrowseItem) differ.b(index)).getItem())
+			for (int index = differ.size() - 1; index >= 0; index--)
+				if (iamItem == ((BrowseItem) differ.get(index)).getItem())
 					return index;
 
 		return -1;
@@ -276,16 +276,16 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 	 */
 	public boolean setGroupSelected(ItemCategory category, boolean selected) {
 		boolean hasSelectedItem = false;
-		for (int position = 0; position < differ.a(); position++) {
-			BrowseItem item = (BrowseItem) differ.b(position);
+		for (int position = 0; position < differ.size(); position++) {
+			BrowseItem item = (BrowseItem) differ.get(position);
 			if (item.isSelectable() && item.getCategory() == category) {
 				item.setChecked(selected);
 				if (selected
 						|| countUnselected(category) != 0) {
 					hasSelectedItem = true;
-					differ.a(position, item);
+					differ.updateItemAt(position, item);
 				} else {
-					differ.a(position);
+					differ.removeItemAt(position);
 				}
 			}
 		}
@@ -297,8 +297,8 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 	 */
 	private int countUnselected(ItemCategory category) {
 		int unselected = 0;
-		for (int position = 0; position < differ.a(); position++) {
-			BrowseItem item = (BrowseItem) differ.b(position);
+		for (int position = 0; position < differ.size(); position++) {
+			BrowseItem item = (BrowseItem) differ.get(position);
 			if (!item.isSelectable() && item.getCategory() == category) {
 				unselected++;
 			}

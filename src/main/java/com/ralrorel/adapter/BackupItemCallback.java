@@ -15,12 +15,12 @@ class BackupItemCallback extends SortedListAdapterCallback {
   }
 
   @Override
-  public boolean a(Object o, Object o1) {
+  public boolean areContentsTheSame(Object o, Object o1) {
     return isEqualHeader((BrowseItem) o, (BrowseItem) o1);
   }
 
   @Override
-  public boolean b(Object o, Object o1) {
+  public boolean areItemsTheSame(Object o, Object o1) {
     return isSameOrEqualHeader((BrowseItem) o, (BrowseItem) o1);
   }
 

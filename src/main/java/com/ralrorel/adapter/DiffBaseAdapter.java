@@ -14,7 +14,7 @@ import pt.ptempresas.cloudbackup.R;
  * method is used.
  */
 public abstract class DiffBaseAdapter extends RecyclerView.Adapter {
-    protected android.support.v7.g.c differ;
+    protected android.support.v7.util.SortedList differ;
     protected Context context;
     protected LayoutInflater inflater;
     private AdapterResultListener listener;
@@ -64,31 +64,31 @@ public abstract class DiffBaseAdapter extends RecyclerView.Adapter {
     protected abstract void bindItem(final RecyclerView.ViewHolder holder, Object item, int position);
 
     public void addItem(Object item) {
-        differ.a(item);
+        differ.add(item);
     }
 
     public void submitList(List items) {
-        differ.a(items);
+        differ.addAll(items);
     }
 
     public Object getItem(int position) {
-        return differ.b(position);
+        return differ.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return differ.a();
+        return differ.size();
     }
 
     /**
      * Every item method goes through differ, so this must run before the adapter is used.
      */
-    public void setDiffer(android.support.v7.g.c differ) {
+    public void setDiffer(android.support.v7.util.SortedList differ) {
         this.differ = differ;
     }
 
     public void clearItems() {
-        differ.d();
+        differ.clear();
     }
 
     /**

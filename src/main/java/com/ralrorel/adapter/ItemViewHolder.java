@@ -42,7 +42,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            int position = e();
+            int position = getAdapterPosition();
             // When e() returns NO_POSITION the tap is dropped and the listener is never called.
             if (position != RecyclerView.NO_POSITION) {
                 // the listener reads the row position from the view's tag
@@ -55,7 +55,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     @Override
     public boolean onLongClick(View v) {
         if (longClickListener != null) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 // Long presses use the same tag as onClick, so one listener can read the position
                 // either way.

@@ -85,7 +85,6 @@ public class AccountInfo implements AccountInfoNative {
         return obj.toString();
     }
 
-    @Override
     public AccountInfo fromJSONString(String json) {
         try {
             JSONObject obj = new JSONObject(json);

@@ -15,8 +15,7 @@ public class CompanyInfo implements CompanyInfoNative
 	/**
 	 * Mutates and returns this same instance rather than a new object.
 	 */
-	@Override
-	public Object fromJSONString(String jsonString)
+	public CompanyInfo fromJSONString(String jsonString)
 	{
 		return loadFromJSON(jsonString);
 	}

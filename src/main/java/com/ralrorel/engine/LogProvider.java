@@ -26,9 +26,9 @@ public class LogProvider
      * source_files collects the inputs for the optional storage archive, which takes raw log files
      * rather than their zips. Entries can be null when a step fails.
      */
-    public static List GetApplicationLogs(String accountName)
+    public static List<File> GetApplicationLogs(String accountName)
     {
-        List log_files = new ArrayList();
+        List<File> log_files = new ArrayList<File>();
         List<File> source_files = new ArrayList<File>();
 
         File devInfoFile = deviceFileInfo(accountName);
@@ -53,7 +53,7 @@ public class LogProvider
         source_files.add(zippedDbFile);
 
         // packing log files
-        List<File> logFiles = LogUtils.GetLogFiles();
+        File[] logFiles = LogUtils.GetLogFiles();
         for (File logFile : logFiles)
         {
             zippedDbFile = createZipFileInCache(logFile.getName() );

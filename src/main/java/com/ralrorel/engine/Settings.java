@@ -27,7 +27,7 @@ public class Settings implements Serializable {
 
     public native void SetExtendingLogging(boolean value);
 
-    public native void SendReport(String email, HashMap<String,String> fields, FeedbackCallback callback);
+    public native void SendReport(String email, HashMap<String,BigFile> fields, FeedbackCallback callback);
 
     public native void SetProtection(Set value);
 

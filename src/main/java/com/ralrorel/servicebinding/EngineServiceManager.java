@@ -13,9 +13,9 @@ import com.ralrorel.exceptions.EngineNullException;
 import com.ralrorel.observers.ApplicationObserver;
 import com.ralrorel.observers.BackendConnectionStateChanged;
 import com.ralrorel.observers.EngineObserver;
-import com.ralrorel.observers.NativeApplicationObserver$ApplicationState;
-import com.ralrorel.observers.NativeEngineObserver$EngineState;
-import com.ralrorel.observers.NativeSessionObserver$SessionState;
+import com.ralrorel.observers.NativeApplicationObserver;
+import com.ralrorel.observers.NativeEngineObserver;
+import com.ralrorel.observers.NativeSessionObserver;
 import com.ralrorel.observers.PasswordRequiredListener;
 import com.ralrorel.observers.SessionObserver;
 import com.ralrorel.utils.LogUtils;
@@ -111,7 +111,7 @@ public class EngineServiceManager implements EngineServiceApi {
             try {
                 EngineService engine = getEngine();
                 engine.addApplicationObserver(o);
-                NativeApplicationObserver$ApplicationState state = engine.getApplicationState();
+                NativeApplicationObserver.ApplicationState state = engine.getApplicationState();
                 if (state != null) {
                     o.onStateChanged(state);
                 }
@@ -140,7 +140,7 @@ public class EngineServiceManager implements EngineServiceApi {
             try {
                 EngineService engine = getEngine();
                 engine.addEngineObserver(o);
-                NativeEngineObserver$EngineState state = engine.getEngineState();
+                NativeEngineObserver.EngineState state = engine.getEngineState();
                 if (state != null) {
                     o.onStateChanged(state);
                 }
@@ -169,7 +169,7 @@ public class EngineServiceManager implements EngineServiceApi {
             try {
                 EngineService engine = getEngine();
                 engine.addSessionObserver(o);
-                NativeSessionObserver$SessionState state = engine.getSessionState();
+                NativeSessionObserver.SessionState state = engine.getSessionState();
                 if (state != null) {
                     // Progress is sent only when a session state exists.
                     o.onStateChanged(state);

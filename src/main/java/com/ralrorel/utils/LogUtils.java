@@ -152,13 +152,13 @@ public final class LogUtils {
     }
 
     private static void crashlyticsLog(final String message) {
-        if (Fabric.j()) {
-            com.crashlytics.android.Crashlytics.a(message);
+        if (Fabric.isInitialized()) {
+            com.crashlytics.android.Crashlytics.log(message);
         }
     }
 
     private static void crashlyticsLog(String message, final Throwable throwable) {
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             crashlyticsLog(formatThrowable(message, throwable));
         }
     }
@@ -194,7 +194,7 @@ public final class LogUtils {
     }
 
     public static void eEngine(String pTag, String message){
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             com.crashlytics.android.Crashlytics.logException(new EngineException(message));
         }
         GetLogger(pTag).log(Level.SEVERE, message);
@@ -202,7 +202,7 @@ public final class LogUtils {
 
     public static void e(String tag, String message, Throwable e) {
 
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             com.crashlytics.android.Crashlytics.logException(e);
         }
         GetLogger(tag).log(Level.SEVERE, message, e);

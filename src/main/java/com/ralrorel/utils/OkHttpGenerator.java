@@ -55,7 +55,7 @@ public class OkHttpGenerator {
                 .cookieJar(new CookieJarPersistent(AppContext.getContext()))
                 .hostnameVerifier((hostname, session) -> OkHttpGenerator.this.verifyHostname(hostname, session)
                 )
-                .a(new UserAgentInterceptor(DeviceUtils.getUserAgent()));
+                .addInterceptor(new UserAgentInterceptor(DeviceUtils.getUserAgent()));
 
         updateSslSocketFactory(builder);
 
@@ -69,7 +69,7 @@ public class OkHttpGenerator {
             if (mLoggingInterceptor == null) {
                 mLoggingInterceptor = new HttpLoggingInterceptor();
 
-                mOkHttpClient = mOkHttpClient.newBuilder().a(mLoggingInterceptor).build();
+                mOkHttpClient = mOkHttpClient.newBuilder().addInterceptor(mLoggingInterceptor).build();
             }
             mLoggingInterceptor.setLevel(enable ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
         }

@@ -6,7 +6,7 @@ import com.ralrorel.acronistrueimage.service.EngineService;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.exceptions.EngineNullException;
 import com.ralrorel.net.headers.DiscoveryHeaderInterceptor;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import okhttp3.OkHttpClient;
@@ -49,13 +49,13 @@ public class PicassoBuilder {
             }
             mInterceptor = new DiscoveryHeaderInterceptor(engineService);
             mOkHttpClient = mOkHttpGenerator.getOkHttpClient().newBuilder()
-                    .a(mInterceptor)
+                    .addInterceptor(mInterceptor)
                     .build();
 
             mPicasso = new Picasso.Builder(mApplication)
                     .downloader(new OkHttp3Downloader(mOkHttpClient))
                     .listener(mPicassoListener)
-                    .a(false)
+                    .indicatorsEnabled(false)
                     .build();
         }
 

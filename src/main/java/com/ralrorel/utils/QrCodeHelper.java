@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
-import com.journeyapps.barcodescanner.b_2;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class QrCodeHelper {
         mJSONObject = new JSONObject(jsonString);
     }
 
-    public QrCodeHelper(final b_2 result) throws QrCodeHelperException, UnsupportedEncodingException, JSONException {
+    public QrCodeHelper(final BarcodeResult result) throws QrCodeHelperException, UnsupportedEncodingException, JSONException {
         mJSONObject = byteDataToJson(result);
 
         // toString(1) pretty-prints with one space of indentation.
@@ -120,9 +120,9 @@ public class QrCodeHelper {
         barcodeView.getBarcodeView().setDecoderFactory(decoderFactory);
     }
 
-    private static JSONObject byteDataToJson(final b_2 result) throws QrCodeHelperException, UnsupportedEncodingException, JSONException {
+    private static JSONObject byteDataToJson(final BarcodeResult result) throws QrCodeHelperException, UnsupportedEncodingException, JSONException {
         // Turns the decoded text back into the original bytes, one byte per char.
-        final byte[] byteData = result.b().getBytes(DEF_CHARSET_NAME);
+        final byte[] byteData = result.getText().getBytes(DEF_CHARSET_NAME);
 
         final Map<ByteBlock.ByteBlockType, ByteBlock> blockMap = new HashMap<>();
 

@@ -198,7 +198,7 @@ public class UIHelper {
             if (layoutManagerClass == LinearLayoutManager.class || LinearLayoutManager.class.isAssignableFrom(layoutManagerClass)) {
                 return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             } else if (layoutManagerClass == StaggeredGridLayoutManager.class || StaggeredGridLayoutManager.class.isAssignableFrom(layoutManagerClass)) {
-                final int[] firstVisibleItemIds = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(null);
+                final int[] firstVisibleItemIds = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null);
                 final List<Integer> firstVisibleItemList = new ArrayList<>();
                 for (final int s : firstVisibleItemIds) {
                     firstVisibleItemList.add(s);

@@ -8,15 +8,15 @@ import java.util.WeakHashMap;
  * Keys are weakly held, so a listener that nothing else references drops out by itself.
  * Registering the same listener twice has no effect.
  */
-public class WeakListenerList implements Iterable {
-    private final Map mListeners = new WeakHashMap();
+public class WeakListenerList<T> implements Iterable<T> {
+    private final Map<T, Object> mListeners = new WeakHashMap<T, Object>();
 
-    public void register(final Object listener) {
+    public void register(final T listener) {
         mListeners.put(listener, null);
     }
 
-    public void registerAll(final WeakListenerList listener) {
-        for (final Object object : listener) {
+    public void registerAll(final WeakListenerList<T> listener) {
+        for (final T object : listener) {
             register(object);
         }
     }
@@ -30,7 +30,7 @@ public class WeakListenerList implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         // This iterator fails fast if the list is modified during iteration.
         return mListeners.keySet().iterator();
     }

@@ -146,11 +146,11 @@ public class AccountFragment extends BaseEngineFragment {
      */
     void showSupportPage(View view) {
         getFragmentManager()
-                .a()
-            .a(4097)
-            .b(R.id.content_frame, new AboutFragment())
-            .a((String) null)
-            .b();
+                .beginTransaction()
+            .setTransition(4097)
+            .replace(R.id.content_frame, new AboutFragment())
+            .addToBackStack((String) null)
+            .commit();
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Each page shows one archive. It also tracks which item counts as selected.
  */
-class ArchivePagerAdapter extends android.support.v4.app.ax {
+class ArchivePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	/**
 	 * This is the caller's list, held as passed. Each element must be a BrowseItem of ArchiveItem
 	 * and also a DeviceItem.

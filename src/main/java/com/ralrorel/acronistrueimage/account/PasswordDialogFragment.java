@@ -49,13 +49,13 @@ public class PasswordDialogFragment extends AnalyticsActivity {
 
         PasswordDialogFragment.this.listener.getSettings().SetPassword(password);
 
-        a();
+        dismiss();
     }
 
     void onCancelClicked(View view) {
         // Makes the same runOnEngineThread(null) call as the sign-out action in AccountFragment.
         PasswordDialogFragment.this.listener.runOnEngineThread(null);
-        a();
+        dismiss();
     }
 
     @Override
@@ -74,15 +74,15 @@ public class PasswordDialogFragment extends AnalyticsActivity {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LogUtils.d(TAG, "--------------------------------------------- onCreateDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                .a(R.string.apply, null)
-                .b(R.string.logout_button, null);
+                .setPositiveButton(R.string.apply, null)
+                .setNegativeButton(R.string.logout_button, null);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_authentification_failure, null);
 
         passwordEditText = (EditText) view.findViewById(R.id.passwordEditText);
-        builder.b(view);
+        builder.setView(view);
 
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         // The dialog can be left only through its two buttons: back presses and touches outside
         // are ignored.
         dialog.setCancelable(false);

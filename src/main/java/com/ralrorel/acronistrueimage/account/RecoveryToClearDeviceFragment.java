@@ -124,7 +124,7 @@ public class RecoveryToClearDeviceFragment extends AnalyticsFragment implements 
 			Collections.sort(list);
 			adapter = new ArchivePagerAdapter(getChildFragmentManager(), list);
 			pager.setAdapter(adapter);
-			pager.a(new ViewPager.OnPageChangeListener() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}

@@ -66,11 +66,11 @@ public class DeleteArchiveDialogs
     private static void showConfirmation(Fragment fragment, int containerId, Fragment confirmation)
     {
         fragment.getFragmentManager()
-                .a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .b(containerId, confirmation)
-                .a((String) null)
-                .b();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(containerId, confirmation)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private static void executeDeletion(EngineServiceApi engine,

@@ -3,7 +3,7 @@ package com.ralrorel.acronistrueimage.deletearchive;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.custom.view.DelayedProgressDialog;
@@ -108,9 +108,9 @@ final class DeleteArchiveTask extends AsyncTask<Void, Void, Boolean>
         // The error dialog appears only if the calling fragment is still visible.
         if (fragment.isVisible())
         {
-            new ad(fragment.getContext()).b(R.string.delete_action_error)
-                                                        .a(R.string.ok, null)
-                                                        .c();
+            new AlertDialog.Builder(fragment.getContext()).setMessage(R.string.delete_action_error)
+                                                        .setPositiveButton(R.string.ok, null)
+                                                        .show();
         }
     }
 

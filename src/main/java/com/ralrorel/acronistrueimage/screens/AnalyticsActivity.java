@@ -1,13 +1,13 @@
 package com.ralrorel.acronistrueimage.screens;
 
-import android.support.v4.app.ef;
+import android.support.v4.app.DialogFragment;
 
 import com.ralrorel.acronistrueimage.AppContext;
 
 /**
  * Each resume reports the screen again, so returning to it counts as a new view.
  */
-public class AnalyticsActivity extends ef
+public class AnalyticsActivity extends DialogFragment
                                implements AnalyticsScreen
 {
     @Override

@@ -1,10 +1,10 @@
 package com.ralrorel.acronistrueimage.screens;
 
-import android.support.v4.app.bn;
+import android.support.v4.app.ListFragment;
 
 import com.ralrorel.acronistrueimage.AppContext;
 
-public class AnalyticsDialogFragment extends bn
+public class AnalyticsDialogFragment extends ListFragment
                                      implements AnalyticsScreen
 {
     @Override

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.app.bo;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.alarm.AlarmBackupReceiver;
@@ -71,7 +71,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
 
     private AccountInfoController accountInfoController;
 
-    private bo notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private PowerManager.WakeLock wakeLock;
 
     @Override public IBinder onBind(Intent intent)
@@ -556,7 +556,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
     {
         // A fresh builder on every call; progress and state updates reuse it until
         // cancelNotification2 clears it.
-        notificationBuilder = new bo(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // MenuPosition is 0 for backup and 1 for restore.
@@ -567,17 +567,17 @@ public class EngineService extends Service implements NativeApplicationObserver,
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder
-                .a(false)
-                .a("progress")
-                .a(getNotificationTitle(operationMode))
-                .a(pendingIntent)
-                .a(getNotificationIcon(operationMode))
-                .c(getString(R.string.app_name))
-                .a(1, 1, true);
+                .setShowWhen(false)
+                .setCategory("progress")
+                .setContentTitle(getNotificationTitle(operationMode))
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(getNotificationIcon(operationMode))
+                .setSubText(getString(R.string.app_name))
+                .setProgress(1, 1, true);
 
         // ID 1 is also used by updateNotification and hideNotification; all three must stay in
         // step.
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
     }
 
     private int getNotificationIcon(OperationMode operationMode) {
@@ -609,7 +609,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
         if (notificationBuilder != null)
         {
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
         }
     }
 
@@ -629,11 +629,11 @@ public class EngineService extends Service implements NativeApplicationObserver,
             // prog is 0.
             int max = 100000;
             int prog = sessionProgress.getValueAsInt(max);
-            notificationBuilder.a(max, prog, prog == 0);
+            notificationBuilder.setProgress(max, prog, prog == 0);
             // Item counts are shown only when a total is known; for example, 3 of 10 items gives
             // "3/10".
             if (sessionProgress.getItemsTotal() > 0) {
-                notificationBuilder.b(String.format("%s/%s", sessionProgress.getItemsProgress(), sessionProgress.getItemsTotal()));
+                notificationBuilder.setContentText(String.format("%s/%s", sessionProgress.getItemsProgress(), sessionProgress.getItemsTotal()));
             }
             updateNotification();
         }
@@ -679,7 +679,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
                             break;
                     }
 
-                    notificationBuilder.b(null);
+                    notificationBuilder.setContentText(null);
                     updateNotification();
                     break;
             }

@@ -22,7 +22,7 @@ public class AnimatedFragment extends AnalyticsFragment {
         if (nextAnim != 0) {
             // loadAnimation throws if nextAnim is not a valid animation resource.
             animation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-            animation.setInterpolator(new android.support.v4.view.b.b_2());
+            animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         } else {
             animation = super.onCreateAnimation(transit, enter, nextAnim);
         }

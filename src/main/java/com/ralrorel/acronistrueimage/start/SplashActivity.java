@@ -2,7 +2,7 @@ package com.ralrorel.acronistrueimage.start;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,9 +13,8 @@ import com.ralrorel.acronistrueimage.start.whatsnew.WhatsNewActivity;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.observers.ApplicationObserver;
 import com.ralrorel.observers.EngineObserver;
-import com.ralrorel.observers.NativeApplicationObserver$ApplicationState;
-import com.ralrorel.observers.NativeEngineObserver$EngineState;
-import com.ralrorel.observers.NativeEngineObserver$EngineState$InitialSetupDetails;
+import com.ralrorel.observers.NativeApplicationObserver;
+import com.ralrorel.observers.NativeEngineObserver;
 import com.ralrorel.utils.AppStartUtils;
 import com.ralrorel.utils.ConfigUtils;
 import com.ralrorel.utils.LogUtils;
@@ -31,12 +30,12 @@ import pt.ptempresas.cloudbackup.R;
  * <ol>
  * <li>{@link #onResume} Subscribe to application and engine notifications</li>
  * <li>{@link #checkState} Start the engine, then status notifications arrive</li>
- * <li>{@link #routeAppState(NativeApplicationObserver$ApplicationState)} or {@link #routeEngineState(NativeEngineObserver$EngineState)} Depending on the incoming status
+ * <li>{@link #routeAppState(NativeApplicationObserver.ApplicationState)} or {@link #routeEngineState(NativeEngineObserver.EngineState)} Depending on the incoming status
  * a different screen is started</li>
  * <li>{@link #onPause()} Unsubscribe from notifications.</li>
  * </ol>
  */
-public class SplashActivity extends ae
+public class SplashActivity extends AppCompatActivity
         implements ApplicationObserver, EngineObserver {
     private static final String TAG = SplashActivity.class.getName();
     /**
@@ -128,14 +127,14 @@ public class SplashActivity extends ae
      * Subscription to application status
      */
     @Override
-    public void onStateChanged(NativeApplicationObserver$ApplicationState state) {
+    public void onStateChanged(NativeApplicationObserver.ApplicationState state) {
         LogUtils.i(TAG, "--------------------------------------------- onStateChanged: " + state.Current.toString());
         // Routing waits until the splash has been visible for SPLASH_MILLIS in total; a negative
         // remaining delay makes the Handler run it without waiting.
         handler.postDelayed(() -> handleAppState(state), remainingSplashDelay());
     }
 
-    void handleAppState(NativeApplicationObserver$ApplicationState state) {
+    void handleAppState(NativeApplicationObserver.ApplicationState state) {
         routeAppState(state);
     }
 
@@ -143,7 +142,7 @@ public class SplashActivity extends ae
      * Subscription to engine status
      */
     @Override
-    public void onStateChanged(NativeEngineObserver$EngineState state) {
+    public void onStateChanged(NativeEngineObserver.EngineState state) {
         LogUtils.i(TAG, "--------------------------------------------- onStateChanged: " + state.Current.toString());
         // Determine delay to show the splash screen
         switch (state.Current) {
@@ -163,7 +162,7 @@ public class SplashActivity extends ae
         }
     }
 
-    void handleEngineState(NativeEngineObserver$EngineState state) {
+    void handleEngineState(NativeEngineObserver.EngineState state) {
         routeEngineState(state);
     }
 
@@ -178,9 +177,9 @@ public class SplashActivity extends ae
 
     /**
      * Routes to activity depending on the application state
-     * @param state status represented as {@link NativeApplicationObserver$ApplicationState}
+     * @param state status represented as {@link NativeApplicationObserver.ApplicationState}
      */
-    private void routeAppState(NativeApplicationObserver$ApplicationState state) {
+    private void routeAppState(NativeApplicationObserver.ApplicationState state) {
         // Only SignedOut and SignInFailed leave the splash; every other application state does
         // nothing here.
         switch (state.Current) {
@@ -196,9 +195,9 @@ public class SplashActivity extends ae
 
     /**
      * Routes to activity depending on the engine state
-     * @param state status represented as {@link NativeEngineObserver$EngineState}
+     * @param state status represented as {@link NativeEngineObserver.EngineState}
      */
-    private void routeEngineState(NativeEngineObserver$EngineState state) {
+    private void routeEngineState(NativeEngineObserver.EngineState state) {
         switch (state.Current) {
             case Idle:
             case Analysing:
@@ -218,7 +217,7 @@ public class SplashActivity extends ae
                 WhatsNewActivity.setShouldShowWhatsNew(false);
                 if (OnBoardingDataToBackupActivity.isOnBoardingNow()) {
                     AppStartUtils.startOnBoardingDataToBackupActivity(this);
-                } else if (NativeEngineObserver$EngineState$InitialSetupDetails.IsRecoveryPossible && !ServiceHelper.archiveExists(observable)) {
+                } else if (NativeEngineObserver.EngineState.InitialSetupDetails.IsRecoveryPossible && !ServiceHelper.archiveExists(observable)) {
                     AppStartUtils.startNewBackupsFoundActivity(this);
                 } else {
                     AppStartUtils.startMainActivity(this);

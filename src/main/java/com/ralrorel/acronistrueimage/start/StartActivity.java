@@ -2,7 +2,7 @@ package com.ralrorel.acronistrueimage.start;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bm;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.ralrorel.acronistrueimage.BackupActivity;
@@ -80,11 +80,11 @@ public class StartActivity extends BackupActivity {
     }
 
     private void setupPager() {
-        bm adapter = new TutorialPagerAdapter(e(),
+        PagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager(),
                 pageImages, pageTitles, pageDescriptions);
 
         pager.setAdapter(adapter);
-        pager.a(new StartPageChangeListener(this));
+        pager.addOnPageChangeListener(new StartPageChangeListener(this));
 
         dotNavigator.setItemResId(R.drawable.dot_navigator_radiobutton);
         // The dot count is taken from the adapter rather than fixed here, so the dots follow

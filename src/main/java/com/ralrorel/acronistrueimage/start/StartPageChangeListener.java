@@ -1,8 +1,8 @@
 package com.ralrorel.acronistrueimage.start;
 
-import android.support.v4.view.dv;
+import android.support.v4.view.ViewPager;
 
-class StartPageChangeListener extends dv {
+class StartPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final StartActivity activity;
 
     StartPageChangeListener(StartActivity activity) {

@@ -8,9 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.ralrorel.acronistrueimage.start.auth.StartView;
-import com.ralrorel.observers.NativeApplicationObserver$ApplicationState;
-import com.ralrorel.observers.NativeEngineObserver$EngineState;
-import com.ralrorel.observers.NativeEngineObserver$EngineState$InitialSetupDetails;
+import com.ralrorel.observers.NativeApplicationObserver;
+import com.ralrorel.observers.NativeEngineObserver;
 import com.ralrorel.utils.AppStartUtils;
 import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.ServiceHelper;
@@ -92,12 +91,12 @@ public class StartPageFragment extends ObservingActivity {
     }
 
     @Override
-    public void onStateChanged(NativeApplicationObserver$ApplicationState state) {
+    public void onStateChanged(NativeApplicationObserver.ApplicationState state) {
         LogUtils.i(TAG, "--------------------------------------------- onStateChanged: " + state.Current.toString());
     }
 
     @Override
-    public void onStateChanged(NativeEngineObserver$EngineState state) {
+    public void onStateChanged(NativeEngineObserver.EngineState state) {
         LogUtils.i(TAG, "--------------------------------------------- onStateChanged: " + state.Current.toString());
 
         // Unlike the splash, routing here happens at once, without a delay.
@@ -116,7 +115,7 @@ public class StartPageFragment extends ObservingActivity {
                 // screen before recovery is considered, and onboarding is the fallback.
                 if (ServiceHelper.archiveExists(observable)) {
                     AppStartUtils.startMainActivity(getActivity());
-                } else if (NativeEngineObserver$EngineState$InitialSetupDetails.IsRecoveryPossible) {
+                } else if (NativeEngineObserver.EngineState.InitialSetupDetails.IsRecoveryPossible) {
                     AppStartUtils.startNewBackupsFoundActivity(getContext());
                 } else {
                     AppStartUtils.startOnBoardingDataToBackupActivity(getContext());

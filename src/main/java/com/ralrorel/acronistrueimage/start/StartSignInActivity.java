@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.ralrorel.acronistrueimage.BackupActivity;
 import com.ralrorel.acronistrueimage.FeedbackActivity;
@@ -15,8 +15,7 @@ import com.ralrorel.acronistrueimage.service.EngineService;
 import com.ralrorel.acronistrueimage.start.auth.StartView;
 import com.ralrorel.custom.view.DelayedProgressDialog;
 import com.ralrorel.exceptions.EngineNullException;
-import com.ralrorel.observers.NativeApplicationObserver$ApplicationState;
-import com.ralrorel.observers.NativeApplicationObserver$ApplicationState$Value;
+import com.ralrorel.observers.NativeApplicationObserver;
 import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.UIHelper;
 
@@ -56,10 +55,10 @@ public class StartSignInActivity extends BackupActivity implements StartView {
         // showLoading runs before the check below, so every back press also logs out or resends
         // the state, even when the branch returns early.
         showLoading();
-        ag fm = e();
-        if (fm.d() > 0) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
             hideLoading();
-            fm.b();
+            fm.popBackStack();
             return;
         }
         super.onBackPressed();
@@ -68,16 +67,16 @@ public class StartSignInActivity extends BackupActivity implements StartView {
     @Override
     public void showLoading() {
         // Dismiss previous messages
-        if (snackbar != null && snackbar.d()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         try {
             // If getEngine throws EngineNullException, it is only printed, and no log-out or state
             // resend happens.
             EngineService service = engine.getEngine();
             // Log out if the user is not signed out yet, otherwise deliver the current state again
-            NativeApplicationObserver$ApplicationState state = service.getApplicationState();
-            if (state.Current != NativeApplicationObserver$ApplicationState$Value.SignedOut) {
+            NativeApplicationObserver.ApplicationState state = service.getApplicationState();
+            if (state.Current != NativeApplicationObserver.ApplicationState.Value.SignedOut) {
                 service.logOut();
             } else {
                 // Delivers the current application state to observers again, which then react as
@@ -137,13 +136,13 @@ public class StartSignInActivity extends BackupActivity implements StartView {
         // Every fragment push also logs out or resends the state through showLoading.
         showLoading();
 
-        ag fm = e();
+        FragmentManager fm = getSupportFragmentManager();
         // Pop back stack inclusive of the given tag
-        fm.a(tag, 1);
-        fm.a()
-                .a(R.anim.slide_in_right, 0, 0, R.anim.slide_out_right)
-                .b(R.id.content, fragment)
-                .a(tag)
-                .c();
+        fm.popBackStack(tag, 1);
+        fm.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, 0, 0, R.anim.slide_out_right)
+                .replace(R.id.content, fragment)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 }

@@ -1,13 +1,13 @@
 package com.ralrorel.acronistrueimage.start;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ax;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-public class TutorialPagerAdapter extends ax {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     private int[] iconIds, titleIds, descriptionIds;
 
-    public TutorialPagerAdapter(ag supportFragmentManager, int[] iconIds, int[] titleIds, int[] descriptionIds) {
+    public TutorialPagerAdapter(FragmentManager supportFragmentManager, int[] iconIds, int[] titleIds, int[] descriptionIds) {
         super(supportFragmentManager);
         this.iconIds = iconIds;
         this.titleIds = titleIds;

@@ -165,7 +165,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
 
         mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.a(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // The adapter outlives the view (fields survive a back-stack round trip), so the click
         // listener and empty-state observer are attached only once.
         if (mArchivesBrowseAdapter == null) {
@@ -203,7 +203,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
                         break;
                 }
             });
-            mArchivesBrowseAdapter.a(new RecyclerView.AdapterDataObserver() {
+            mArchivesBrowseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -216,7 +216,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
             });
         }
         mRecyclerView.setAdapter(mArchivesBrowseAdapter);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -273,7 +273,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
 
         // When the back stack becomes empty, for example after leaving the password or delete
         // screen, the captured title is put back.
-        getFragmentManager().a(() -> {
+        getFragmentManager().addOnBackStackChangedListener(() -> {
             FragmentManager fragmentManager = getFragmentManager();
             if ((fragmentManager != null) && (fragmentManager.getBackStackEntryCount() == 0)) {
                 if (mToolbarTitle != null) {
@@ -402,7 +402,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
             mArchivesBrowseAdapter.setGroupSelected(ItemCategory.MOBILE, false);
             // The scroll to the top happens only when marking THIS returns true.
             if (scrollListTop) {
-                mRecyclerView.a(0);
+                mRecyclerView.scrollToPosition(0);
             }
         } else {
             if (DesktopArchiveItem2.class.equals(className)) {
@@ -476,11 +476,11 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
     }
 
     private void showFragment(Fragment nextFragment) {
-        getFragmentManager().a()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .b(R.id.content_frame, nextFragment)
+                .replace(R.id.content_frame, nextFragment)
                 .addToBackStack(null)
-                .b();
+                .commit();
     }
 
     private void usePassword(BrowseItem browseItem) {
@@ -488,7 +488,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         passwordFragment.setItem(mSelectedArchive);
         // On access: remove the password screen, refresh the device browser, then open the browse.
         passwordFragment.setAccessListener(() -> {
-            getFragmentManager().a().a(passwordFragment).c();
+            getFragmentManager().beginTransaction().remove(passwordFragment).commitAllowingStateLoss();
             mSelectedArchive.refreshDeviceBrowser();
             AppStartUtils.startDeviceBrowse(getActivity(), mSelectedArchive);
         });
@@ -551,7 +551,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
                     if (success) {
                         mArchivesBrowseAdapter.addItem(browseItem);
                         if (confirmationFragment != null) {
-                            getFragmentManager().b();
+                            getFragmentManager().popBackStack();
                         }
                     } else if (confirmationFragment != null && confirmationFragment.isVisible()) {
                         confirmationFragment.showPasswordError(R.string.password_not_valid);

@@ -82,7 +82,7 @@ public abstract class BaseMediaDetailFragment extends AnalyticsFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mPicasso.a(this);
+        mPicasso.cancelRequest(this);
     }
 
     @Override
@@ -128,11 +128,11 @@ public abstract class BaseMediaDetailFragment extends AnalyticsFragment implemen
             }
             int orientation = MetadataTools.getExifOrientationFromMeta(mAssetBrowser.GetMetadata());
             mPicasso.load(getImageUri())
-                    .a(mTargetWidth, mTargetHeight)
-                    .e()
-                    .d()
-                    .a(MediaTools.getDegreesOrientation(orientation))
-                    .a(this);
+                    .resize(mTargetWidth, mTargetHeight)
+                    .onlyScaleDown()
+                    .centerInside()
+                    .rotate(MediaTools.getDegreesOrientation(orientation))
+                    .into(this);
 
         } catch (NativeBrowseException e) {
             // On a metadata failure the spinner is hidden, but the image stays hidden and no

@@ -219,7 +219,7 @@ public class DirectoryBrowseFragment extends AnalyticsFragment implements Direct
 
     private void setItems(List list) {
         mDirectoryBrowseAdapter.setItems(list);
-        mDirectoryBrowseAdapter.a(0, list.size());
+        mDirectoryBrowseAdapter.notifyItemRangeChanged(0, list.size());
     }
 
     private void switchView(List list) {
@@ -243,7 +243,7 @@ public class DirectoryBrowseFragment extends AnalyticsFragment implements Direct
         LogUtils.i(LOG_TAG, "browseDirectory=" + directory);
 
         mRecyclerView.stopNestedScroll();
-        mRecyclerView.e();
+        mRecyclerView.stopScroll();
 
         //navigate back
         if (directory == null) {

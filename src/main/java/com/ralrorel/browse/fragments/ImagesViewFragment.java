@@ -3,7 +3,7 @@ package com.ralrorel.browse.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ax;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +68,7 @@ public class ImagesViewFragment extends Fragment
         List items = PhotoGridFragment.sInstance != null ? PhotoGridFragment.sInstance.getItems() : null;
         mAdapter = new FragmentAdapter(items, getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (getContext() instanceof Refreshable) {
@@ -100,7 +100,7 @@ public class ImagesViewFragment extends Fragment
         return getItems() != null ? (PhotoItem) getItems().get(mViewPager.getCurrentItem()) : null;
     }
 
-    static class FragmentAdapter extends ax {
+    static class FragmentAdapter extends FragmentStatePagerAdapter {
 
         private List mList;
 

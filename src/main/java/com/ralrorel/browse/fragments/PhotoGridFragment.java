@@ -349,9 +349,9 @@ public class PhotoGridFragment extends Fragment implements SelectionHost, BaseBr
                 mImage.setImageDrawable(placeholderImage);
             } else {
                 mPicasso.load(imageUri)
-                        .a(placeholderImage)
-                        .a(THUMBNAIL_SIZE, THUMBNAIL_SIZE).c()
-                        .a(MediaTools.getDegreesOrientation(item.getOrientation()))
+                        .placeholder(placeholderImage)
+                        .resize(THUMBNAIL_SIZE, THUMBNAIL_SIZE).centerCrop()
+                        .rotate(MediaTools.getDegreesOrientation(item.getOrientation()))
                         .into(mImage);
             }
         }

@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.n;
 import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 
@@ -180,7 +179,7 @@ public class VideoDetailFragment extends BaseMediaDetailFragment
 				MediaSource mediaSource = buildMediaSource(videoUri);
 				mPlayer.prepare(mediaSource);
 				mPlayer.setPlayWhenReady(true);
-				mPlayer.a(new SimpleExoPlayerEventListener()
+				mPlayer.addListener(new SimpleExoPlayerEventListener()
 				{
 					@Override
 					public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
@@ -221,7 +220,7 @@ public class VideoDetailFragment extends BaseMediaDetailFragment
 	{
 		if (mPlayer != null)
 		{
-			mPlayer.d();
+			mPlayer.release();
 			mPlayer = null;
 		}
 	}
@@ -250,7 +249,7 @@ public class VideoDetailFragment extends BaseMediaDetailFragment
 		return new DefaultDataSourceFactory(getActivity(), BANDWIDTH_METER, buildHttpDataSourceFactory());
 	}
 
-	private n buildHttpDataSourceFactory()
+	private DataSource.Factory buildHttpDataSourceFactory()
 	{
 		return new OkHttpDataSourceFactory(getOkHttpClient(), DeviceUtils.getUserAgent(), BANDWIDTH_METER);
 	}

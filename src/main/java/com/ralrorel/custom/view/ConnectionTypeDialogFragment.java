@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ public class ConnectionTypeDialogFragment extends AnalyticsActivity {
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_listview, null);
 
         // Fills storage, which onOkClicked reads; it must run before the user can press OK.
@@ -74,10 +74,10 @@ public class ConnectionTypeDialogFragment extends AnalyticsActivity {
         listView.setOnItemClickListener(this::onItemClicked);
         listView.setItemChecked(selectedIndex, true);
 
-        return new ad(getActivity())
-                .b(dialogLayout)
-                .a(getString(R.string.ok), this::onOkClicked)
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setView(dialogLayout)
+                .setPositiveButton(getString(R.string.ok), this::onOkClicked)
+                .create();
     }
 
     void onItemClicked(AdapterView adapterView, View view, int pos, long id)

@@ -6,9 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.er;
-import android.support.v7.widget.ex;
-import android.support.v7.widget.fm;
 import android.view.View;
 
 import com.ralrorel.acronistrueimage.AppContext;
@@ -16,7 +13,7 @@ import com.ralrorel.widgets.HeaderView;
 
 import pt.ptempresas.cloudbackup.R;
 
-public class DividerItemDecoration extends er {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -30,7 +27,7 @@ public class DividerItemDecoration extends er {
 
         // The divider is loaded from R.drawable.divider_inset, not from the theme attribute read
         // above.
-        divider = android.support.v4.b.a.h.a(context.getResources(), R.drawable.divider_inset, null);
+        divider = android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.divider_inset, null);
 
         dividerHeight = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.divider_height);
 
@@ -38,7 +35,7 @@ public class DividerItemDecoration extends er {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, fm state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         // Dividers start at the parent's left edge, ignoring left padding, but stop short of the
         // right padding.
@@ -63,7 +60,7 @@ public class DividerItemDecoration extends er {
                 continue;
             }
 
-            ex params = (ex)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             // Drawn just below the child's bottom margin, inside the dividerHeight gap that the
             // other a() reserves under each item.
             int top = child.getBottom() + params.bottomMargin;
@@ -75,7 +72,7 @@ public class DividerItemDecoration extends er {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, fm state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every item, headers included, gets dividerHeight of bottom space, even where no divider
         // is drawn.
         outRect.set(0, 0, 0, dividerHeight);

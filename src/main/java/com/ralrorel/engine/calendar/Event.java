@@ -208,4 +208,181 @@ public class Event implements Resource {
                 '}';
     }
 
+    /**
+     * Collects event columns under the same keys that Event compares, then builds an Event from them.
+     */
+    public static class Builder {
+
+        private final ContentValues mValues;
+        private List mReminders;
+        private List mAttendees;
+
+        /**
+         * Starts with no values and empty lists. Calling build() without any setter gives an event
+         * with no columns, reminders or attendees.
+         */
+        public Builder() {
+            mValues = new ContentValues();
+            mReminders = Collections.emptyList();
+            mAttendees = Collections.emptyList();
+        }
+
+        /**
+         * Each setter overwrites an earlier value for the same key. A null String is stored as a null
+         * entry, not left out.
+         */
+        public Builder setTitle(String title) {
+            mValues.put("title", title);
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            mValues.put("description", description);
+            return this;
+        }
+
+        public Builder  setEventLocation(String eventLocation) {
+            mValues.put("eventLocation", eventLocation);
+            return this;
+        }
+
+        public Builder setEventColor(long eventColor) {
+            mValues.put("eventColor", eventColor);
+            return this;
+        }
+
+        public Builder  setStatus(long eventStatus) {
+            mValues.put("eventStatus", eventStatus);
+            return this;
+        }
+
+        public Builder  setSelfAttendeeStatus(long selfAttendeeStatus) {
+            mValues.put("selfAttendeeStatus", selfAttendeeStatus);
+            return this;
+        }
+
+        public Builder setDstart(long dtstart) {
+            mValues.put("dtstart", dtstart);
+            return this;
+        }
+
+        public Builder setDtend(long dtend) {
+            mValues.put("dtend", dtend);
+            return this;
+        }
+
+        public Builder setDuration(String duration) {
+            mValues.put("duration", duration);
+            return this;
+        }
+
+        public Builder setEventTimezone(String eventTimezone) {
+            mValues.put("eventTimezone", eventTimezone);
+            return this;
+        }
+
+        public Builder setEventEndTimezone(String eventEndTimezone) {
+            mValues.put("eventEndTimezone", eventEndTimezone);
+            return this;
+        }
+
+        public Builder setAllDay(long allDay) {
+            mValues.put("allDay", allDay);
+            return this;
+        }
+
+        public Builder setAccessLevel(long accessLevel) {
+            mValues.put("accessLevel", accessLevel);
+            return this;
+        }
+
+        public Builder setAvailability(long availability) {
+            mValues.put("availability", availability);
+            return this;
+        }
+
+        public Builder setHasAlarm(long hasAlarm) {
+            mValues.put("hasAlarm", hasAlarm);
+            return this;
+        }
+
+        public Builder setHasExtendedProperties(long hasExtendedProperties) {
+            mValues.put("hasExtendedProperties", hasExtendedProperties);
+            return this;
+        }
+
+        public Builder setRrule(String rrule) {
+            mValues.put("rrule", rrule);
+            return this;
+        }
+
+        public Builder setRdate(String rdate) {
+            mValues.put("rdate", rdate);
+            return this;
+        }
+
+        public Builder setExrule(String exrule) {
+            mValues.put("exrule", exrule);
+            return this;
+        }
+
+        public Builder setExdate(String exdate) {
+            mValues.put("exdate", exdate);
+            return this;
+        }
+
+        public Builder setLastDate(long lastDate) {
+            mValues.put("lastDate", lastDate);
+            return this;
+        }
+
+        public Builder setHasAttendeeData(long hasAttendeeData) {
+            mValues.put("hasAttendeeData", hasAttendeeData);
+            return this;
+        }
+
+        public Builder setGuestsCanModify(long guestsCanModify) {
+            mValues.put("guestsCanModify", guestsCanModify);
+            return this;
+        }
+
+        public Builder setGuestsCanInviteOthers(long guestsCanInviteOthers) {
+            mValues.put("guestsCanInviteOthers", guestsCanInviteOthers);
+            return this;
+        }
+
+        public Builder setGuestsCanSeeGuests(long guestsCanSeeGuests) {
+            mValues.put("guestsCanSeeGuests", guestsCanSeeGuests);
+            return this;
+        }
+
+        public Builder setOrganizer(String organizer) {
+            mValues.put("organizer", organizer);
+            return this;
+        }
+
+        /**
+         * The list is kept by reference, but build() copies it. Later changes to it only affect events
+         * built afterwards.
+         */
+        public Builder setReminders(List reminders) {
+            mReminders = reminders;
+            return this;
+        }
+
+        public Builder setAttendees(List attendees) {
+            mAttendees = attendees;
+            return this;
+        }
+
+        /**
+         * Can be called more than once. Each Event copies the values and lists, so events built
+         * earlier don't change when the builder is reused.
+         */
+        public Event build() {
+            return new Event(mValues, mReminders, mAttendees);
+        }
+
+    }
+
 }

@@ -21,8 +21,6 @@ import com.ralrorel.engine.Resource;
 import com.ralrorel.engine.tools.AccountTools;
 import com.ralrorel.engine.tools.ContactTools;
 import com.ralrorel.engine.tools.DatabaseTools;
-import com.ralrorel.engine.tools.DatabaseTools$ContactMetaDataType;
-import com.ralrorel.engine.tools.DatabaseTools$Cursor;
 import com.ralrorel.engine.tools.JSONTools;
 import com.ralrorel.engine.tools.MetadataTools;
 import com.ralrorel.exceptions.GetVCardException;
@@ -138,7 +136,7 @@ public class Contact implements Resource
             final long contactId = ContentUris.parseId(contactResult.uri);
             // Re-reads the row to get provider-assigned columns such as VERSION and CONTACT_ID.
             // contactId is a long, so the selection holds a plain number.
-            final DatabaseTools$Cursor cursor = DatabaseTools.Query(
+            final DatabaseTools.Cursor cursor = DatabaseTools.Query(
                     ContactsContract.RawContacts.CONTENT_URI, new String[] {
                             RawContacts._ID, RawContacts.DISPLAY_NAME_PRIMARY,
                             RawContacts.VERSION, RawContacts.CONTACT_ID },
@@ -207,7 +205,7 @@ public class Contact implements Resource
     private static boolean IsRingtoneExist(final String ringtoneUrl)
     {
         if (!TextUtils.isEmpty(ringtoneUrl)) {
-            final DatabaseTools$Cursor cursor = DatabaseTools.Query(Uri.parse(ringtoneUrl),
+            final DatabaseTools.Cursor cursor = DatabaseTools.Query(Uri.parse(ringtoneUrl),
                     new String[] {"_data"}, null, null, null);
             try {
                 if (cursor.MoveToNext()) {
@@ -273,7 +271,7 @@ public class Contact implements Resource
                             .withValue(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, mimetype);
 
             // A type with no case here adds no operation, so that row is not restored.
-            switch(DatabaseTools$ContactMetaDataType.fromMimeType(mimetype)) {
+            switch(DatabaseTools.ContactMetaDataType.fromMimeType(mimetype)) {
                 case STRUCTURED_NAME:
                     operations.add(
                             commandBuilder
@@ -550,7 +548,7 @@ public class Contact implements Resource
         if (contactPhotoAsset != null) {
             ret = new MemoryFile(contactPhotoAsset);
         } else {
-            DatabaseTools$Cursor cursor = null;
+            DatabaseTools.Cursor cursor = null;
             try {
                 final String[] projection = new String[]
                         { ContactsContract.CommonDataKinds.Photo.PHOTO};
@@ -737,4 +735,98 @@ public class Contact implements Resource
      * The only mData keys used by equals and hashCode and kept by the Builder's copy constructor.
      */
     final static List VALUE_FIELDS = Arrays.asList(RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE);
+
+    public static class Builder
+    {
+        private final ContentValues mData = new ContentValues();
+        private List mContactDataList = new ArrayList();
+        private List mGroupIds = Collections.emptyList();
+        private boolean mHasImage;
+        private String mLookupKey;
+
+        public Builder()
+        {
+        }
+
+        /**
+         * Keeps only account name and type from mData, so the built contact has no ids or ringtone.
+         * Contact data not loaded yet is left out rather than loaded.
+         */
+        public Builder(Contact contact)
+        {
+            mData.putAll(contact.mData);
+            mData.keySet().retainAll(Contact.VALUE_FIELDS);
+
+            if (contact.mContactsData != null) {
+                mContactDataList.addAll(contact.mContactsData);
+            }
+            mGroupIds = new ArrayList(contact.mGroupIds);
+            mHasImage = contact.mHasImage;
+            mLookupKey = contact.mLookupKey;
+        }
+
+        public Builder setRingtone(String ringtoneUri)
+        {
+            mData.put("custom_ringtone", ringtoneUri);
+            return this;
+        }
+
+        public Builder setAccountName(String name)
+        {
+            mData.put("account_name", name);
+            return this;
+        }
+
+        public Builder setAccountType(String type)
+        {
+            mData.put("account_type", type);
+            return this;
+        }
+
+        /**
+         * The list is copied at build(); null makes build() throw.
+         */
+        public Builder setGroupIds(List groupIds)
+        {
+            mGroupIds = groupIds;
+            return this;
+        }
+
+        public Builder setHasImage(boolean hasImage)
+        {
+            mHasImage = hasImage;
+            return this;
+        }
+
+        public Builder setLookupKey(String lookupKey)
+        {
+            mLookupKey = lookupKey;
+            return this;
+        }
+
+        public Builder addContactData(ContactData contactData)
+        {
+            mContactDataList.add(contactData);
+            return this;
+        }
+
+        public List getContactDataList()
+        {
+            return Collections.unmodifiableList(mContactDataList);
+        }
+
+        public Builder removeContactData(ContactData contactData)
+        {
+            mContactDataList.remove(contactData);
+            return this;
+        }
+
+        /**
+         * The data list here is never null, so the built contact never lazy-loads.
+         */
+        public Contact build()
+        {
+            return new Contact(mData, mGroupIds, mHasImage, mLookupKey, mContactDataList);
+        }
+    }
 }

@@ -452,8 +452,8 @@ public class MediaTools {
 
     }
 
-    public static List getExternalDirs() {
-        List ret = new ArrayList();
+    public static List<File> getExternalDirs() {
+        List<File> ret = new ArrayList<File>();
 
         File[] dirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(AppContext.getContext(), null);
 

@@ -60,13 +60,13 @@ public class DiscoveryHeaderInterceptor implements Interceptor, DiscoveryManager
         if (discoveryResult != null) {
             // Until onChanged delivers a non-null result, requests keep their original host; a
             // later null result restores that.
-            String newUrl = new AndroidUrl(Uri.parse(original.a().toString())).withHost(discoveryResult.getHost()).toString();
-            requestBuilder.a(newUrl);
+            String newUrl = new AndroidUrl(Uri.parse(original.url().toString())).withHost(discoveryResult.getHost()).toString();
+            requestBuilder.url(newUrl);
         }
 
         // Entries are cast to String; a non-String key or value throws ClassCastException here.
         for (Map.Entry entry : ((Set<Map.Entry>)headers.entrySet())) {
-            requestBuilder.b((String) entry.getKey(), (String) entry.getValue());
+            requestBuilder.addHeader((String) entry.getKey(), (String) entry.getValue());
         }
 
         Request request = requestBuilder.build();

@@ -48,12 +48,12 @@ public class ChangeServerItem extends TwoLineItem
         AppContext.getComponent().inject(this);
 
         new AlertDialog.Builder(context)
-            .a("Global router server")
-            .b(editText)
-            .a("Change", ChangeServerClickListener.create(this, editText))
-            .c("Default", DefaultServerClickListener.create(this))
-            .b("Cancel", null)
-            .c();
+            .setTitle("Global router server")
+            .setView(editText)
+            .setPositiveButton("Change", ChangeServerClickListener.create(this, editText))
+            .setNeutralButton("Default", DefaultServerClickListener.create(this))
+            .setNegativeButton("Cancel", null)
+            .show();
     }
 
     void onServerEntered(EditText editText, DialogInterface dialog, int which) {

@@ -37,10 +37,10 @@ public class ClearPasswordsItem extends TextItem {
     public void recycleView(Context context, View view) {
         // Built with the Context from construction, not the one passed to this call.
         AlertDialog dialog = new AlertDialog.Builder(this.context)
-            .b(R.string.clear_passwords_question)
-            .a(R.string.yes, ClearPasswordsClickListener.create(this))
-            .b(R.string.no, null)
-            .b();
+            .setMessage(R.string.clear_passwords_question)
+            .setPositiveButton(R.string.yes, ClearPasswordsClickListener.create(this))
+            .setNegativeButton(R.string.no, null)
+            .create();
 
         // Touches outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);

@@ -31,12 +31,12 @@ public class ConnectionItem extends TwoLineItem {
         // Index 0 is cellular and 1 is Wi-Fi, so connection_for_backup_array must list them in
         // that order. Any value other than CELLULAR preselects 1.
         AlertDialog dialog = new AlertDialog.Builder(context)
-            .a(R.string.connection_for_backup)
-            .a(R.array.connection_for_backup_array,
+            .setTitle(R.string.connection_for_backup)
+            .setSingleChoiceItems(R.array.connection_for_backup_array,
                 this.reachability == Network.Reachability.Value.CELLULAR ? 0 : 1,
                 ConnectionClickListener.create(this, context))
-            .b(R.string.cancel_button, null)
-            .b();
+            .setNegativeButton(R.string.cancel_button, null)
+            .create();
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

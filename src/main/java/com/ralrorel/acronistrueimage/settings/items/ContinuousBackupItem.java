@@ -54,11 +54,11 @@ public class ContinuousBackupItem extends TwoLineItem {
     @Override
     public void recycleView(Context context, View view) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-            .a(R.string.continuous_backup)
-			.a(R.array.continuous_backup_array, indexOfMode(this.settings.GetContinuousBackup()),
+            .setTitle(R.string.continuous_backup)
+			.setSingleChoiceItems(R.array.continuous_backup_array, indexOfMode(this.settings.GetContinuousBackup()),
                 ContinuousBackupClickListener.create(this))
-            .b(R.string.cancel_button, null)
-            .b();
+            .setNegativeButton(R.string.cancel_button, null)
+            .create();
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -31,10 +31,10 @@ public class HelpItem extends TextItem {
     public void recycleView(Context context, View view) {
         // The click's context and view are ignored; the activity kept by the constructor is used.
         this.activity
-            .e().a()
-            .a(4097)
-            .b(R.id.content_frame, new HelpFragment())
-            .a((String)null)
-            .c();
+            .getSupportFragmentManager().beginTransaction()
+            .setTransition(4097)
+            .replace(R.id.content_frame, new HelpFragment())
+            .addToBackStack((String)null)
+            .commitAllowingStateLoss();
     }
 }

@@ -1,7 +1,7 @@
 package com.ralrorel.acronistrueimage.settings.items;
 
 import android.content.Context;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.ralrorel.acronistrueimage.account.LogViewFragment;
@@ -11,24 +11,24 @@ import pt.ptempresas.cloudbackup.R;
 
 public class LogsMenuItem extends TextItem
 {
-    private z activity;
+    private FragmentActivity activity;
 
     public LogsMenuItem(Context context)
     {
         super("Logs");
 
-        // Fails at construction rather than on the first tap when the context is not a z.
-        if (!(context instanceof z))
+        // Fails at construction rather than on the first tap when the context is not a FragmentActivity.
+        if (!(context instanceof FragmentActivity))
             throw new ClassCastException(context.toString() + " must instanceof FragmentActivity.");
 
         // Cast once here so the tap handler needs no check.
-        activity = (z) context;
+        activity = (FragmentActivity) context;
     }
 
     @Override
     public void recycleView(Context context, View view)
     {
         // Replaces the main content with the log viewer and puts it on the back stack.
-        activity.e().a().a(4097).b(R.id.content_frame, new LogViewFragment()).a((String)null).c();
+        activity.getSupportFragmentManager().beginTransaction().setTransition(4097).replace(R.id.content_frame, new LogViewFragment()).addToBackStack((String)null).commitAllowingStateLoss();
     }
 }

@@ -152,7 +152,7 @@ public class CloudStartFragment extends StartPageFragment
         // Dots are shown only when there is more than one page.
         dotNavigator.setVisibility(pagerAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
         pager.setAdapter(pagerAdapter);
-        pager.a(new DotNavigatorPageListener(this, dotNavigator));
+        pager.addOnPageChangeListener(new DotNavigatorPageListener(this, dotNavigator));
         dotNavigator.setItemResId(pt.ptempresas.cloudbackup.R.drawable.dot_navigator_radiobutton);
         // The dot count matches the page count. The first dot is checked because a newly set
         // adapter starts on page 0.

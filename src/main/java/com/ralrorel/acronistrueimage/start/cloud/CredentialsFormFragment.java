@@ -220,6 +220,6 @@ public abstract class CredentialsFormFragment extends StartPageFragment implemen
   protected void showSignInDialog() {
     SignInDialogFragment dialogFragment = new SignInDialogFragment();
     dialogFragment.setCredentials(getLogin(), getPassword());
-    dialogFragment.a(getFragmentManager(), null);
+    dialogFragment.show(getFragmentManager(), null);
   }
 }

@@ -1,10 +1,10 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.support.v4.view.dv;
+import android.support.v4.view.ViewPager;
 
 import com.ralrorel.widgets.DotNavigator;
 
-class DotNavigatorPageListener extends dv {
+class DotNavigatorPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final CloudStartFragment owner;
     final DotNavigator navigator;

@@ -1,6 +1,6 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.ralrorel.acronistrueimage.start.auth.SignInStartView;
 import com.ralrorel.engine.NativeEngine.FutureCallback;
@@ -14,10 +14,10 @@ class PasswordResetCallback implements FutureCallback<PasswordResetException>
 {
     final ResetErrorRetryListener host;
     final SignInStartView activity;
-    final ag fragmentManager;
+    final FragmentManager fragmentManager;
     final String login;
 
-    PasswordResetCallback(ResetErrorRetryListener host, SignInStartView activity, ag fragmentManager, String login)
+    PasswordResetCallback(ResetErrorRetryListener host, SignInStartView activity, FragmentManager fragmentManager, String login)
     {
         this.host = host;
         this.activity = activity;

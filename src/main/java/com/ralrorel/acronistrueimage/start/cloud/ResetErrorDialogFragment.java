@@ -3,7 +3,7 @@ package com.ralrorel.acronistrueimage.start.cloud;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +17,8 @@ import pt.ptempresas.cloudbackup.R;
 public class ResetErrorDialogFragment extends AnalyticsActivity {
   @SuppressLint("InflateParams")
   @Override
-  public Dialog a(Bundle savedInstanceState) {
-    ad builder = new ad(getActivity());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     // No parent view is given because the dialog has none yet.
     View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog,
             null);
@@ -30,9 +30,9 @@ public class ResetErrorDialogFragment extends AnalyticsActivity {
 
     // Retry resends the reset. Cancel has no listener.
     builder
-            .b(dialogView)
-            .a(R.string.retry_button, new ResetErrorRetryListener(this))
-            .b(R.string.action_cancel, null);
-    return builder.b();
+            .setView(dialogView)
+            .setPositiveButton(R.string.retry_button, new ResetErrorRetryListener(this))
+            .setNegativeButton(R.string.action_cancel, null);
+    return builder.create();
   }
 }

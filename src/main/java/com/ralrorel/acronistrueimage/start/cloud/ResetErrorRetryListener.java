@@ -1,7 +1,7 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
 import android.content.DialogInterface;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.ralrorel.acronistrueimage.start.auth.SignInStartView;
 
@@ -19,7 +19,7 @@ class ResetErrorRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String login = fragment.getArguments().getString("login");
         SignInStartView activity = (SignInStartView) fragment.getActivity();
-        ag fragmentManager = fragment.getFragmentManager();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
         // Does nothing if the dialog is detached or has no login.
         if (activity != null && login != null) {
             ResetPasswordFragment.requestReset(activity, login,

@@ -1,7 +1,7 @@
 package com.ralrorel.acronistrueimage.start.cloud;
 
-import android.support.v4.app.ag;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -84,11 +84,11 @@ public class ResetPasswordFragment extends CredentialsFormFragment implements Na
         }
     }
 
-    private static void showResetErrorDialog(ag fragmentManager, String login) {
-        s dialog = new ResetErrorDialogFragment();
+    private static void showResetErrorDialog(FragmentManager fragmentManager, String login) {
+        DialogFragment dialog = new ResetErrorDialogFragment();
         // The dialog keeps the login in its arguments so its retry can resend the request.
         dialog.setArguments(UIHelper.createBundle("login", login));
-        dialog.a(fragmentManager, null);
+        dialog.show(fragmentManager, null);
     }
 
     /**

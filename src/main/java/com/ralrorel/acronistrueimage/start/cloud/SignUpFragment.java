@@ -120,7 +120,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
     private void setLinkText(View rootView, int textId, int stringId, int linkId)
     {
         TextView termsOfUse = (TextView) rootView.findViewById(textId);
-        termsOfUse.setLinkTextColor(android.support.v4.b.a_2.c(getContext(), R.color.primary));
+        termsOfUse.setLinkTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary));
         termsOfUse.setClickable(true);
         termsOfUse.setMovementMethod(LinkMovementMethod.getInstance());
         // The href string is a format with one placeholder, filled with the language code.
@@ -198,7 +198,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
     {
         SignInPromptDialog dialog = new SignInPromptDialog();
         dialog.setCredentials(getLogin(), getPassword());
-        dialog.a(getFragmentManager(), null);
+        dialog.show(getFragmentManager(), null);
     }
 
     /**
@@ -208,6 +208,6 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
     {
         AccountExistsDialog dialog = new AccountExistsDialog();
         dialog.setCredentials(getLogin(), getPassword());
-        dialog.a(getFragmentManager(), null);
+        dialog.show(getFragmentManager(), null);
     }
 }

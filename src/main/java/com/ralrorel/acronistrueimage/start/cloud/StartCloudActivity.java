@@ -22,9 +22,9 @@ public class StartCloudActivity extends StartSignInActivity implements SignInSta
     super.onCreate(savedInstanceState);
     // Runs only on first creation, not when the activity is restored from saved state.
     if (savedInstanceState == null)
-      e().a()
-              .b(R.id.content, new CloudStartFragment())
-              .b();
+      getSupportFragmentManager().beginTransaction()
+              .replace(R.id.content, new CloudStartFragment())
+              .commit();
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-class ContinuousDecodeCallback implements com.journeyapps.barcodescanner.a_2 {
+class ContinuousDecodeCallback implements com.journeyapps.barcodescanner.BarcodeCallback {
     final ScanFragment fragment;
 
     ContinuousDecodeCallback(final ScanFragment fragment) {
@@ -17,12 +17,12 @@ class ContinuousDecodeCallback implements com.journeyapps.barcodescanner.a_2 {
     }
 
     @Override
-    public void a(com.journeyapps.barcodescanner.b_2 result) {
+    public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
         LogUtils.i(ScanFragment.TAG, "decodeContinuous QR code");
         fragment.pauseScanning(true);
 
         // The raw code carries credentials, so only its size is logged.
-        byte[] rawResult = result.c();
+        byte[] rawResult = result.getRawBytes();
         int rawLength = 0;
         if (rawResult != null) {
             rawLength = rawResult.length;
@@ -50,7 +50,7 @@ class ContinuousDecodeCallback implements com.journeyapps.barcodescanner.a_2 {
     }
 
     @Override
-    public void a(List resultPoints) {
+    public void possibleResultPoints(List resultPoints) {
 
     }
 

@@ -43,7 +43,7 @@ public class HowToFragment extends StartPageFragment {
 
     private void setupHowToText(View view, int textViewRes, int textId, int PCUrlRes, int NASUrlRes) {
         TextView textView = (TextView)view.findViewById(textViewRes);
-        textView.setLinkTextColor(android.support.v4.b.a_2.c(this.getContext(), R.color.primary));
+        textView.setLinkTextColor(android.support.v4.content.ContextCompat.getColor(this.getContext(), R.color.primary));
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml(String.format(this.getString(textId), this.getLocalizedString(PCUrlRes), this.getLocalizedString(NASUrlRes))));

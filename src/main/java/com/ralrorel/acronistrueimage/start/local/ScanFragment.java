@@ -20,7 +20,7 @@ import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.QrCodeHelper;
 import com.ralrorel.utils.UIHelper;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.ag;
+import com.journeyapps.barcodescanner.Size;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class ScanFragment extends StartPageFragment {
 
     static final String TAG = ScanFragment.class.getName();
     private final CountDownTimer retryTimer = new RetryScanTimer(this, 60000L, 60000L);
-    private final com.journeyapps.barcodescanner.a_2 decodeCallback = new ContinuousDecodeCallback(this);
+    private final com.journeyapps.barcodescanner.BarcodeCallback decodeCallback = new ContinuousDecodeCallback(this);
     QrCodeHelper pendingHelper;
     boolean paused;
     int failedScanCount;
@@ -50,10 +50,10 @@ public class ScanFragment extends StartPageFragment {
         View view = inflater.inflate(R.layout.fragment_sign_local_scan, container, false);
         int qrCodeSize = this.getResources().getDimensionPixelSize(R.dimen.scan_qr_code_preview_size);
         this.barcodeView = (CompoundBarcodeView)view.findViewById(R.id.barcode_scanner);
-        this.barcodeView.getBarcodeView().setFramingRectSize(new ag(qrCodeSize, qrCodeSize));
+        this.barcodeView.getBarcodeView().setFramingRectSize(new Size(qrCodeSize, qrCodeSize));
         this.barcodeView.getStatusView().setText(null);
         QrCodeHelper.setupBarcodeView(this.barcodeView);
-        this.barcodeView.b(this.decodeCallback);
+        this.barcodeView.decodeContinuous(this.decodeCallback);
         this.restartRetryTimer(true);
         SignUpView listener = (SignUpView)this.getListener();
         Toolbar toolbar = listener.setupToolbar(view, this.getString(R.string.local_backup_scan_qr_code));
@@ -122,7 +122,7 @@ public class ScanFragment extends StartPageFragment {
             this.paused = true;
         }
 
-        this.barcodeView.a();
+        this.barcodeView.pause();
     }
 
     private void resumeScanning(boolean force) {
@@ -131,7 +131,7 @@ public class ScanFragment extends StartPageFragment {
         }
 
         if (!this.paused) {
-            this.barcodeView.b();
+            this.barcodeView.resume();
         }
 
     }
@@ -175,12 +175,12 @@ public class ScanFragment extends StartPageFragment {
 
     final void showRetryScanDialog() {
         LogUtils.d(TAG, "retryScanDialog...");
-        RetryScanDialog.newInstance().a(this.getFragmentManager(), null);
+        RetryScanDialog.newInstance().show(this.getFragmentManager(), null);
     }
 
     private void showRetrySignInDialog(QrCodeHelper qrCodeHelper) {
         LogUtils.d(TAG, "retrySingInDialog...");
-        RetrySignInDialog.newInstance(qrCodeHelper.toJsonString(), qrCodeHelper.isNas()).a(this.getFragmentManager(), null);
+        RetrySignInDialog.newInstance(qrCodeHelper.toJsonString(), qrCodeHelper.isNas()).show(this.getFragmentManager(), null);
     }
 
     static boolean signInWithHelper(SignUpView listener, QrCodeHelper qrCodeHelper) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 
 import com.ralrorel.acronistrueimage.start.StartSignInActivity;
 import com.ralrorel.acronistrueimage.start.auth.SignUpView;
@@ -32,7 +32,7 @@ public class StartLocalActivity extends StartSignInActivity implements SignUpVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            e().a().b(R.id.content, this.createContentFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, this.createContentFragment()).commit();
         }
     }
 
@@ -49,10 +49,10 @@ public class StartLocalActivity extends StartSignInActivity implements SignUpVie
 
     @Override
     public void hideProgressDialog() {
-        if (android.support.v4.b.a_2.b(this, "android.permission.CAMERA") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             this.pushFragment(ScanFragment.newInstance(), "signScan");
         } else {
-            android.support.v4.app.a_2.a(this, new String[]{"android.permission.CAMERA"}, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 0);
         }
 
     }
@@ -70,13 +70,13 @@ public class StartLocalActivity extends StartSignInActivity implements SignUpVie
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ad alertDialogBuilder;
+        AlertDialog.Builder alertDialogBuilder;
         if (grantResults.length > 0) {
             if (grantResults[0] == 0) {
                 this.cameraPermissionGranted = true;
-            } else if (!android.support.v4.app.a_2.a(this, permissions[0])) {
-                alertDialogBuilder = new ad(this);
-                alertDialogBuilder.b(R.string.local_backup_cant_use_camera).a(R.string.settings_button, SettingsDialogClickListener.create(this)).b(R.string.cancel_button, null).c();
+            } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage(R.string.local_backup_cant_use_camera).setPositiveButton(R.string.settings_button, SettingsDialogClickListener.create(this)).setNegativeButton(R.string.cancel_button, null).show();
             }
         }
 

@@ -1,7 +1,7 @@
 package com.ralrorel.acronistrueimage.start.local;
 
 import android.os.Bundle;
-import android.support.v4.app.dz;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -42,6 +42,6 @@ public class StartPageLocalFragment extends StartPageFragment {
 
     void onRequestDownloadLink(View view) {
         Analytics.getInstance().trackClientEvent("SignIn", "RequestDownloadLink");
-        dz.a(this.getActivity()).a("message/rfc822").b(this.getString(R.string.local_backup_email_subject)).b((CharSequence)this.getString(R.string.local_backup_email_link)).a(R.string.local_backup_email_chooser_title).c();
+        ShareCompat.IntentBuilder.from(this.getActivity()).setType("message/rfc822").setSubject(this.getString(R.string.local_backup_email_subject)).setText((CharSequence)this.getString(R.string.local_backup_email_link)).setChooserTitle(R.string.local_backup_email_chooser_title).startChooser();
     }
 }

@@ -128,7 +128,7 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
         // Runs after the default back handling, so the check below sees the state that handling
         // leaves.
         super.onBackPressed();
-        if (e().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             onboardingFragment.applyProtectionSelection();
             refreshState();
         }
@@ -241,12 +241,12 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
     }
 
     protected void showFragment(Fragment fr) {
-        e()
-                .a()
-                .a(R.anim.slide_in_right, 0, 0, R.anim.slide_out_right)
-                .a(R.id.content, fr)
-                .a((String) null)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, 0, 0, R.anim.slide_out_right)
+                .add(R.id.content, fr)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private void onChoiceBackup() {
@@ -267,9 +267,9 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
     @Override
     public Toolbar createToolbar(View view, CharSequence title) {
         Toolbar toolbar = super.createToolbar(view, title);
-        final android.support.v7.app.a_2 actionBar = f();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         return toolbar;
     }

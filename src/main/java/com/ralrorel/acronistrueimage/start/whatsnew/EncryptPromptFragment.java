@@ -75,9 +75,9 @@ public class EncryptPromptFragment extends AnimatedFragment {
                 // Uses the child manager because the tutorial sits inside this fragment's own
                 // layout.
                 getChildFragmentManager()
-                .a()
-                .a(R.id.whats_new_content, fragment)
-                .b();
+                .beginTransaction()
+                .add(R.id.whats_new_content, fragment)
+                .commit();
         return mainView;
     }
 
@@ -104,13 +104,13 @@ public class EncryptPromptFragment extends AnimatedFragment {
     private void showEncryptWarning() {
         if (ServiceHelper.archiveExists(archive)) {
             AlertDialog deleteDialog = new AlertDialog.Builder(getContext())
-                    .a(R.string.encrypt_exists_warning_title)
-                    .b(R.string.encrypt_exists_warning_message)
-                    .a(R.string.delete_button, this::onDeleteConfirmed)
-                    .b(R.string.cancel_button, null)
-                    .b();
+                    .setTitle(R.string.encrypt_exists_warning_title)
+                    .setMessage(R.string.encrypt_exists_warning_message)
+                    .setPositiveButton(R.string.delete_button, this::onDeleteConfirmed)
+                    .setNegativeButton(R.string.cancel_button, null)
+                    .create();
             // Runs once the dialog is showing, when its buttons exist.
-            deleteDialog.setOnShowListener(dialog -> deleteDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(UIHelper.COLOR_RED));
+            deleteDialog.setOnShowListener(dialog -> deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(UIHelper.COLOR_RED));
             deleteDialog.show();
         } else {
             showFragmentWithBackStack(true);
@@ -138,13 +138,13 @@ public class EncryptPromptFragment extends AnimatedFragment {
 
     private void showFragmentWithBackStack(boolean addToBackStack) {
         FragmentTransaction transaction = getFragmentManager()
-                .a()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .b(R.id.content_frame, BackupTypeChooser.newInstance(true));
+                .replace(R.id.content_frame, BackupTypeChooser.newInstance(true));
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
 
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -52,13 +52,13 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
     @Override
     protected void onStart() {
         super.onStart();
-        e().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
     }
 
     private void showFragment() {
-        e().a()
-                .b(R.id.content_frame, EncryptPromptFragment.newInstance())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, EncryptPromptFragment.newInstance())
+                .commit();
     }
 
     /**

@@ -75,7 +75,7 @@ public class AndroidDeviceBrowser extends NativeObject implements IDeviceBrowser
 	 * match is by exact class identity, so subclasses return null. Each call asks native code for
 	 * a fresh provider handle.
 	 */
-	public Object GetProviderBrowser(Class providerBrowserClass)
+	public <T> T GetProviderBrowser(Class<T> providerBrowserClass)
     {
 		return providerBrowserClass == AndroidContactBrowser.class 
 			? providerBrowserClass.cast(new AndroidContactBrowser(this.GetContactProvider()))

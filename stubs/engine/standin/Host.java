@@ -1,0 +1,332 @@
+/*
+ * Stand-in for the Android device and the system around the app: it launches the app from its
+ * launcher under Robolectric, plays the part of the activity manager (starts the activities the app
+ * asks for, hands results back, answers permission requests as a user who allows them), lets the
+ * main looper and background work settle, and shows the screen as text. The start (Start) and the
+ * tests drive the app through it. No app logic lives here.
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+    /** One started activity and what the host needs to hand its result back. */
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode = -1;
+    }
+
+    final List<Entry> stack = new ArrayList<>();
+    final List<String> outside = new ArrayList<>();
+    final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    Application app;
+
+    /** Starts the app from its launcher activity, as a tap on its icon does. */
+    public Host start() {
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+            launch.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        launch(launch, -1);
+        settle();
+        return this;
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs one typed command and returns the screen after it. */
+    public String command(String line) {
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap": click(find(arg), false); break;
+            case "long": click(find(arg), true); break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                View v = find(a[0]);
+                ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "menu": menu(arg); break;
+            case "alarm": alarms(); break;
+            case "shot": shot(new File(arg)); return "saved " + arg;
+            case "": break;
+            default:
+                if (!extra(w[0], arg)) throw new IllegalArgumentException("unknown command: " + w[0]);
+        }
+        settle();
+        return screen();
+    }
+
+    /** Commands that later parts of the device add (the camera's scan). */
+    protected boolean extra(String name, String arg) {
+        return false;
+    }
+
+    void click(View v, boolean longPress) {
+        if (longPress) v.performLongClick();
+        else v.performClick();
+    }
+
+    void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (activity() != null) {
+            activity().onBackPressed();
+        }
+    }
+
+    void menu(String name) {
+        Activity a = activity();
+        Menu menu = shadowOf(a).getOptionsMenu();
+        if (menu == null) {
+            a.invalidateOptionsMenu();
+            settle();
+            menu = shadowOf(a).getOptionsMenu();
+        }
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (name.equals(idName(item.getItemId())) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                a.onOptionsItemSelected(item);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + name);
+    }
+
+    void alarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        long now = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() <= now) alarms.fireAlarm(alarm);
+        }
+    }
+
+    /** Finds a shown view by its id name or its text: the dialog's first, then the activity's. */
+    public View find(String key) {
+        View found = null;
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) found = find(d.getWindow().getDecorView(), key);
+        if (found == null && activity() != null) found = find(activity().getWindow().getDecorView(), key);
+        if (found == null) throw new IllegalArgumentException("nothing shown is called " + key);
+        return found;
+    }
+
+    View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v.getId()))
+                || (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), key);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    String idName(int id) {
+        if (id == View.NO_ID || (id >>> 24) == 0) return null;
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Lets the main looper, its delayed messages and background threads settle. */
+    public void settle() {
+        for (int round = 0; round < 12; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            answerPermissions();
+            followIntents();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user who allows what the app asks for. */
+    void answerPermissions() {
+        for (Entry e : new ArrayList<>(stack)) {
+            Activity a = e.controller.get();
+            ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+            if (req == null || answered.contains(req)) continue;
+            answered.add(req);
+            shadowOf(app).grantPermissions(req.requestedPermissions);
+            int[] granted = new int[req.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+        }
+    }
+
+    /** Starts the activities the app asked for, and hands results back from finished ones. */
+    void followIntents() {
+        for (Entry e : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(e.controller.get()).getNextStartedActivityForResult()) != null) {
+                launch(r.intent, r.requestCode);
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(next, -1);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            e.controller.pause().stop().destroy();
+            if (i > 0 && e.requestCode >= 0) {
+                ShadowActivity parent = shadowOf(stack.get(i - 1).controller.get());
+                parent.receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (top && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume().postResume();
+        }
+    }
+
+    void launch(Intent intent, int requestCode) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            outside.add(describe(intent));
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the app starts a missing activity " + info.activityInfo.name, e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : stack) e.controller.get().finish();
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        Entry e = new Entry();
+        e.intent = intent;
+        e.requestCode = requestCode;
+        e.controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(e);
+    }
+
+    static String describe(Intent i) {
+        StringBuilder b = new StringBuilder("[outside the app] ").append(i.getAction());
+        if (i.getData() != null) b.append(' ').append(i.getData());
+        if (i.getType() != null) b.append(' ').append(i.getType());
+        if (i.getExtras() != null) {
+            for (String k : i.getExtras().keySet()) b.append(' ').append(k).append('=').append(i.getExtras().get(k));
+        }
+        return b.toString();
+    }
+
+    /** The screen as text: the activity, the dialog if one shows, and each shown view. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        Activity a = activity();
+        b.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) dump(a.getWindow().getDecorView(), b, "  ");
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            b.append("-- dialog\n");
+            dump(d.getWindow().getDecorView(), b, "  ");
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
+            b.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            ShadowToast.reset();
+        }
+        for (String o : outside) b.append("-- ").append(o).append('\n');
+        outside.clear();
+        return b.toString();
+    }
+
+    void dump(View v, StringBuilder b, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v.getId());
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean leaf = !(v instanceof ViewGroup);
+        if (id != null || (text != null && text.length() > 0) || leaf && v.isClickable()) {
+            b.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) b.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            if (!v.isEnabled()) b.append(" [disabled]");
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), b, indent);
+        }
+    }
+
+    /** Draws the activity (and a shown dialog over it) into a PNG file. */
+    public void shot(File file) {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
