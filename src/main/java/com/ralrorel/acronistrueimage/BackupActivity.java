@@ -80,7 +80,7 @@ public class BackupActivity extends AppCompatActivity implements ToolbarFinder, 
     @Override
     protected void onCreate(Bundle bundle) {
         // Injection must come first because the engine field is read on the next line.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
         // Without a connected engine the saved state is dropped and the activity starts fresh.
         super.onCreate(!engine.isConnected() ? null : bundle);
         ServiceHelper.checkServiceBound(engine, this);

@@ -13,6 +13,6 @@ public class BaseApplication extends Application {
         super.onCreate();
         // Application.onCreate runs before any activity or service of the process, so AppContext
         // is ready for all of them.
-        AppContext.init(this);
+        AppContext.initialize(this);
     }
 }

@@ -144,7 +144,7 @@ public class ContactDetailBrowseActivity extends DetailRecoverActivity
 		String note = contact.getNote();
 		// Notes that are null or empty are both left out.
 		if(note != null && !note.isEmpty()) {
-			String notesName = AppContext.getContext().getString(R.string.type_notes);
+			String notesName = AppContext.getApplication().getString(R.string.type_notes);
 			sections.add(new TextDetailSection(R.drawable.ic_comment, notesName, note));
 		}
 		

@@ -84,6 +84,10 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 		return differ.remove(item);
 	}
 
+	public void addObject(BrowseItem item) {
+		differ.add(item);
+	}
+
 	@Override
 	public int getItemViewType(int position) {
 		// Type 0 is the header layout and 1 the archive layout; onCreateViewHolder must agree.

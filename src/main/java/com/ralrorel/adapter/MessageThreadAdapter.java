@@ -70,7 +70,7 @@ public class MessageThreadAdapter extends SelectableListAdapter {
             // the single-contact icon is shown.
             if(i.IsPhotoExist() && PermissionUtil.grantedPermission(Manifest.permission.READ_CONTACTS)) {
                 if (photoCache.get(position) == null) {
-                    Bitmap photo = i.loadContactPhoto(AppContext.getContext().getContentResolver());
+                    Bitmap photo = i.loadContactPhoto(AppContext.getApplication().getContentResolver());
                     if (photo != null) {
                         // A null photo is not cached, so the load is tried again each time this
                         // row is drawn.
@@ -90,10 +90,10 @@ public class MessageThreadAdapter extends SelectableListAdapter {
 
         // Both branches set the background, because recycled views keep the last colour.
         if (!i.isSelected()) {
-            v.setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.white));
+            v.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), R.color.white));
         }
         else {
-            v.setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.accent));
+            v.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), R.color.accent));
         }
         return v;
     }

@@ -23,9 +23,9 @@ public class Analytics implements AnalyticsNative {
 
     @Override
     public void trackEvent(String category, String action, String label, long value) {
-        // Events are dropped when AppContext.getTracker() returns null. The same holds for timing
+        // Events are dropped when AppContext.getAnalyticsTracker() returns null. The same holds for timing
         // and exceptions.
-        Tracker t = AppContext.getTracker();
+        Tracker t = AppContext.getAnalyticsTracker();
         if (t != null) {
             t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
         }
@@ -34,7 +34,7 @@ public class Analytics implements AnalyticsNative {
     @Override
     public void trackTiming(String category, long value, String name, String label) {
         // The value comes second in this signature but is passed last in the chain.
-        Tracker t = AppContext.getTracker();
+        Tracker t = AppContext.getAnalyticsTracker();
         if (t != null) {
             t.send(new HitBuilders.TimingBuilder().setCategory(category).setLabel(label).setVariable(name).setValue(value).build());
         }
@@ -42,7 +42,7 @@ public class Analytics implements AnalyticsNative {
 
     @Override
     public void trackException(String exception, boolean fatal) {
-        Tracker t = AppContext.getTracker();
+        Tracker t = AppContext.getAnalyticsTracker();
         if (t != null) {
             t.send(new HitBuilders.ExceptionBuilder().setDescription(exception).setFatal(fatal).build());
         }

@@ -78,7 +78,7 @@ public class Device implements Resource
 	 * there is no activity or the engine is missing.
 	 */
 	public Set GetPossibleResources() {
-		BackupActivity activity = AppContext.getBackupActivity();
+		BackupActivity activity = AppContext.getCurrentActivity();
 		if (activity != null) {
 			try {
 				return PermissionUtil.checkPermissions(activity.getService().getResourceManager().GetProtections(), false);
@@ -100,7 +100,7 @@ public class Device implements Resource
 	}
 
 	public static boolean isTablet() {
-		boolean isTablet = AppContext.getContext().getResources().getBoolean(R.bool.isTablet);
+		boolean isTablet = AppContext.getApplication().getResources().getBoolean(R.bool.isTablet);
 		LogUtils.d(LOG_TAG, "------------------------------------ isTablet = " + isTablet);
 		return isTablet;
 	}
@@ -135,5 +135,5 @@ public class Device implements Resource
 	private static UUID Fixed = UUID.fromString("02428699-0b2e-4750-9c04-1473073afb0a");
 	@SuppressLint("HardwareIds")
 	private static String AndroidID =
-			android.provider.Settings.Secure.getString(AppContext.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			android.provider.Settings.Secure.getString(AppContext.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 }

@@ -78,7 +78,7 @@ public class LogProvider
      */
     private static File deviceFileInfo(String accountName)
     {
-        File deviceInfoFile = new File(AppContext.getContext().getCacheDir(), "device-info.txt");
+        File deviceInfoFile = new File(AppContext.getApplication().getCacheDir(), "device-info.txt");
         deviceInfoFile.deleteOnExit();
 
         try
@@ -104,14 +104,14 @@ public class LogProvider
 
     private static File createZipFileInCache(String filename)
     {
-        File zippedLog = new File(AppContext.getContext().getCacheDir(), filename + ".zip");
+        File zippedLog = new File(AppContext.getApplication().getCacheDir(), filename + ".zip");
         zippedLog.deleteOnExit();
         return zippedLog;
     }
 
     private static File createZipFileOnSD(String filename)
     {
-        File zippedLog = new File(AppContext.getContext().getExternalFilesDir(null), filename + ".zip");
+        File zippedLog = new File(AppContext.getApplication().getExternalFilesDir(null), filename + ".zip");
         return zippedLog;
     }
 
@@ -176,7 +176,7 @@ public class LogProvider
         String version = "unknown";
         try
         {
-            version = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).versionName;
+            version = AppContext.getApplication().getPackageManager().getPackageInfo(AppContext.getApplication().getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {

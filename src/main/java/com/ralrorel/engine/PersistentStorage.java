@@ -22,7 +22,7 @@ public class PersistentStorage {
     }
     
     public PersistentStorage(String name) {
-    	File root = AppContext.getContext().getFilesDir();
+    	File root = AppContext.getApplication().getFilesDir();
     	TheFolder = new File(root, name);
     }
     

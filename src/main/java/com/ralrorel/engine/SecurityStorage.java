@@ -48,24 +48,24 @@ public class SecurityStorage implements ISecurityStorage {
             AppHelper.getAppPreferences().edit().remove(cryptoId).apply();
         } else {
             /* Read using new API */
-            res = AccountHelper.getPassword(AppContext.getContext(), cryptoId);
+            res = AccountHelper.getPassword(AppContext.getApplication(), cryptoId);
         }
         return res;
     }
 
     @Override
     public String getData(String cryptoId, String dataName) {
-        return AccountHelper.getUserData(AppContext.getContext(), cryptoId, dataName);
+        return AccountHelper.getUserData(AppContext.getApplication(), cryptoId, dataName);
     }
 
     @Override
     public void setPassword(String cryptoId, String password) {
-        AccountHelper.setPassword2(AppContext.getContext(), cryptoId, password);
+        AccountHelper.setPassword2(AppContext.getApplication(), cryptoId, password);
     }
 
     @Override
     public void setData(String cryptoId, String dataName, String data) {
-        AccountHelper.setUserData2(AppContext.getContext(), cryptoId, dataName, data);
+        AccountHelper.setUserData2(AppContext.getApplication(), cryptoId, dataName, data);
     }
 
     /**

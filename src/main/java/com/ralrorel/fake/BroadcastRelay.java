@@ -31,6 +31,10 @@ public class BroadcastRelay extends BroadcastReceiver {
         observable.addObserver(o);
     }
 
+    public static void removeObserver(Observer o) {
+        observable.deleteObserver(o);
+    }
+
     /**
      * Same effect as addObserver; an observer already added is not added twice.
      */

@@ -315,14 +315,14 @@ public class DeviceUtils
      */
     public static boolean hasTelephonySystemFeature()
     {
-        return (AppContext.getContext()).getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+        return (AppContext.getApplication()).getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     private static String getPackageNameForUA()
     {
         // Package name  that will be used in User agent.
         // Package name without spaces.
-        return AppContext.getContext()
+        return AppContext.getApplication()
                                         .getResources()
                                         .getString(R.string.package_name)
                                         .replaceAll(" ", "");

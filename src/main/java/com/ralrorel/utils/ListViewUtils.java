@@ -14,7 +14,7 @@ public class ListViewUtils {
 	/**
 	 * Read once when the class loads; colors and sizes come from this context, not the list's own.
 	 */
-	private static final Context mAppContext = AppContext.getAppContext();
+	private static final Context mAppContext = AppContext.getApplication();
 
 	public static void setDividerAndFooterView(ListView listView, boolean isDivider) {
 		listView.setBackgroundColor(ContextCompat.getColor(mAppContext, R.color.white));

@@ -58,7 +58,7 @@ public final class LogUtils {
 
     public static File GetLogsDir()
     {
-        return AppContext.getContext().getDir("Logs", Context.MODE_APPEND);
+        return AppContext.getApplication().getDir("Logs", Context.MODE_APPEND);
     }
 
     public static File[] GetLogFiles()

@@ -52,7 +52,7 @@ public class OkHttpGenerator {
 
     private void initNetwork() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cookieJar(new CookieJarPersistent(AppContext.getContext()))
+                .cookieJar(new CookieJarPersistent(AppContext.getApplication()))
                 .hostnameVerifier((hostname, session) -> OkHttpGenerator.this.verifyHostname(hostname, session)
                 )
                 .addInterceptor(new UserAgentInterceptor(DeviceUtils.getUserAgent()));

@@ -57,7 +57,7 @@ public class PermissionUtil {
     }
 
     public static boolean grantedPermission(String permission) {
-        return ActivityCompat.checkSelfPermission(AppContext.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(AppContext.getApplication(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -93,7 +93,7 @@ public class PermissionUtil {
         if (isMarshmallowAndOlder()) {
             Map permissionsMap = isWriteAccessRequired ? WRITE_PERMISSION_MAP : READ_PERMISSION_MAP;
             String permission = (String) permissionsMap.get(providerItem);
-            permitted = ActivityCompat.checkSelfPermission(AppContext.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+            permitted = ActivityCompat.checkSelfPermission(AppContext.getApplication(), permission) == PackageManager.PERMISSION_GRANTED;
         }
         return permitted;
     }

@@ -39,8 +39,8 @@ public class UIHelper {
     /**
      * Resolved when the class loads, so AppContext must already hold a context by then.
      */
-    public static final int COLOR_RED = ContextCompat.getColor(AppContext.getContext(), R.color.red);
-    public static final int COLOR_PRIMARY = ContextCompat.getColor(AppContext.getContext(), R.color.primary);
+    public static final int COLOR_RED = ContextCompat.getColor(AppContext.getApplication(), R.color.red);
+    public static final int COLOR_PRIMARY = ContextCompat.getColor(AppContext.getApplication(), R.color.primary);
     public static final Date JAN_1970 = new Date(0);
 
     public static void setMarginStart(final ViewGroup.MarginLayoutParams mlp, final int start) {
@@ -73,7 +73,7 @@ public class UIHelper {
     }
 
     public static int getColorInt(int colorId) {
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplication();
         return ContextCompat.getColor(context, colorId);
     }
 
@@ -83,7 +83,7 @@ public class UIHelper {
 
     public static void colorImageView(final ImageView imageView, final int color) {
         if (imageView != null) {
-            final Context context = AppContext.getContext();
+            final Context context = AppContext.getApplication();
             final int colorId = ContextCompat.getColor(context, color);
             final PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(colorId, PorterDuff.Mode.SRC_IN);
             imageView.setColorFilter(porterDuffColorFilter);
@@ -92,7 +92,7 @@ public class UIHelper {
 
     public static void colorDrawable(final Drawable drawable, final int color) {
         if (drawable != null) {
-            final Context context = AppContext.getContext();
+            final Context context = AppContext.getApplication();
             final int colorId = ContextCompat.getColor(context, color);
             final PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(colorId, PorterDuff.Mode.SRC_IN);
             drawable.setColorFilter(porterDuffColorFilter);

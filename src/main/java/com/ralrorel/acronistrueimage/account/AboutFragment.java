@@ -57,7 +57,7 @@ public class AboutFragment extends AnalyticsFragment {
 
         // Injection runs here, after super.onCreate, so engineProvider is set before onCreateView
         // uses it.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
     }
 
     /**

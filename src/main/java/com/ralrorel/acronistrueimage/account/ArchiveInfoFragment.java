@@ -36,7 +36,7 @@ public class ArchiveInfoFragment extends AnalyticsFragment {
     /**
      * Read once when the class loads. AppContext must be set up before this class is first used.
      */
-    private static final int animDuration = AppContext.getAppContext().getResources().getInteger(
+    private static final int animDuration = AppContext.getApplication().getResources().getInteger(
             android.R.integer.config_mediumAnimTime);
 
     private OSType osType;

@@ -85,7 +85,7 @@ public class BackupSettingsFragment extends AnimatedFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         // settings stays null when the argument is absent. onViewCreated dereferences it outside
         // onboarding mode, so those modes need the argument.

@@ -38,7 +38,7 @@ public class BaseEngineFragment extends AnalyticsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
     }
 
     public EngineController getListener() {

@@ -57,7 +57,7 @@ public class LogViewFragment extends AnalyticsFragment implements EngineObserver
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DeleteConfirmationFragment extends AnimatedFragment
         super.onCreate(savedInstanceState);
 
         // engine is set only by injection, and onCreateView reads it through getAccountName.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
     }
 
     @Override

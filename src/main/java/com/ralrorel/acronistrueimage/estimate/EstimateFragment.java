@@ -106,7 +106,7 @@ public class EstimateFragment extends AnalyticsDialogFragment implements EngineS
         super.onCreate(savedInstanceState);
 
         // Fills engine before start or the adapter reads it.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         setHasOptionsMenu(true);
 

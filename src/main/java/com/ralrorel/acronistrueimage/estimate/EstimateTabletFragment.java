@@ -109,7 +109,7 @@ public class EstimateTabletFragment extends AnalyticsDialogFragment implements E
         super.onCreate(savedInstanceState);
 
         // Fills engine before setupViews and start read it.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         setHasOptionsMenu(true);
 

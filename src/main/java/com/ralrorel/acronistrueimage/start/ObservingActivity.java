@@ -21,7 +21,7 @@ public abstract class ObservingActivity extends AnimatedFragment
         // onStart reads observable next, so the inject call below must set it here in onCreate.
         super.onCreate(savedInstanceState);
         //Daggerify
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
     }
 
     @Override

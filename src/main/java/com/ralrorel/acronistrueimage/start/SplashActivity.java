@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // This call sits ahead of every use of observable in the lifecycle below.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         // Set content view
         setContentView(R.layout.splash);

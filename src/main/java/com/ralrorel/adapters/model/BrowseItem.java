@@ -6,12 +6,12 @@ import com.ralrorel.browse.items.IAmItem;
  * Base for browse list entries. The category starts as UNKNOWN and is resolved from the wrapped
  * item.
  */
-public abstract class BrowseItem implements Comparable {
-    IAmItem item;
+public abstract class BrowseItem<T extends IAmItem> implements Comparable {
+    T item;
     ItemCategory category = ItemCategory.UNKNOWN;
     private String label;
 
-    BrowseItem(IAmItem item) {
+    BrowseItem(T item) {
         this.item = item;
         // resolveCategory runs inside this constructor, before subclass field initializers. It
         // must not rely on subclass fields, and it is skipped when item is null.
@@ -22,7 +22,7 @@ public abstract class BrowseItem implements Comparable {
         label = "";
     }
 
-    public IAmItem getItem() {
+    public T getItem() {
         return item;
     }
 

@@ -12,7 +12,7 @@ public class DesktopArchiveItem2 extends BrowseItem {
 
     private boolean browsable = true;
 
-    public static BrowseItem create(IAmItem item) {
+    public static DesktopArchiveItem2 create(IAmItem item) {
         return new DesktopArchiveItem2(item);
     }
 

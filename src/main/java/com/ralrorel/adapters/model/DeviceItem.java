@@ -9,7 +9,7 @@ import com.ralrorel.utils.ObjectUtils;
 
 public class DeviceItem extends BrowseItem {
 
-    public static BrowseItem create(IAmItem item) {
+    public static DeviceItem create(IAmItem item) {
         return new DeviceItem(item);
     }
 

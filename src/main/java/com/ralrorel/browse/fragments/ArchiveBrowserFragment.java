@@ -359,7 +359,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         if (isVisible()) {
             //noinspection unchecked
             mArchivesBrowseAdapter.addGroup(ItemCategory.DESKTOP);
-            mArchivesBrowseAdapter.addItems(items);
+            mArchivesBrowseAdapter.submitList(items);
             mArchivesBrowseAdapter.refresh();
         }
     }
@@ -390,7 +390,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         if (DeviceItem.class.equals(className)) {
             //noinspection unchecked
             mArchivesBrowseAdapter.addGroup(ItemCategory.THIS);
-            mArchivesBrowseAdapter.addItems(items);
+            mArchivesBrowseAdapter.submitList(items);
         }
         updateGroupsInAdapter(className);
     }
@@ -458,7 +458,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         if (mArchivesBrowseAdapter != null) {
             int itemCount = mArchivesBrowseAdapter.getItemCount();
             for (int i = 0; i < itemCount; i += 1) {
-                BrowseItem browseItem = (BrowseItem) mArchivesBrowseAdapter.getItemAt(i);
+                BrowseItem browseItem = (BrowseItem) mArchivesBrowseAdapter.getItem(i);
                 IAmItem item = browseItem.getItem();
                 if (item != null) {
                     if (mSelectedArchive != item) {

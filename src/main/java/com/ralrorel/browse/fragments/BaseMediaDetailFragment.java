@@ -52,7 +52,7 @@ public abstract class BaseMediaDetailFragment extends AnalyticsFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must run before newPicassoInstance, because it is what fills mPicassoBuilder.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         // Called for its side effect: it caches the browser and throws early if "asset_browser" is
         // missing.
@@ -155,7 +155,7 @@ public abstract class BaseMediaDetailFragment extends AnalyticsFragment implemen
 
     protected abstract int getLayoutResId();
 
-    protected abstract String getImageUri();
+    protected abstract String getImageUri() throws NativeBrowseException;
 
     public ProgressBar getSpinner() {
         return mSpinner;

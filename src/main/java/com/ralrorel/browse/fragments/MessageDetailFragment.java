@@ -76,7 +76,7 @@ public class MessageDetailFragment extends BaseBrowseSelectFragment implements B
             }
         });
 
-        MessageDetailAdapter adapter = new MessageDetailAdapter(AppContext.getContext(), items,
+        MessageDetailAdapter adapter = new MessageDetailAdapter(AppContext.getApplication(), items,
                 mIsRestore);
         setListAdapter(adapter);
 
@@ -96,7 +96,7 @@ public class MessageDetailFragment extends BaseBrowseSelectFragment implements B
             // A true result highlights the row. A false result sets colour 0, which is fully
             // transparent.
             if (mBaseBrowseSelectAdapter.toggleItem(messageDetailItem)) {
-                v.setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.windows_background));
+                v.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), R.color.windows_background));
             } else {
                 v.setBackgroundColor(0);
             }

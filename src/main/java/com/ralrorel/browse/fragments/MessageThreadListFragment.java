@@ -66,7 +66,7 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
                 return ObjectUtils.compare(item2, item1);
             }
         });
-        MessageThreadAdapter adapter = new MessageThreadAdapter(AppContext.getContext(), result, mIsRestore);
+        MessageThreadAdapter adapter = new MessageThreadAdapter(AppContext.getApplication(), result, mIsRestore);
         setListAdapter(adapter);
         // The select menu item is shown only for a non-empty list whose fragment arguments allow
         // restore; getArguments() must not be null here.
@@ -115,7 +115,7 @@ public class MessageThreadListFragment extends BaseBrowseSelectFragment implemen
      */
     private void toggleItemSelection(MessageThreadItem item, View v) {
         boolean selected = mBaseBrowseSelectAdapter.toggleItem(item);
-        v.setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), selected ? R.color.windows_background : R.color.white));
+        v.setBackgroundColor(ContextCompat.getColor(AppContext.getApplication(), selected ? R.color.windows_background : R.color.white));
         setPopupMenuTitle();
         ((SelectBrowseActivity) getActivity()).updateRestoreButton();
     }

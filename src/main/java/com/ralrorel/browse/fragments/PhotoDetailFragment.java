@@ -3,6 +3,8 @@ package com.ralrorel.browse.fragments;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ralrorel.exceptions.NativeBrowseException;
+
 import pt.ptempresas.cloudbackup.R;
 
 public class PhotoDetailFragment extends BaseMediaDetailFragment {
@@ -13,7 +15,7 @@ public class PhotoDetailFragment extends BaseMediaDetailFragment {
     }
 
     @Override
-    protected String getImageUri() {
+    protected String getImageUri() throws NativeBrowseException {
         return getAssetBrowser().GetContentUri();
     }
 

@@ -83,7 +83,7 @@ public class PhotoGridFragment extends Fragment implements SelectionHost, BaseBr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
         Bundle bundle = getArguments();
         mDeviceBrowser = (AndroidDeviceBrowser) bundle.getSerializable("device_browser");
         mResourceKindSet = (HashSet) bundle.getSerializable("resource_kind_set");

@@ -9,6 +9,7 @@ import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
 import com.ralrorel.engine.browse.wrappers.IDeviceBrowser;
 import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
 import com.ralrorel.exceptions.NativeBrowseException;
+import com.ralrorel.exceptions.NativeInvalidCredentialsException;
 import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.ObjectUtils;
 
@@ -40,7 +41,7 @@ public class ArchiveItem implements IAmItem {
         return compareTo((ArchiveItem) o);
     }
 
-    public ArchiveItem(AndroidArchiveBrowser archiveBrowser, AndroidBackupBrowser backupBrowser) {
+    public ArchiveItem(AndroidArchiveBrowser archiveBrowser, AndroidBackupBrowser backupBrowser) throws NativeBrowseException {
        super();
 
         mArchiveBrowser = archiveBrowser;
@@ -59,7 +60,7 @@ public class ArchiveItem implements IAmItem {
     }
 
     @Override
-    public CharSequence GetName() {
+    public CharSequence GetName() throws NativeBrowseException {
         return mArchiveBrowser.GetName();
     }
 
@@ -141,7 +142,7 @@ public class ArchiveItem implements IAmItem {
     }
 
     @Override
-    public NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword) {
+    public NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword) throws NativeBrowseException {
         // Clearing the cache makes the next isPasswordRequired call ask the archive again, even
         // with refresh false.
         mIsPasswordRequired = null;
@@ -154,7 +155,7 @@ public class ArchiveItem implements IAmItem {
     }
 
     @Override
-    public void deleteArchive(String archiveFilename) {
+    public void deleteArchive(String archiveFilename) throws NativeInvalidCredentialsException, NativeBrowseException {
         mArchiveBrowser.delete(archiveFilename);
         // All browsers are disposed after deletion, so this item must not be used afterwards.
         disposeBrowsers();

@@ -37,7 +37,7 @@ public class DesktopArchiveItem implements IAmItem {
         return compareTo((DesktopArchiveItem) o);
     }
 
-    public DesktopArchiveItem(AndroidDesktopArchiveBrowser archiveBrowser) {
+    public DesktopArchiveItem(AndroidDesktopArchiveBrowser archiveBrowser) throws NativeBrowseException {
         super();
 
         mArchiveBrowser = archiveBrowser;
@@ -128,7 +128,7 @@ public class DesktopArchiveItem implements IAmItem {
     }
 
     @Override
-    public NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword) {
+    public NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword) throws NativeBrowseException {
         // Clearing the cache makes the next isPasswordRequired call ask the archive again, even
         // with refresh false.
         mIsPasswordRequired = null;

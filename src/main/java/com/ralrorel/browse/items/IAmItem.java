@@ -5,6 +5,8 @@ import com.ralrorel.engine.OSType;
 import com.ralrorel.engine.browse.wrappers.AndroidDesktopArchiveBrowser;
 import com.ralrorel.engine.browse.wrappers.IDeviceBrowser;
 import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
+import com.ralrorel.exceptions.NativeBrowseException;
+import com.ralrorel.exceptions.NativeInvalidCredentialsException;
 
 import java.util.Date;
 
@@ -13,7 +15,7 @@ import java.util.Date;
  * argument to its own class, so sorting a mixed list throws ClassCastException.
  */
 public interface IAmItem extends Comparable {
-    CharSequence GetName();
+    CharSequence GetName() throws NativeBrowseException;
 
     String getArchiveName();
 
@@ -39,12 +41,12 @@ public interface IAmItem extends Comparable {
      */
     boolean isPasswordRequired(boolean refresh);
 
-    NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword);
+    NativeTaskHandlerBoolean usePassword(final String password, final boolean savePassword) throws NativeBrowseException;
 
     boolean allowToDelete();
 
     @Deprecated
-    void deleteArchive(String archiveFilename);
+    void deleteArchive(String archiveFilename) throws NativeInvalidCredentialsException, NativeBrowseException;
 
     void disposeBrowsers();
 

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * BaseBrowseAsyncResponse interface to receive async results
  */
-public interface BaseBrowseAsyncResponse {
+public interface BaseBrowseAsyncResponse<T> {
 
     /**
      * Progress info about task
      *
      * @param progress any {@link Object}
      */
-    void onProgress(Object progress);
+    void onProgress(T progress);
 
     /**
      * Items from data source
@@ -20,5 +20,5 @@ public interface BaseBrowseAsyncResponse {
      * @param items List of {@link Object} hierarchy
      * @param type any {@link Class}
      */
-    void finishBrowse(List items, Class type);
+    void finishBrowse(List<T> items, Class type);
 }

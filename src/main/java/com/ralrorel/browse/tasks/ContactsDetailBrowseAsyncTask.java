@@ -81,9 +81,9 @@ public class ContactsDetailBrowseAsyncTask
                         // Work is tested first, so an entry holding several labels yields only its
                         // work address.
                         if (email.has(formatKey(KEY_WORK))) {
-                            contanctDetailItem.addEmail(email.getString(formatKey(KEY_WORK)), AppContext.getContext().getString(R.string.type_work));
+                            contanctDetailItem.addEmail(email.getString(formatKey(KEY_WORK)), AppContext.getApplication().getString(R.string.type_work));
                         } else if (email.has("")) {
-                            contanctDetailItem.addEmail(email.getString(""), AppContext.getContext().getString(R.string.type_other));
+                            contanctDetailItem.addEmail(email.getString(""), AppContext.getApplication().getString(R.string.type_other));
                         }
                     }
                 }
@@ -98,15 +98,15 @@ public class ContactsDetailBrowseAsyncTask
                         // The else-if chain lets each entry add at most one phone, picked in this
                         // order. Entries with none of these labels are skipped.
                         if (phone.has(formatKey(KEY_WORK))) {
-                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_WORK)), AppContext.getContext().getString(R.string.type_work));
+                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_WORK)), AppContext.getApplication().getString(R.string.type_work));
                         } else if (phone.has(formatKey(KEY_MOBILE))) {
-                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_MOBILE)), AppContext.getContext().getString(R.string.type_mobile));
+                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_MOBILE)), AppContext.getApplication().getString(R.string.type_mobile));
                         } else if (phone.has(formatKey(KEY_PAGER))) {
-                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_PAGER)), AppContext.getContext().getString(R.string.type_pager));
+                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_PAGER)), AppContext.getApplication().getString(R.string.type_pager));
                         } else if (phone.has(formatKey(KEY_HOME))) {
-                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_HOME)), AppContext.getContext().getString(R.string.type_home));
+                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_HOME)), AppContext.getApplication().getString(R.string.type_home));
                         } else if (phone.has(formatKey(KEY_COMPANY_MAIN))) {
-                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_COMPANY_MAIN)), AppContext.getContext().getString(R.string.phone_company_main));
+                            contanctDetailItem.addPhone(phone.getString(formatKey(KEY_COMPANY_MAIN)), AppContext.getApplication().getString(R.string.phone_company_main));
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class ContactsDetailBrowseAsyncTask
                             finalAddress = finalAddress + " " + addrFields.getString(KEY_COUNTRY);
                         }
 
-                        contanctDetailItem.addAddress(finalAddress, AppContext.getContext().getString(R.string.type_work));
+                        contanctDetailItem.addAddress(finalAddress, AppContext.getApplication().getString(R.string.type_work));
                     }
                 }
 
@@ -183,7 +183,7 @@ public class ContactsDetailBrowseAsyncTask
                             // label from data3, and codes not listed keep the "other" label.
                             if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 if (contentValues.containsKey("data2")) {
                                     switch (contentValues.getAsInteger("data2")) {
@@ -191,13 +191,13 @@ public class ContactsDetailBrowseAsyncTask
                                             type = contentValues.getAsString("data3");
                                             break;
                                         case 1:
-                                            type = AppContext.getContext().getString(R.string.type_home);
+                                            type = AppContext.getApplication().getString(R.string.type_home);
                                             break;
                                         case 4:
-                                            type = AppContext.getContext().getString(R.string.type_mobile);
+                                            type = AppContext.getApplication().getString(R.string.type_mobile);
                                             break;
                                         case 2:
-                                            type = AppContext.getContext().getString(R.string.type_work);
+                                            type = AppContext.getApplication().getString(R.string.type_work);
                                             break;
                                         default:
                                             break;
@@ -213,70 +213,70 @@ public class ContactsDetailBrowseAsyncTask
 
                             if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 // Same scheme as email: the code in data2 picks the label and 0
                                 // reads the custom label in data3. Unlisted codes stay "other".
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 19:
-                                        type = AppContext.getContext().getString(R.string.type_assistant);
+                                        type = AppContext.getApplication().getString(R.string.type_assistant);
                                         break;
                                     case 8:
-                                        type = AppContext.getContext().getString(R.string.type_callback);
+                                        type = AppContext.getApplication().getString(R.string.type_callback);
                                         break;
                                     case 9:
-                                        type = AppContext.getContext().getString(R.string.type_car);
+                                        type = AppContext.getApplication().getString(R.string.type_car);
                                         break;
                                     case 10:
-                                        type = AppContext.getContext().getString(R.string.type_company_name);
+                                        type = AppContext.getApplication().getString(R.string.type_company_name);
                                         break;
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 5:
-                                        type = AppContext.getContext().getString(R.string.type_fax_home);
+                                        type = AppContext.getApplication().getString(R.string.type_fax_home);
                                         break;
                                     case 4:
-                                        type = AppContext.getContext().getString(R.string.type_fax_work);
+                                        type = AppContext.getApplication().getString(R.string.type_fax_work);
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_home);
+                                        type = AppContext.getApplication().getString(R.string.type_home);
                                         break;
                                     case 11:
-                                        type = AppContext.getContext().getString(R.string.type_isdn);
+                                        type = AppContext.getApplication().getString(R.string.type_isdn);
                                         break;
                                     case 12:
-                                        type = AppContext.getContext().getString(R.string.type_main);
+                                        type = AppContext.getApplication().getString(R.string.type_main);
                                         break;
                                     case 20:
-                                        type = AppContext.getContext().getString(R.string.type_mms);
+                                        type = AppContext.getApplication().getString(R.string.type_mms);
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.type_mobile);
+                                        type = AppContext.getApplication().getString(R.string.type_mobile);
                                         break;
                                     case 13:
-                                        type = AppContext.getContext().getString(R.string.type_other_fax);
+                                        type = AppContext.getApplication().getString(R.string.type_other_fax);
                                         break;
                                     case 6:
-                                        type = AppContext.getContext().getString(R.string.type_pager);
+                                        type = AppContext.getApplication().getString(R.string.type_pager);
                                         break;
                                     case 14:
-                                        type = AppContext.getContext().getString(R.string.type_radio);
+                                        type = AppContext.getApplication().getString(R.string.type_radio);
                                         break;
                                     case 15:
-                                        type = AppContext.getContext().getString(R.string.type_telex);
+                                        type = AppContext.getApplication().getString(R.string.type_telex);
                                         break;
                                     case 16:
-                                        type = AppContext.getContext().getString(R.string.type_tty_tdd);
+                                        type = AppContext.getApplication().getString(R.string.type_tty_tdd);
                                         break;
                                     case 3:
-                                        type = AppContext.getContext().getString(R.string.type_work);
+                                        type = AppContext.getApplication().getString(R.string.type_work);
                                         break;
                                     case 17:
-                                        type = AppContext.getContext().getString(R.string.type_work_mobile);
+                                        type = AppContext.getApplication().getString(R.string.type_work_mobile);
                                         break;
                                     case 18:
-                                        type = AppContext.getContext().getString(R.string.type_work_pager);
+                                        type = AppContext.getApplication().getString(R.string.type_work_pager);
                                         break;
                                 }
 
@@ -291,38 +291,38 @@ public class ContactsDetailBrowseAsyncTask
                             // protocol of -1 takes its name from data6.
                             if (contentValues.containsKey("data5")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 switch (contentValues.getAsInteger("data5")) {
                                     case 0:
-                                        type = AppContext.getContext().getString(R.string.protocol_aim);
+                                        type = AppContext.getApplication().getString(R.string.protocol_aim);
                                         break;
                                     case -1:
                                         type = contentValues.getAsString("data6");
                                         break;
                                     case 5:
-                                        type = AppContext.getContext().getString(R.string.protocol_google_talk);
+                                        type = AppContext.getApplication().getString(R.string.protocol_google_talk);
                                         break;
                                     case 6:
-                                        type = AppContext.getContext().getString(R.string.protocol_icq);
+                                        type = AppContext.getApplication().getString(R.string.protocol_icq);
                                         break;
                                     case 7:
-                                        type = AppContext.getContext().getString(R.string.protocol_jabber);
+                                        type = AppContext.getApplication().getString(R.string.protocol_jabber);
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.protocol_msn);
+                                        type = AppContext.getApplication().getString(R.string.protocol_msn);
                                         break;
                                     case 8:
-                                        type = AppContext.getContext().getString(R.string.protocol_netmeeting);
+                                        type = AppContext.getApplication().getString(R.string.protocol_netmeeting);
                                         break;
                                     case 4:
-                                        type = AppContext.getContext().getString(R.string.protocol_qq);
+                                        type = AppContext.getApplication().getString(R.string.protocol_qq);
                                         break;
                                     case 3:
-                                        type = AppContext.getContext().getString(R.string.protocol_skype);
+                                        type = AppContext.getApplication().getString(R.string.protocol_skype);
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.protocol_yahoo);
+                                        type = AppContext.getApplication().getString(R.string.protocol_yahoo);
                                         break;
                                 }
 
@@ -363,49 +363,49 @@ public class ContactsDetailBrowseAsyncTask
 
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_assistant);
+                                        type = AppContext.getApplication().getString(R.string.type_assistant);
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.type_brother);
+                                        type = AppContext.getApplication().getString(R.string.type_brother);
                                         break;
                                     case 3:
-                                        type = AppContext.getContext().getString(R.string.type_child);
+                                        type = AppContext.getApplication().getString(R.string.type_child);
                                         break;
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 4:
-                                        type = AppContext.getContext().getString(R.string.type_domestic_partner);
+                                        type = AppContext.getApplication().getString(R.string.type_domestic_partner);
                                         break;
                                     case 5:
-                                        type = AppContext.getContext().getString(R.string.type_father);
+                                        type = AppContext.getApplication().getString(R.string.type_father);
                                         break;
                                     case 6:
-                                        type = AppContext.getContext().getString(R.string.type_friend);
+                                        type = AppContext.getApplication().getString(R.string.type_friend);
                                         break;
                                     case 7:
-                                        type = AppContext.getContext().getString(R.string.type_manager);
+                                        type = AppContext.getApplication().getString(R.string.type_manager);
                                         break;
                                     case 8:
-                                        type = AppContext.getContext().getString(R.string.type_mother);
+                                        type = AppContext.getApplication().getString(R.string.type_mother);
                                         break;
                                     case 9:
-                                        type = AppContext.getContext().getString(R.string.type_parent);
+                                        type = AppContext.getApplication().getString(R.string.type_parent);
                                         break;
                                     case 10:
-                                        type = AppContext.getContext().getString(R.string.type_partner);
+                                        type = AppContext.getApplication().getString(R.string.type_partner);
                                         break;
                                     case 11:
-                                        type = AppContext.getContext().getString(R.string.type_referred_by);
+                                        type = AppContext.getApplication().getString(R.string.type_referred_by);
                                         break;
                                     case 12:
-                                        type = AppContext.getContext().getString(R.string.type_relative);
+                                        type = AppContext.getApplication().getString(R.string.type_relative);
                                         break;
                                     case 13:
-                                        type = AppContext.getContext().getString(R.string.type_sister);
+                                        type = AppContext.getApplication().getString(R.string.type_sister);
                                         break;
                                     case 14:
-                                        type = AppContext.getContext().getString(R.string.type_spouse);
+                                        type = AppContext.getApplication().getString(R.string.type_spouse);
                                         break;
                                 }
 
@@ -416,17 +416,17 @@ public class ContactsDetailBrowseAsyncTask
                         case "vnd.android.cursor.item/sip_address":
                             if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_home);
+                                        type = AppContext.getApplication().getString(R.string.type_home);
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.type_work);
+                                        type = AppContext.getApplication().getString(R.string.type_work);
                                         break;
                                 }
 
@@ -437,17 +437,17 @@ public class ContactsDetailBrowseAsyncTask
                         case "vnd.android.cursor.item/postal-address_v2":
                             if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_home);
+                                        type = AppContext.getApplication().getString(R.string.type_home);
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.type_work);
+                                        type = AppContext.getApplication().getString(R.string.type_work);
                                         break;
                                 }
 
@@ -458,17 +458,17 @@ public class ContactsDetailBrowseAsyncTask
                         case "vnd.android.cursor.item/contact_event":
                             if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_anniversary);
+                                        type = AppContext.getApplication().getString(R.string.type_anniversary);
                                         break;
                                     case 3:
-                                        type = AppContext.getContext().getString(R.string.type_birthday);
+                                        type = AppContext.getApplication().getString(R.string.type_birthday);
                                         break;
                                 }
 
@@ -481,29 +481,29 @@ public class ContactsDetailBrowseAsyncTask
                         case "vnd.android.cursor.item/website":
                             if (contentValues.containsKey("data3")
                                     && contentValues.containsKey("data1")) {
-                                String type = AppContext.getContext().getString(R.string.type_other);
+                                String type = AppContext.getApplication().getString(R.string.type_other);
 
                                 switch (contentValues.getAsInteger("data2")) {
                                     case 0:
                                         type = contentValues.getAsString("data3");
                                         break;
                                     case 2:
-                                        type = AppContext.getContext().getString(R.string.type_blog);
+                                        type = AppContext.getApplication().getString(R.string.type_blog);
                                         break;
                                     case 6:
-                                        type = AppContext.getContext().getString(R.string.type_ftp);
+                                        type = AppContext.getApplication().getString(R.string.type_ftp);
                                         break;
                                     case 4:
-                                        type = AppContext.getContext().getString(R.string.type_home);
+                                        type = AppContext.getApplication().getString(R.string.type_home);
                                         break;
                                     case 1:
-                                        type = AppContext.getContext().getString(R.string.type_homepage);
+                                        type = AppContext.getApplication().getString(R.string.type_homepage);
                                         break;
                                     case 3:
-                                        type = AppContext.getContext().getString(R.string.type_profile);
+                                        type = AppContext.getApplication().getString(R.string.type_profile);
                                         break;
                                     case 5:
-                                        type = AppContext.getContext().getString(R.string.type_work);
+                                        type = AppContext.getApplication().getString(R.string.type_work);
                                         break;
                                 }
 

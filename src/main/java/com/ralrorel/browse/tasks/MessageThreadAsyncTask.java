@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * thread browser, and the items own those browsers once the task returns uncancelled.
  */
 public class MessageThreadAsyncTask
-        extends BaseBrowseAsyncTask<AndroidDeviceBrowser, Void, ArrayList> {
+        extends BaseBrowseAsyncTask<AndroidDeviceBrowser> {
     private final static String LOG_TAG = MessageThreadAsyncTask.class.getName();
 
-    public MessageThreadAsyncTask(BaseBrowseAsyncResponse<ArrayList> delegate) {
+    public MessageThreadAsyncTask(BaseBrowseAsyncResponse<MessageThreadItem> delegate) {
         super(delegate);
     }
 

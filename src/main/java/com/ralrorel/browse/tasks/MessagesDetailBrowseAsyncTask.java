@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * even after a failure.
  */
 public class MessagesDetailBrowseAsyncTask
-        extends BaseBrowseAsyncTask<AndroidMessageThreadBrowser, Void, ArrayList> {
+        extends BaseBrowseAsyncTask<AndroidMessageThreadBrowser> {
     private final static String LOG_TAG = MessagesDetailBrowseAsyncTask.class.getName();
 
-    public MessagesDetailBrowseAsyncTask(BaseBrowseAsyncResponse<ArrayList> delegate) {
+    public MessagesDetailBrowseAsyncTask(BaseBrowseAsyncResponse<MessageDetailItem> delegate) {
         super(delegate);
     }
 

@@ -15,13 +15,13 @@ import java.util.HashSet;
  * construction.
  */
 public class PhotoBrowseAsyncTask
-        extends BaseBrowseAsyncTask<AndroidDeviceBrowser, Void, ArrayList> {
+        extends BaseBrowseAsyncTask<AndroidDeviceBrowser> {
 
     private final static String LOG_TAG = PhotoBrowseAsyncTask.class.getName();
 
     private HashSet mResourceKindSet;
 
-    public PhotoBrowseAsyncTask(BaseBrowseAsyncResponse<ArrayList> delegate, HashSet resourceKindSet) {
+    public PhotoBrowseAsyncTask(BaseBrowseAsyncResponse<PhotoItem> delegate, HashSet resourceKindSet) {
         super(delegate);
         mResourceKindSet = resourceKindSet;
     }

@@ -7,7 +7,7 @@ import com.ralrorel.utils.LogUtils;
 import java.util.ArrayList;
 
 public class ProvidersBrowseAsyncTask
-        extends BaseBrowseAsyncTask<AndroidDeviceBrowser, Void, ArrayList> {
+        extends BaseBrowseAsyncTask<AndroidDeviceBrowser> {
 
     private final static String LOG_TAG = ProvidersBrowseAsyncTask.class.getName();
 

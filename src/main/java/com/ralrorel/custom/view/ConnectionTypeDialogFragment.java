@@ -59,7 +59,7 @@ public class ConnectionTypeDialogFragment extends AnalyticsActivity {
         View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_listview, null);
 
         // Fills storage, which onOkClicked reads; it must run before the user can press OK.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         TextView headerText = (TextView) dialogLayout.findViewById(R.id.headerText);
         headerText.setText(getString(R.string.connection_type));

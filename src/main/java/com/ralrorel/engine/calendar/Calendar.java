@@ -247,10 +247,10 @@ public class Calendar implements Resource {
      * Listeners are notified only when a row was actually deleted.
      */
     private static void deleteEvent(Event existingEvent) {
-        if (AppContext.getContext().getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
+        if (AppContext.getApplication().getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                 BaseColumns._ID + "=?",
                 new String[] {existingEvent.GetID()}) > 0) {
-            AppContext.getContext().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
+            AppContext.getApplication().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
         }
     }
 
@@ -261,10 +261,10 @@ public class Calendar implements Resource {
     private static void deleteReminders(List eventReminders) {
         if (!eventReminders.isEmpty()) {
             ContentValues event = (ContentValues) eventReminders.get(0);
-            if (AppContext.getContext().getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI,
+            if (AppContext.getApplication().getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI,
                     String.format("%s=%s", CalendarContract.Reminders.EVENT_ID, event.getAsString(CalendarContract.Reminders.EVENT_ID)),
                     null) > 0) {
-                AppContext.getContext().getContentResolver().notifyChange(CalendarContract.Reminders.CONTENT_URI, null);
+                AppContext.getApplication().getContentResolver().notifyChange(CalendarContract.Reminders.CONTENT_URI, null);
             }
         }
     }
@@ -275,12 +275,12 @@ public class Calendar implements Resource {
 
             // The column is qualified with the Attendees table name. As with reminders, the first
             // attendee supplies the event ID for deleting all of that event's attendees.
-            if (AppContext.getContext().getContentResolver().delete(CalendarContract.Attendees.CONTENT_URI,
+            if (AppContext.getApplication().getContentResolver().delete(CalendarContract.Attendees.CONTENT_URI,
                     String.format("Attendees.%s=%s",
                          CalendarContract.Attendees.EVENT_ID,
                          attendee.getAsString(CalendarContract.Attendees.EVENT_ID)),
                     null) > 0) {
-                AppContext.getContext().getContentResolver().notifyChange(CalendarContract.Attendees.CONTENT_URI, null);
+                AppContext.getApplication().getContentResolver().notifyChange(CalendarContract.Attendees.CONTENT_URI, null);
             }
         }
     }

@@ -122,7 +122,7 @@ public class Contact implements Resource
 
         try {
             final ContentResolver contentResolver =
-                    AppContext.getContext().getContentResolver();
+                    AppContext.getApplication().getContentResolver();
             // All inserts go in one batch so the data and group rows can back-reference the raw
             // contact created by operation 0.
             final ContentProviderResult[] result =
@@ -544,7 +544,7 @@ public class Contact implements Resource
         MemoryFile ret;
         final AssetFileDescriptor contactPhotoAsset = GetFileDescriptor(Uri.withAppendedPath(
                 ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, Long.valueOf(GetID())),
-                ContactsContract.DisplayPhoto.CONTENT_DIRECTORY));
+                ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY));
         if (contactPhotoAsset != null) {
             ret = new MemoryFile(contactPhotoAsset);
         } else {
@@ -587,8 +587,8 @@ public class Contact implements Resource
         if (thumbnail != null) {
             final Uri uri =  Uri.withAppendedPath(
                     Uri.withAppendedPath(ContactsContract.RawContacts.CONTENT_URI, contactId),
-                    ContactsContract.DisplayPhoto.CONTENT_DIRECTORY);
-            final AssetFileDescriptor fd = AppContext.getContext().getContentResolver().openAssetFileDescriptor(uri, "rw");
+                    ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+            final AssetFileDescriptor fd = AppContext.getApplication().getContentResolver().openAssetFileDescriptor(uri, "rw");
             if (fd != null) {
                 FileOutputStream fs = fd.createOutputStream();
                 fs.write(thumbnail);
@@ -645,7 +645,7 @@ public class Contact implements Resource
         }
 
         if (ret == null) {
-            final VCardExporter exporter =  new VCardExporter(AppContext.getContext(), 8 * 1024 * 1024);
+            final VCardExporter exporter =  new VCardExporter(AppContext.getApplication(), 8 * 1024 * 1024);
             try {
                 exporter.init();
                 // getContactId must hold a numeric aggregate id or parseLong throws; exporter
@@ -670,7 +670,7 @@ public class Contact implements Resource
     {
         AssetFileDescriptor vcardAsset = null;
         try {
-            vcardAsset = AppContext.getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+            vcardAsset = AppContext.getApplication().getContentResolver().openAssetFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) { return null; }
         return vcardAsset;
     }

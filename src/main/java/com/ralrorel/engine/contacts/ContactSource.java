@@ -170,7 +170,7 @@ public class ContactSource implements Resource
                         values.put(ContactsContract.Data.RAW_CONTACT_ID, contactID);
                         values.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, gID);
                         values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/group_membership");
-                        AppContext.getContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+                        AppContext.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
                 }while(true);
         }
 

@@ -52,7 +52,7 @@ class ServiceNameResolveTask extends DiscoveryTask {
         LogUtils.i(LOG_TAG, "Discovery serviceName '" + mServiceName + "'...");
         mExecutor = executor;
         mDiscoveryListener = createDiscoveryListener();
-        mNsdManager = (NsdManager)AppContext.getContext().getSystemService(Context.NSD_SERVICE);
+        mNsdManager = (NsdManager)AppContext.getApplication().getSystemService(Context.NSD_SERVICE);
         // Results come back on the listener below.
         mNsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
     }

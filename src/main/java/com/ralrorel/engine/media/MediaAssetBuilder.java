@@ -34,6 +34,6 @@ public class MediaAssetBuilder implements MediaAssetBuilderNative {
         final File dest = FileUtils.RenameDownloadFile(mFile);
         AppHelper.deleteRecord4RecoveryTempFilename(dest.toString());
         // Asks the media scanner to index the renamed file.
-        AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
+        AppContext.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
     }
 }

@@ -218,7 +218,7 @@ public class MediaSource implements Resource, MediaSourceNative {
 
         // Notify the media scanner about the new file.
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to));
-        AppContext.getContext().sendBroadcast(scanFileIntent);
+        AppContext.getApplication().sendBroadcast(scanFileIntent);
 
         asset = new MediaAsset(MediaTools.GetRelative(to.getAbsolutePath(), mRoot.getAbsolutePath()), new BigFile(to), ctime.getTime(), mtime.getTime(), media_type, mediaItem, null);
 

@@ -19,7 +19,7 @@ public class AccountTools {
     /**
      * This runs when the class loads, so AppContext must already hold a context before first use.
      */
-    private static AccountManager Manager = AccountManager.get( AppContext.getContext() );
+    private static AccountManager Manager = AccountManager.get( AppContext.getApplication() );
 
     private AccountTools() {
         Account account = GetDefaultAccount();

@@ -96,9 +96,9 @@ public class CalendarTools
         calendar.remove (Calendars._ID);
         // Creating a calendar needs the sync adapter flag and the owning account in the URI.
         Uri uri = asSyncAdapter (Calendars.CONTENT_URI, account.name, account.type);
-        Uri insertUri = AppContext.getContext ().getContentResolver ().insert (uri, calendar);
+        Uri insertUri = AppContext.getApplication ().getContentResolver ().insert (uri, calendar);
         long id = ContentUris.parseId (insertUri);
-        AppContext.getContext ().getContentResolver ().notifyChange (uri, null);
+        AppContext.getApplication ().getContentResolver ().notifyChange (uri, null);
         // The row is read back so the result holds the new _ID and any column defaults the
         // provider filled in.
         Cursor cursor = DatabaseTools.Query (Calendars.CONTENT_URI, null, Calendars._ID + " = " + String.valueOf (id), null, Calendars._ID);
@@ -134,7 +134,7 @@ public class CalendarTools
         // Reads the display name after the puts above; none of them touch that key, so it is still
         // the caller's value.
         String[] whereArgs = new String[]{account.type, account.name, calendar.getAsString (Calendars.CALENDAR_DISPLAY_NAME)};
-        int updatedCount = AppContext.getContext ().getContentResolver ().update (uri, calendar, whereClause, whereArgs);
+        int updatedCount = AppContext.getApplication ().getContentResolver ().update (uri, calendar, whereClause, whereArgs);
         if (updatedCount > 0)
         {
             // There is no sort order, so with several matching rows the first one the provider
@@ -264,7 +264,7 @@ public class CalendarTools
         }
         // Unlike AddCalendar, this insert goes through the plain URI without sync adapter
         // parameters.
-        Uri uri = AppContext.getContext ().getContentResolver ().insert (Events.CONTENT_URI, event);
+        Uri uri = AppContext.getApplication ().getContentResolver ().insert (Events.CONTENT_URI, event);
         long id = ContentUris.parseId (uri);
         // The same object is returned with its new _ID, which AddReminder and AddAttendee read as
         // the parent id.
@@ -310,8 +310,8 @@ public class CalendarTools
         reminder.remove (Reminders._ID);
         try
         {
-            Uri uri = AppContext.getContext ().getContentResolver ().insert (Reminders.CONTENT_URI, reminder);
-            AppContext.getContext ().getContentResolver ().notifyChange (Reminders.CONTENT_URI, null);
+            Uri uri = AppContext.getApplication ().getContentResolver ().insert (Reminders.CONTENT_URI, reminder);
+            AppContext.getApplication ().getContentResolver ().notifyChange (Reminders.CONTENT_URI, null);
             reminder.put (Reminders._ID, ContentUris.parseId (uri));
             return reminder;
         }
@@ -386,8 +386,8 @@ public class CalendarTools
         attendee.remove (Attendees._ID);
         try
         {
-            Uri uri = AppContext.getContext ().getContentResolver ().insert (Attendees.CONTENT_URI, attendee);
-            AppContext.getContext ().getContentResolver ().notifyChange (Attendees.CONTENT_URI, null);
+            Uri uri = AppContext.getApplication ().getContentResolver ().insert (Attendees.CONTENT_URI, attendee);
+            AppContext.getApplication ().getContentResolver ().notifyChange (Attendees.CONTENT_URI, null);
             attendee.put (Attendees._ID, ContentUris.parseId (uri));
             return attendee;
         }

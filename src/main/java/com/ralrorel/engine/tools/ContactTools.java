@@ -155,7 +155,7 @@ public class ContactTools {
         try
         {
             ContentProviderResult[] results =
-                    AppContext.GetContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+                    AppContext.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             // The batch holds a single insert, so results[0] is that insert's result.
             if (results[0] == null)
                 throw new RuntimeException("Can not insert contact");

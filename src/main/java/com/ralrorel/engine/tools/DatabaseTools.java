@@ -17,7 +17,7 @@ public class DatabaseTools {
 	 * NullPointerException.
 	 */
 	public static Cursor Query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return new Cursor(AppContext.getContext().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder));
+		return new Cursor(AppContext.getApplication().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder));
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class MediaTools {
                                 MediaStore.Images.ImageColumns.DATA};
                         // There is no selection, so every external image row is read and then
                         // filtered by path in GetAssetsInternal.
-                        return new DatabaseTools.Cursor(AppContext.getContext().getContentResolver().query(
+                        return new DatabaseTools.Cursor(AppContext.getApplication().getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 Projection,
                                 null,
@@ -239,7 +239,7 @@ public class MediaTools {
                         return GetThumbnailInternal(mediaId, new ThumbnailInfoProvider() {
                             @Override
                             public DatabaseTools.Cursor Query(long mediaId) {
-                                return new DatabaseTools.Cursor(MediaStore.Images.Thumbnails.queryMiniThumbnail(AppContext.getContext().getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MINI_KIND, new String[]{MediaStore.Images.Thumbnails.DATA}));
+                                return new DatabaseTools.Cursor(MediaStore.Images.Thumbnails.queryMiniThumbnail(AppContext.getApplication().getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MINI_KIND, new String[]{MediaStore.Images.Thumbnails.DATA}));
                             }
 
                             @Override
@@ -263,7 +263,7 @@ public class MediaTools {
                                 MediaStore.Video.VideoColumns.DATE_MODIFIED,
                                 MediaStore.Video.VideoColumns.MIME_TYPE,
                                 MediaStore.Video.VideoColumns.DATA};
-                        return new DatabaseTools.Cursor(AppContext.getContext().getContentResolver().query(
+                        return new DatabaseTools.Cursor(AppContext.getApplication().getContentResolver().query(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 Projection,
                                 null,
@@ -306,7 +306,7 @@ public class MediaTools {
                         return GetThumbnailInternal(mediaId, new ThumbnailInfoProvider() {
                             @Override
                             public DatabaseTools.Cursor Query(long mediaId) {
-                                return new DatabaseTools.Cursor(AppContext.getContext().getContentResolver().query(
+                                return new DatabaseTools.Cursor(AppContext.getApplication().getContentResolver().query(
                                         MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                                         new String[]{MediaStore.Video.Thumbnails.DATA},
                                         MediaStore.Video.Thumbnails.KIND + " = " + MediaStore.Video.Thumbnails.MINI_KIND + " AND " + MediaStore.Video.Thumbnails.VIDEO_ID + " = " + mediaId,
@@ -318,7 +318,7 @@ public class MediaTools {
                             public FileNative GenerateThumbnail(long mediaId) {
                                 // Asks the media provider for the mini thumbnail by id, which can
                                 // create it on demand.
-                                Bitmap thumbnailBmp = MediaStore.Video.Thumbnails.getThumbnail(AppContext.getContext().getContentResolver(), mediaId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                                Bitmap thumbnailBmp = MediaStore.Video.Thumbnails.getThumbnail(AppContext.getApplication().getContentResolver(), mediaId, MediaStore.Video.Thumbnails.MINI_KIND, null);
                                 return BitmapUtils.getMemoryFileFromBitmap(thumbnailBmp);
                             }
 
@@ -455,7 +455,7 @@ public class MediaTools {
     public static List<File> getExternalDirs() {
         List<File> ret = new ArrayList<File>();
 
-        File[] dirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(AppContext.getContext(), null);
+        File[] dirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(AppContext.getApplication(), null);
 
         // Null entries stand for volumes that are currently unavailable and are skipped.
         for (File dir:dirs) {

@@ -45,7 +45,7 @@ public class ChangeServerItem extends TwoLineItem
 
         // Injected on every click, before any dialog button can reach setServer, so engine is set
         // by then.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         new AlertDialog.Builder(context)
             .setTitle("Global router server")

@@ -28,7 +28,7 @@ public class ClearPasswordsItem extends TextItem {
         super(context.getString(R.string.clear_passwords));
 
         // Injected in the constructor, so engine is set before any click.
-        AppContext.getComponent().inject(this);
+        AppContext.getAppComponent().inject(this);
 
         this.context = context;
     }

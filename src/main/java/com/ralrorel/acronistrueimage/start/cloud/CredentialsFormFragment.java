@@ -34,8 +34,8 @@ public abstract class CredentialsFormFragment extends StartPageFragment implemen
    * Colours are read once, when the class loads, through AppContext. AppContext must be ready
    * before this class is first used.
    */
-  private static final int errorColor = ContextCompat.getColor(AppContext.getContext(), R.color.red);
-  private static final int primaryColor = ContextCompat.getColor(AppContext.getContext(), R.color.primary);
+  private static final int errorColor = ContextCompat.getColor(AppContext.getApplication(), R.color.red);
+  private static final int primaryColor = ContextCompat.getColor(AppContext.getApplication(), R.color.primary);
 
   /**
    * One watcher is shared by both fields.

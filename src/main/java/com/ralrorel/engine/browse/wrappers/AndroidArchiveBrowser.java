@@ -2,6 +2,8 @@ package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
 import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
+import com.ralrorel.exceptions.NativeBrowseException;
+import com.ralrorel.exceptions.NativeInvalidCredentialsException;
 
 /**
  * Wraps a native handle. Child browsers come back as null when native code returns a zero handle.
@@ -14,24 +16,24 @@ public class AndroidArchiveBrowser extends NativeObject {
 
     private native void NativeDispose();
 
-    public native String GetName();
+    public native String GetName() throws NativeBrowseException;
 
     public native boolean isEncrypted();
 
-    public native boolean isPasswordRequired();
+    public native boolean isPasswordRequired() throws NativeBrowseException;
 
-    public native NativeTaskHandlerBoolean usePassword(String password, boolean decryptMetadata);
+    public native NativeTaskHandlerBoolean usePassword(String password, boolean decryptMetadata) throws NativeBrowseException;
 
-    public native void delete(String cryptoId);
+    public native void delete(String cryptoId) throws NativeInvalidCredentialsException, NativeBrowseException;
 
-    public native String getDeviceName();
+    public native String getDeviceName() throws NativeBrowseException;
 
-    private native long GetLastBackup();
+    private native long GetLastBackup() throws NativeBrowseException;
 
     /**
      * Returns null when there is no last backup (handle 0).
      */
-    public AndroidBackupBrowser GetAndroidBackupBrowser() {
+    public AndroidBackupBrowser GetAndroidBackupBrowser() throws NativeBrowseException {
         final long h = GetLastBackup();
         return h != 0 ? new AndroidBackupBrowser(h) : null;
     }

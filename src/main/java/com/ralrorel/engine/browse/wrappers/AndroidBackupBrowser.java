@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.Date;
 
@@ -19,12 +20,12 @@ public class AndroidBackupBrowser extends NativeObject {
 
     public native Date GetLastBackupTime();
 
-    private native long GetFilterDevice();
+    private native long GetFilterDevice() throws NativeBrowseException;
 
     /**
      * The returned handle is wrapped without a zero check.
      */
-    public AndroidDeviceBrowser GetFilterAndroidDevice() {
+    public AndroidDeviceBrowser GetFilterAndroidDevice() throws NativeBrowseException {
         return new AndroidDeviceBrowser(GetFilterDevice());
     }
 

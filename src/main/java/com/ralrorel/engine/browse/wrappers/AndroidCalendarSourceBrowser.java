@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class AndroidCalendarSourceBrowser extends NativeObject {
     /**
      * Returns an untyped list built by native code.
      */
-    public native ArrayList GetCalendars();
+    public native ArrayList GetCalendars() throws NativeBrowseException;
 
     @Override
     public void Dispose() {

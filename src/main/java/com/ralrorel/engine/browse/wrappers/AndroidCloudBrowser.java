@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 /**
  * Both accessors wrap the returned native handle directly, with no zero check, unlike the
@@ -16,9 +17,9 @@ public class AndroidCloudBrowser extends NativeObject {
 
     public native void cancel();
 
-    private native long getArchiveCursor();
+    private native long getArchiveCursor() throws NativeBrowseException;
 
-    public ArchiveCursor getAndroidArchiveCursor() {
+    public ArchiveCursor getAndroidArchiveCursor() throws NativeBrowseException {
         return new ArchiveCursor(getArchiveCursor());
     }
 

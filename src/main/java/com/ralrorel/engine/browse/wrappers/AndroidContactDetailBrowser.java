@@ -36,7 +36,7 @@ public class AndroidContactDetailBrowser extends NativeObject {
      */
     public String GetNativeDisplayName() {
         String name = GetDisplayName();
-        return name == null ? AppContext.getContext().getString(R.string.no_name) : name;
+        return name == null ? AppContext.getApplication().getString(R.string.no_name) : name;
     }
 
     public native byte[] GetImage();

@@ -31,11 +31,11 @@ public class AndroidDesktopArchiveBrowser extends NativeObject implements IDevic
 
     private native void nativeDispose();
 
-    public native String getName();
+    public native String getName() throws NativeBrowseException;
 
     public native String getMachineId();
 
-    public native ArchiveType getType();
+    public native ArchiveType getType() throws NativeBrowseException;
 
     public native long getSize();
 
@@ -43,11 +43,11 @@ public class AndroidDesktopArchiveBrowser extends NativeObject implements IDevic
 
     public native void cancelReceiveBackupBrowser();
 
-    public native boolean isPasswordRequired();
+    public native boolean isPasswordRequired() throws NativeBrowseException;
 
     public native boolean isNotarized();
 
-    public native NativeTaskHandlerBoolean usePassword(String password, boolean remember);
+    public native NativeTaskHandlerBoolean usePassword(String password, boolean remember) throws NativeBrowseException;
 
     public native Date getLastBackupTime();
 
@@ -83,10 +83,6 @@ public class AndroidDesktopArchiveBrowser extends NativeObject implements IDevic
     @Override
     public String toString() {
         try {
-            // The native getters may raise this exception from native code without declaring it
-            if (false) {
-                throw (NativeBrowseException) null;
-            }
             return "DesktopArchiveBrowser={" + getType() + ", " + getName() + "}";
         } catch (NativeBrowseException e) {
             return super.toString();

@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.Date;
 
@@ -19,9 +20,9 @@ public class AndroidDesktopBackupBrowser extends NativeObject {
 
     public native Date getCompletionTime();
 
-    private native long getContent();
+    private native long getContent() throws NativeBrowseException;
 
-    public AndroidDirectoryItemBrowser getAndroidContent() {
+    public AndroidDirectoryItemBrowser getAndroidContent() throws NativeBrowseException {
         return new AndroidDirectoryItemBrowser(getContent());
     }
 

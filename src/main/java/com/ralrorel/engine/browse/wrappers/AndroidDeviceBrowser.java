@@ -5,6 +5,7 @@ import com.ralrorel.engine.DeviceType;
 import com.ralrorel.engine.NativeObject;
 import com.ralrorel.engine.OSType;
 import com.ralrorel.engine.ProviderItem;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,21 +23,21 @@ public class AndroidDeviceBrowser extends NativeObject implements IDeviceBrowser
     }
 
     private native void NativeDispose();
-    private native long GetContactProvider();
-    private native long GetCalendarProvider();
-    private native long GetPhotoProvider();
-    private native long GetMessageProvider();
+    private native long GetContactProvider() throws NativeBrowseException;
+    private native long GetCalendarProvider() throws NativeBrowseException;
+    private native long GetPhotoProvider() throws NativeBrowseException;
+    private native long GetMessageProvider() throws NativeBrowseException;
     public native void AddContact(String contactHash, String xml);
     public native void AddCalendar(String calendarHash, String xml);
     public native void AddMessage(String from, String subject, String body);
     public native void AddMessageThread(String from,String threadHashAndMetadata);
     public native void AddPhotoAsset(String hashAndDisplayData, String contentUri, ProviderItem providerItem);
     
-    public native ArrayList GetPossibleResources();
+    public native ArrayList GetPossibleResources() throws NativeBrowseException;
     public native AndroidDeviceBrowser Clone();
-    public native DeviceType GetType();
+    public native DeviceType GetType() throws NativeBrowseException;
     public native String GetDeviceName();
-    public native OSType GetOSType();
+    public native OSType GetOSType() throws NativeBrowseException;
     public native String GetModel();
     public native DeviceReader GetSourceDevice();
     public native DeviceReader CreateFilteredDevice();
@@ -75,7 +76,7 @@ public class AndroidDeviceBrowser extends NativeObject implements IDeviceBrowser
 	 * match is by exact class identity, so subclasses return null. Each call asks native code for
 	 * a fresh provider handle.
 	 */
-	public <T> T GetProviderBrowser(Class<T> providerBrowserClass)
+	public <T> T GetProviderBrowser(Class<T> providerBrowserClass) throws NativeBrowseException
     {
 		return providerBrowserClass == AndroidContactBrowser.class 
 			? providerBrowserClass.cast(new AndroidContactBrowser(this.GetContactProvider()))

@@ -2,6 +2,7 @@ package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
 import com.ralrorel.engine.ProviderItem;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import org.json.JSONObject;
 
@@ -21,11 +22,11 @@ public class AndroidPhotoAssetBrowser extends NativeObject
     private native void NativeDispose();
     public native String GetID();
     public native String GetDisplayName();
-    public native JSONObject GetMetadata();
+    public native JSONObject GetMetadata() throws NativeBrowseException;
     public native ProviderItem GetProviderItem();
     public native String GetThumbnailUri();
     public native byte[] GetThumbnailByteArray();
-    public native String GetContentUri();
+    public native String GetContentUri() throws NativeBrowseException;
 	
     @Override
     public void Dispose() 

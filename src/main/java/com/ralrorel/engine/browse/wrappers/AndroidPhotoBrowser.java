@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ public class AndroidPhotoBrowser extends NativeObject
 	}
 
     private native void NativeDispose();
-	public native ArrayList GetSources();
+	public native ArrayList GetSources() throws NativeBrowseException;
 
     @Override
     public void Dispose() 

@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,7 +22,7 @@ public class AndroidPhotoSourceBrowser extends NativeObject
 	 * lists are not checked at compile time.
 	 */
 	public native ArrayList GetAssets(HashSet childIDs);
-	public native ArrayList GetPhotoItems(HashSet childIDs);
+	public native ArrayList GetPhotoItems(HashSet childIDs) throws NativeBrowseException;
 
     @Override
     public void Dispose() 

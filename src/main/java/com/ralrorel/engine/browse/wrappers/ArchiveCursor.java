@@ -1,6 +1,7 @@
 package com.ralrorel.engine.browse.wrappers;
 
 import com.ralrorel.engine.NativeObject;
+import com.ralrorel.exceptions.NativeBrowseException;
 
 public class ArchiveCursor extends NativeObject {
 
@@ -17,7 +18,7 @@ public class ArchiveCursor extends NativeObject {
      * 
      * @return 返回一个AndroidArchiveBrowser对象，该对象封装了当前的归档
      */
-    public AndroidArchiveBrowser GetAndroidArchiveBrowser(){
+    public AndroidArchiveBrowser GetAndroidArchiveBrowser() throws NativeBrowseException{
     	// Each call wraps the handle from GetArchive in a new AndroidArchiveBrowser, so repeated
     	// calls return distinct wrapper objects.
     	return new AndroidArchiveBrowser(GetArchive()); 
@@ -33,5 +34,5 @@ public class ArchiveCursor extends NativeObject {
     
     private native void NativeDispose();
     
-    private native long GetArchive();
+    private native long GetArchive() throws NativeBrowseException;
 }

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (r2.0.x-r2.1.x API).
+package com.google.android.exoplayer2;
+
+public final class DefaultLoadControl implements LoadControl {
+    public DefaultLoadControl() {
+    }
+}

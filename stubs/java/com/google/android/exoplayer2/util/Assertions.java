@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer 2 (r2.0.x-r2.1.x API): argument checks.
+package com.google.android.exoplayer2.util;
+
+import android.text.TextUtils;
+
+public final class Assertions {
+    private Assertions() {
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+
+    public static String checkNotEmpty(String string) {
+        if (TextUtils.isEmpty(string)) {
+            throw new IllegalArgumentException();
+        }
+        return string;
+    }
+}
