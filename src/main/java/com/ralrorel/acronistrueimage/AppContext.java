@@ -3,6 +3,7 @@ package com.ralrorel.acronistrueimage;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.ralrorel.acronistrueimage.screens.AnalyticsScreen;
@@ -62,9 +63,9 @@ public class AppContext
         appRef = new WeakReference(application);
 
         AppComponent appComponent = DaggerAppComponent.builder()
-                .applicationModule(new ApplicationModule(application))
-                .storageModule(new StorageModule())
-                .imageModule(new ImageModule())
+                .setAppModule(new ApplicationModule(application))
+                .setNetworkModule(new StorageModule())
+                .setEngineModule(new ImageModule())
                 .build();
         // Must run before component.bind() and checkAlarms, because it fills in the injected
         // component field.
@@ -183,6 +184,26 @@ public class AppContext
     {
         File dir = android.support.v4.content.ContextCompat.getNoBackupFilesDir(getApplication());
         return new File(dir, "Index.sqlite");
+    }
+
+    public static boolean isDebugBuild()
+    {
+        return (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isSupportMode()
+    {
+        return AppHelper.getBooleanSharedPreference("support_mode", false);
+    }
+
+    public static void setSupportMode(boolean supportMode)
+    {
+        AppHelper.putBooleanSharedPreference("support_mode", supportMode);
+    }
+
+    public static boolean shouldSaveLogsToSd()
+    {
+        return isSupportMode();
     }
 
     //endregion

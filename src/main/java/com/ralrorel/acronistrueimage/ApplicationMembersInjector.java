@@ -1,27 +1,27 @@
 package com.ralrorel.acronistrueimage;
 
-import com.ralrorel.services.EngineService;
+import com.ralrorel.contracts.EngineServiceApi;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class ApplicationMembersInjector implements MembersInjector<AppContext> {
-    private final Provider<EngineService> provider;
+    private final Provider<EngineServiceApi> provider;
 
     @Override
     public void injectMembers(AppContext application) {
         inject(application);
     }
 
-    public ApplicationMembersInjector(final Provider<EngineService> engineServiceProvider) {
+    public ApplicationMembersInjector(final Provider<EngineServiceApi> engineServiceProvider) {
         // assert runs only when assertions are enabled. Otherwise a null provider is stored and
         // fails later at get().
         assert engineServiceProvider != null;
         this.provider = engineServiceProvider;
     }
 
-    public static MembersInjector<AppContext> create(final Provider<EngineService> p0) {
-        return (MembersInjector<AppContext>) new ApplicationMembersInjector((Provider<EngineService>) p0);
+    public static MembersInjector<AppContext> create(final Provider<EngineServiceApi> p0) {
+        return (MembersInjector<AppContext>) new ApplicationMembersInjector((Provider<EngineServiceApi>) p0);
     }
 
     public void inject(AppContext application) {
@@ -32,7 +32,7 @@ public final class ApplicationMembersInjector implements MembersInjector<AppCont
 
         // Calls get() on every injection. Whether the same EngineService comes back each time
         // depends on the provider.
-        application.engineService = this.provider.get();
+        application.component = this.provider.get();
     }
 
 }

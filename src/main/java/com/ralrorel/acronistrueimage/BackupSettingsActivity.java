@@ -90,7 +90,7 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
     public void onPasswordEntered(String password) {
         try {
             settingsFragment.saveBackupSettings();
-            engine.getArchive().setPassword(password);
+            engine.getEngine().setArchivePassword(password);
             applyState(getState());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);

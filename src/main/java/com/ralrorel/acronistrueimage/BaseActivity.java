@@ -40,11 +40,11 @@ public class BaseActivity extends BackupActivity implements PasswordRequiredList
     @Override
     public boolean onArchivePasswordRequired(NativeApplicationObserver.ArchiveInfo archiveInfo, NativePasswordAgentHandler passwordAgentHandler,NativeObserverHandlerBoolean observerHandlerBoolean)
     {
-        // For this device's own archive, a MainActivity whose D() returns false leaves the request
-        // unhandled.
+        // For this device's own archive, a MainActivity whose backup item is not selected leaves
+        // the request unhandled.
         if (TextUtils.equals(archiveInfo.getId(), Device.getInstance().GetID())
                 && (this instanceof MainActivity)
-                && !((MainActivity) this).D())
+                && !((MainActivity) this).isBackupSelected())
         {
             return false;
         }

@@ -174,7 +174,7 @@ public class ContactDetailBrowseActivity extends DetailRecoverActivity
 		View button_restore = findViewById(R.id.button_restore_layout);
 		// The restore button is wired in initViews, so it only responds after the contact has
 		// loaded.
-		button_restore.setOnClickListener(ContactRestoreClickListener.create(this, button_restore));
+		button_restore.setOnClickListener(ContactDetailClickListener.create(this, button_restore));
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		backdropImage = (ImageView)findViewById(R.id.backdrop);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

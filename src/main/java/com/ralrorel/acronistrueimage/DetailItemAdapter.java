@@ -18,7 +18,7 @@ import java.util.Set;
 import pt.ptempresas.cloudbackup.R;
 
 /**
- * Adapter over a mixed list of MapDetailSection, SetDetailSection and SingleDetailItem. Each item
+ * Adapter over a mixed list of MapDetailSection, SetDetailSection and TextDetailSection. Each item
  * gets one holder whose container holds one child row per entry.
  */
 class DetailItemAdapter extends RecyclerView.Adapter {
@@ -125,8 +125,8 @@ class DetailItemAdapter extends RecyclerView.Adapter {
                 ++index;
             }
         }
-        else if (item instanceof SingleDetailItem) {
-            SingleDetailItem itemView = (SingleDetailItem) item;
+        else if (item instanceof TextDetailSection) {
+            TextDetailSection itemView = (TextDetailSection) item;
             ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
             imageView.setImageResource(itemView.getIconRes());
             ((TextView)root.getChildAt(0).findViewById(R.id.item_title_text)).setText(itemView.getTitle());

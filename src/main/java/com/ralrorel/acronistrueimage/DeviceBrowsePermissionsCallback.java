@@ -21,6 +21,6 @@ class DeviceBrowsePermissionsCallback extends PermissionUtil.ExtendPermissionsCa
     @Override
     public void allowAll(Set permissions)
     {
-        DeviceBrowseRestoreActivity.access$1000(activity, selection);
+        activity.confirmRecovery(selection);
     }
 }

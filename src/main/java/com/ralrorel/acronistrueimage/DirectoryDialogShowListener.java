@@ -17,6 +17,6 @@ final class DirectoryDialogShowListener implements DialogInterface.OnShowListene
     @Override
     public void onShow(DialogInterface dialog) {
         // Passes both the dialog captured at creation and the one reported as shown.
-        DirectoryBrowseActivity.access$1400(this.dialog, dialog);
+        DirectoryBrowseActivity.onItemDialogShow(this.dialog, dialog);
     }
 }

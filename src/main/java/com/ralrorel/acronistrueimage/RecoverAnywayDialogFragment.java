@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.ralrorel.acronistrueimage.ui.dialogs.BaseDialogFragment;
+import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
 
 import pt.ptempresas.cloudbackup.R;
 
-public class RecoverAnywayDialogFragment extends BaseDialogFragment {
+public class RecoverAnywayDialogFragment extends AnalyticsActivity {
 
 	private DeviceBrowseRestoreActivity activity;
 

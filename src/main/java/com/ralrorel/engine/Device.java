@@ -81,7 +81,7 @@ public class Device implements Resource
 		BackupActivity activity = AppContext.getCurrentActivity();
 		if (activity != null) {
 			try {
-				return PermissionUtil.checkPermissions(activity.getService().getResourceManager().GetProtections(), false);
+				return PermissionUtil.checkPermissions(activity.getService().getSettings().GetProtections(), false);
 			} catch (EngineNullException e) {
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class LogProvider
         source_files.add(devInfoFile);
 
         // packing sqlite database (main database)
-        File dbfile = AppContext.getDatabaseFile();
+        File dbfile = AppContext.getSettingsDatabaseFile();
         File zippedDbFile = createZipFileInCache(dbfile.getName() );
         // The -shm and -wal companions go in with the SQLite file because the write-ahead log can
         // hold committed data not yet in the main file. If any of the three is missing, the whole
@@ -46,7 +46,7 @@ public class LogProvider
         source_files.add(zippedDbFile);
 
         // packing sqlite database (secondary database)
-        dbfile = AppContext.getSecondaryDatabaseFile();
+        dbfile = AppContext.getStateDatabaseFile();
         zippedDbFile = createZipFileInCache(dbfile.getName() );
         zippedDbFile = zipFiles(zippedDbFile, dbfile, addSuffix(dbfile, "-shm"), addSuffix(dbfile, "-wal"));
         log_files.add(zippedDbFile);

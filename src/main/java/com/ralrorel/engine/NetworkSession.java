@@ -89,7 +89,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
      * client uses the default request timeout and reports progress only if a listener is given.
      */
     public NetworkSession(ProgressListener progressListener) {
-        AppContext.getInstance().inject(this);
+        AppContext.getAppComponent().inject(this);
         mProgressListener = progressListener;
         mOkHttpClient = buildClientWithTimeout(mOkHttpGenerator.getOkHttpClient().newBuilder(),
                                                AppHelper.getDefaultRequestTimeoutMillis(), mProgressListener);

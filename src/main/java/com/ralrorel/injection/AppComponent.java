@@ -7,12 +7,12 @@ import com.ralrorel.acronistrueimage.account.BackupSettingsFragment;
 import com.ralrorel.acronistrueimage.account.BaseBackupFragment;
 import com.ralrorel.acronistrueimage.account.BaseEngineFragment;
 import com.ralrorel.acronistrueimage.account.LogViewFragment;
+import com.ralrorel.acronistrueimage.account.ProgressFragment;
 import com.ralrorel.acronistrueimage.account.RecoveryToClearDeviceFragment;
-import com.ralrorel.acronistrueimage.account.StorageFragment;
 import com.ralrorel.acronistrueimage.deletearchive.DeleteConfirmationFragment;
 import com.ralrorel.acronistrueimage.estimate.EstimateFragment;
 import com.ralrorel.acronistrueimage.estimate.EstimateTabletFragment;
-import com.ralrorel.acronistrueimage.account.password.PasswordFragment;
+import com.ralrorel.acronistrueimage.password.PasswordFragment;
 import com.ralrorel.acronistrueimage.settings.items.ChangeServerItem;
 import com.ralrorel.acronistrueimage.settings.items.ClearPasswordsItem;
 import com.ralrorel.acronistrueimage.start.ObservingActivity;
@@ -56,7 +56,7 @@ public interface AppComponent {
 
     void inject(BaseBackupFragment target);
 
-    void inject(StorageFragment target);
+    void inject(ProgressFragment target);
 
     void inject(DeleteConfirmationFragment target);
 

@@ -8,24 +8,24 @@ import com.ralrorel.acronistrueimage.account.AboutFragment;
 import com.ralrorel.acronistrueimage.account.BackupSettingsFragment;
 import com.ralrorel.acronistrueimage.account.BackupSettingsMembersInjector;
 import com.ralrorel.acronistrueimage.account.BaseBackupFragment;
-import com.ralrorel.acronistrueimage.account.BaseBackupFragmentMembersInjector;
+import com.ralrorel.acronistrueimage.account.BaseProgressFragmentInjector;
 import com.ralrorel.acronistrueimage.account.BaseEngineFragment;
 import com.ralrorel.acronistrueimage.account.BaseEngineFragmentMembersInjector;
 import com.ralrorel.acronistrueimage.account.DeviceMembersInjector;
 import com.ralrorel.acronistrueimage.account.LogViewFragment;
-import com.ralrorel.acronistrueimage.account.LogViewFragmentMembersInjector;
+import com.ralrorel.acronistrueimage.account.LogFragmentInjector;
+import com.ralrorel.acronistrueimage.account.ProgressFragment;
+import com.ralrorel.acronistrueimage.account.ProgressFragmentInjector;
 import com.ralrorel.acronistrueimage.account.RecoveryFragmentMembersInjector;
 import com.ralrorel.acronistrueimage.account.RecoveryToClearDeviceFragment;
-import com.ralrorel.acronistrueimage.account.StorageFragment;
-import com.ralrorel.acronistrueimage.account.StorageFragmentMembersInjector;
 import com.ralrorel.acronistrueimage.deletearchive.DeleteConfirmationFragment;
 import com.ralrorel.acronistrueimage.deletearchive.DeleteConfirmationFragment_MembersInjector;
 import com.ralrorel.acronistrueimage.estimate.EstimateFragment;
 import com.ralrorel.acronistrueimage.estimate.EstimateFragmentInjector;
 import com.ralrorel.acronistrueimage.estimate.EstimateFragmentMembersInjector;
 import com.ralrorel.acronistrueimage.estimate.EstimateTabletFragment;
-import com.ralrorel.acronistrueimage.account.password.PasswordFragment;
-import com.ralrorel.acronistrueimage.account.password.PasswordFragmentMembersInjector;
+import com.ralrorel.acronistrueimage.password.PasswordFragment;
+import com.ralrorel.acronistrueimage.password.PasswordFragmentMembersInjector;
 import com.ralrorel.acronistrueimage.settings.items.ChangeServerItem;
 import com.ralrorel.acronistrueimage.settings.items.ChangeServerItemMembersInjector;
 import com.ralrorel.acronistrueimage.settings.items.ClearPasswordsItem;
@@ -90,7 +90,7 @@ public final class DaggerAppComponent
     private MembersInjector syncInjector;
     private MembersInjector backupInjector;
     private MembersInjector archiveBrowserInjector;
-    private MembersInjector storageInjector;
+    private MembersInjector progressInjector;
     private MembersInjector taskStatusInjector;
     private MembersInjector startActivityInjector;
     private Provider browseFragmentProvider;
@@ -135,11 +135,11 @@ public final class DaggerAppComponent
         this.splashInjector = SplashActivityMembersInjector.create(engineProvider);
         this.applicationInjector = EngineMembersInjector.create(engineProvider);
         this.accountInjector = BaseEngineFragmentMembersInjector.create(engineProvider);
-        this.syncInjector = BaseBackupFragmentMembersInjector.create(engineProvider);
+        this.syncInjector = BaseProgressFragmentInjector.create(engineProvider);
         this.backupInjector = RecoveryFragmentMembersInjector.create(engineProvider);
         this.archiveBrowserInjector = ArchiveBrowserFragment_MembersInjector.create(engineProvider);
-        this.storageInjector = StorageFragmentMembersInjector.create(engineProvider);
-        this.taskStatusInjector = LogViewFragmentMembersInjector.create(engineProvider);
+        this.progressInjector = ProgressFragmentInjector.create(engineProvider);
+        this.taskStatusInjector = LogFragmentInjector.create(engineProvider);
         this.startActivityInjector = ObservingActivityMembersInjector.create(engineProvider);
         // Needs all three providers above plus builder.engineModule, so it must stay after
         // okHttpProvider. It is also cached once per component; only the photo grid and media
@@ -215,8 +215,8 @@ public final class DaggerAppComponent
     }
 
     @Override
-    public void inject(StorageFragment target) {
-        storageInjector.injectMembers(target);
+    public void inject(ProgressFragment target) {
+        progressInjector.injectMembers(target);
     }
 
     @Override

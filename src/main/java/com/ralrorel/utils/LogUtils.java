@@ -48,7 +48,7 @@ public final class LogUtils {
     public static void SetExtendingLogging(boolean pState)
     {
         AppHelper.getAppPreferences().edit().putBoolean("extended_logging", pState).apply();
-        AppContext.getInstance().getOkHttpGenerator().enableNetworkLogging(GetExtendingLogging());
+        AppContext.getAppComponent().getOkHttpGenerator().enableNetworkLogging(GetExtendingLogging());
     }
 
     public static boolean GetExtendingLogging()

@@ -188,7 +188,7 @@ public class AccountFragment extends BaseEngineFragment {
 	{
 		try
 		{
-			CustomerType customerType = engineProvider.getEngine().getUserInfo().getCustomerType();
+			CustomerType customerType = engineProvider.getEngine().getLoginInfo().getCustomerType();
 
 			if (customerType == CustomerType.Soho)
 			{
@@ -226,7 +226,7 @@ public class AccountFragment extends BaseEngineFragment {
         if(ConfigUtils.isCustomBuild()) {
             try {
                 showProgress();
-                engineProvider.getEngine().getAccountService().updateAccountInfo(result -> {
+                engineProvider.getEngine().getAccountInfoController().updateAccountInfo(result -> {
 					onAccountInfoReceived((AccountInfo) result);
 				});
             } catch (EngineNullException e) {

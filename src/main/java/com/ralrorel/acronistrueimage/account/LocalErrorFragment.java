@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralrorel.acronistrueimage.MainActivity;
 import com.ralrorel.engine.Device;
 import com.ralrorel.utils.LogUtils;
 
@@ -62,4 +63,10 @@ public class LocalErrorFragment extends BaseBackupFragment {
         return view;
     }
 
+    /**
+     * The host is the main screen, which retries the local backup or switches to the cloud.
+     */
+    MainActivity getBackupController() {
+        return (MainActivity) getActivity();
+    }
 }

@@ -96,7 +96,7 @@ public class NoConnectionFragment extends BaseBackupFragment {
         // or anything throws. Host "a.b.c" yields "a".
         String res = "";
         try {
-            BackendEntryPoint entry = engine.getEngine().startEngine();
+            BackendEntryPoint entry = engine.getEngine().getBackendEntryPoint();
             if (entry != null) {
                 Uri uri = Uri.parse(entry.getAddress());
                 res = new StringTokenizer(uri.getHost(), ".").nextToken();
@@ -108,12 +108,12 @@ public class NoConnectionFragment extends BaseBackupFragment {
     }
 
     /**
-     * Returns the engine's getProgress() flag, or false when EngineNullException is thrown.
+     * Returns whether the local backup goes to a NAS, or false when EngineNullException is thrown.
      */
     private boolean isOnNas() {
         boolean progress = false;
         try {
-            progress = engine.getEngine().getProgress();
+            progress = engine.getEngine().isLocalBackupNas();
         } catch (EngineNullException e) {
         }
         return progress;

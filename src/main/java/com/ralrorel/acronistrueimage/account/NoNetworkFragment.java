@@ -30,11 +30,11 @@ public class NoNetworkFragment extends BaseBackupFragment {
 		LogUtils.d(TAG, "--------------------------------------------- onCreateView");
 		View view = inflater.inflate(R.layout.fragment_no_network_while_backup, container, false);
 		// Binds the views before the icon, button and text setup that follows.
-		bindViews(view);
-		setupIcons();
-		setupButtons();
+		findViews(view);
+		bindIcons();
+		bindCancelButton();
 		// Passes both paused texts, one for backup and one for restore.
-		setModeText(R.string.backup_is_paused, R.string.restore_is_paused);
+		setPausedText(R.string.backup_is_paused, R.string.restore_is_paused);
 		return view;
 	}
 }

@@ -29,17 +29,17 @@ public class OperationErrorFragment extends BaseBackupFragment {
         LogUtils.d(TAG, "--------------------------------------------- onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_operation_error, container, false);
-        // Order matters here: setupViews and prepareLayout come first, then messages and the retry
-        // handler, and finishLayout runs last.
-        setupViews(view);
+        // Order matters here: findViews and bindIcons come first, then messages and the retry
+        // handler, and bindCancelButton runs last.
+        findViews(view);
 
-        prepareLayout();
+        bindIcons();
 
-        setMessages(R.string.error_operation_description, R.string.error_operation_description);
+        setPausedText(R.string.error_operation_description, R.string.error_operation_description);
 
         view.findViewById(R.id.retryButton).setOnClickListener(new RetryClickListener(this));
 
-        finishLayout();
+        bindCancelButton();
 
         return view;
     }

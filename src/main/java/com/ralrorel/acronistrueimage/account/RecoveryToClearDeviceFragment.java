@@ -194,7 +194,7 @@ public class RecoveryToClearDeviceFragment extends AnalyticsFragment implements 
 		progressBar.setVisibility(View.VISIBLE);
 		try {
 			browseTask = new ArchiveBrowseAsyncTask(this, engine);
-			browseTask.Execute(engine.getEngine().getCloudBrowser());
+			browseTask.Execute(engine.getEngine().browseCloud());
 		} catch (EngineNullException e) {
 			e.printStackTrace();
 		}

@@ -158,7 +158,7 @@ public class DeleteConfirmationFragment extends AnimatedFragment
 
         try
         {
-            accountName = engine.getEngine().getAccountInfo().UserName;
+            accountName = engine.getEngine().getAccountInfoController().getAccountInfo().getUserName();
         }
         catch (EngineNullException e)
         {

@@ -185,7 +185,7 @@ public class EstimateFragment extends AnalyticsDialogFragment implements EngineS
     @SuppressWarnings("unchecked")
     public void start() {
         try {
-            Map stats = engine.getEngine().getStatistics().Counters;
+            Map stats = engine.getEngine().getLastAnalysis().Counters;
 
             // Fresh counters go back into the arguments, so a recreated fragment starts from the
             // latest values.

@@ -207,7 +207,7 @@ public class EstimateTabletFragment extends AnalyticsDialogFragment implements E
     @SuppressWarnings("unchecked")
     public void start() {
         try {
-            Map stats = engine.getEngine().getStatistics().Counters;
+            Map stats = engine.getEngine().getLastAnalysis().Counters;
 
             // Fresh counters go back into the arguments, so a recreated fragment starts from the
             // latest values.

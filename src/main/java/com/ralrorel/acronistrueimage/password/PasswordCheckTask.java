@@ -52,7 +52,7 @@ class PasswordCheckTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(final Void... params) {
         try {
             handler = new TaskHandlerBoolean(
-                    owner.item.usePassword(owner.getPassword(), owner.getAccountName()));
+                    owner.item.usePassword(owner.getPassword(), owner.shouldSavePassword()));
 
             handler.run(new TaskResultListener(this));
 

@@ -91,7 +91,7 @@ public class ConnectionTypeDialogFragment extends AnalyticsActivity {
             // Engine failures are only logged. The flag below is still set and the listener still
             // runs, so the choice counts as made even when the setting was not stored.
             Network.Reachability mode = new Network.Reachability(connectionTypeMap.get(selectedIndex));
-            storage.getEngine().getReachabilitySetting().Set(mode);
+            storage.getEngine().getReachabilityInspector().Set(mode);
 
         } catch (EngineNullException e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // above.
         divider = android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.divider_inset, null);
 
-        dividerHeight = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.divider_height);
+        dividerHeight = AppContext.getApplication().getResources().getDimensionPixelSize(R.dimen.divider_height);
 
         a.recycle();
     }

@@ -213,7 +213,7 @@ public class Calendar implements Resource {
                     // While restoring, an equivalent recurring event is removed together with its
                     // reminders and attendees, and the event is then created anew
                     if (!TextUtils.isEmpty(existingEvent.getData().getAsString(CalendarContract.Events.RRULE))) {
-                        NativeEngineObserver.EngineState state = mEngineServiceHelper.getEngine().getState();
+                        NativeEngineObserver.EngineState state = mEngineServiceHelper.getEngine().getEngineState();
 
                         if (state != null && NativeEngineObserver.EngineState.Value.Restoring.equals(state.Current)) {
 

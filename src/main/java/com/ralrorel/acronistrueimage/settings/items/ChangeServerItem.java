@@ -18,7 +18,7 @@ import com.ralrorel.utils.LogUtils;
 import pt.ptempresas.cloudbackup.R;
 
 /**
- * Debug row for editing the router server. After a change the engine retries its session, and the
+ * Debug row for editing the router server. After a change the engine signs out, and the
  * process exits once it reports SignedOut.
  */
 public class ChangeServerItem extends TwoLineItem
@@ -70,10 +70,10 @@ public class ChangeServerItem extends TwoLineItem
         AppContext.setRouterServer(server);
 
         try {
-            // The observer is added before retrySession, so state changes caused by the retry
+            // The observer is added before logOut, so state changes caused by the sign-out
             // reach onStateChanged.
             engine.addApplicationObserver(observer);
-            engine.getEngine().retrySession();
+            engine.getEngine().logOut();
         } catch (EngineNullException e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class ClearPasswordsItem extends TextItem {
 
     private void clearPasswords() {
         try {
-            this.engine.getEngine().clearPasswords();
+            this.engine.getEngine().cleanUpArchivePasswords();
         } catch (EngineNullException e) {
             LogUtils.e(tag, "clearPasswords", e);
         }

@@ -27,7 +27,7 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
      * archive state is read twice: once for the log and once for the result.
      */
     public static boolean shouldShowWhatsNew() {
-        EngineServiceApi archive = AppContext.getAppComponent().getEngineService();
+        EngineServiceApi archive = AppContext.getAppComponent().getEngine();
         boolean showWhatsNew = AppHelper.getBooleanSharedPreference("pref_show_whats_new_2", true);
         if(showWhatsNew) {
             LogUtils.i(TAG, "archiveExists: " + ServiceHelper.archiveExists(archive) + ", isEncrypted: " + ServiceHelper.isEncrypted(archive));
@@ -80,7 +80,7 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
     @Override
     public void onPasswordEntered(String password) {
         try {
-            getService().setPassword(password);
+            getService().setArchivePassword(password);
             setShowWhatsNew(shouldShowWhatsNewAgain());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
