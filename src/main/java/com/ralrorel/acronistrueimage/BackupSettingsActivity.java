@@ -30,7 +30,7 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
 
         setContentView(R.layout.activity_toolbar);
         View toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar, getString(R.string.backup_settings));
+        createToolbar(toolbar, getString(R.string.backup_settings));
 
         // The fragment is created only when the engine service is bound; otherwise
         // settingsFragment stays null.
@@ -91,7 +91,7 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
         try {
             settingsFragment.saveBackupSettings();
             engine.getEngine().setArchivePassword(password);
-            applyState(getState());
+            setListener(getListener());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
         }

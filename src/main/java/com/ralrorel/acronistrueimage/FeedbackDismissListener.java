@@ -20,6 +20,6 @@ final class FeedbackDismissListener
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Passes dialog and button index through unchanged.
-		FeedbackActivity.access$1000(dialog, which);
+		FeedbackActivity.dismissDialog(dialog, which);
 	}
 }

@@ -15,6 +15,6 @@ final class FeedbackRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        FeedbackActivity.access$900();
+        FeedbackActivity.clearAttachments();
     }
 }

@@ -22,7 +22,7 @@ public class AlarmBackupReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.d(TAG, "onReceive");
         AppContext.getAppComponent().inject(this);
-        if (!archive.isRunning()) {
+        if (!archive.isServiceRunning()) {
             archive.start();
             AppHelper.tryTurnOnContinuousBackup(archive);
         }

@@ -18,7 +18,7 @@ public class AlarmWatchdogBackingUpReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.d(TAG, "onReceive");
         AppContext.getAppComponent().inject(this);
-        if (!archive.isRunning()) {
+        if (!archive.isServiceRunning()) {
             archive.start();
         }
     }

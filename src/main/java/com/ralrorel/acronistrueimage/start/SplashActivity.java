@@ -187,7 +187,7 @@ public class SplashActivity extends AppCompatActivity
             case SignInFailed:
                 // The What's New flag is cleared on every route except the one that shows What's
                 // New.
-                WhatsNewActivity.setShouldShowWhatsNew(false);
+                WhatsNewActivity.setShowWhatsNew(false);
                 AppStartUtils.startStartActivity(this);
                 break;
         }
@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity
                 if (WhatsNewActivity.shouldShowWhatsNew()) {
                     AppStartUtils.startWhatsNew(this);
                 } else {
-                    WhatsNewActivity.setShouldShowWhatsNew(false);
+                    WhatsNewActivity.setShowWhatsNew(false);
                     AppStartUtils.startMainActivity(this);
                 }
                 break;
@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity
             // Order matters: an onboarding already in progress wins over the recovery offer, which
             // appears only when recovery is possible and no archive exists.
             case InitialSetup:
-                WhatsNewActivity.setShouldShowWhatsNew(false);
+                WhatsNewActivity.setShowWhatsNew(false);
                 if (OnBoardingDataToBackupActivity.isOnBoardingNow()) {
                     AppStartUtils.startOnBoardingDataToBackupActivity(this);
                 } else if (NativeEngineObserver.EngineState.InitialSetupDetails.IsRecoveryPossible && !ServiceHelper.archiveExists(observable)) {

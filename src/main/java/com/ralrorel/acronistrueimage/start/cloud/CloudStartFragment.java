@@ -58,8 +58,8 @@ public class CloudStartFragment extends StartPageFragment
         else
         {
             toolbar.setVisibility(View.VISIBLE);
-            ((SignInStartView) getStartActivity())
-                .setupToolbar(toolbar, getString(R.string.backup_to, getString(R.string.cloud_name)));
+            ((SignInStartView) getListener())
+                .createToolbar(toolbar, getString(R.string.backup_to, getString(R.string.cloud_name)));
             UIHelper.colorToolbar(toolbar, getScrimColor());
             headerImage.setVisibility(View.GONE);
             createAccountText.setVisibility(View.GONE);
@@ -74,12 +74,12 @@ public class CloudStartFragment extends StartPageFragment
 
     void onLoginClick(View v)
     {
-        ((SignInStartView) getStartActivity()).openSignIn((String) null);
+        ((SignInStartView) getListener()).openSignIn((String) null);
     }
 
     void onCreateAccountClick(View v)
     {
-        ((SignInStartView) getStartActivity()).openSignUp();
+        ((SignInStartView) getListener()).openSignUp();
     }
 
     private PagerAdapter createDefaultAdapter()

@@ -84,7 +84,7 @@ public class ResetPasswordFragment extends CredentialsFormFragment implements Na
         }
     }
 
-    private static void showResetErrorDialog(FragmentManager fragmentManager, String login) {
+    static void showResetErrorDialog(FragmentManager fragmentManager, String login) {
         DialogFragment dialog = new ResetErrorDialogFragment();
         // The dialog keeps the login in its arguments so its retry can resend the request.
         dialog.setArguments(UIHelper.createBundle("login", login));
@@ -100,7 +100,7 @@ public class ResetPasswordFragment extends CredentialsFormFragment implements Na
         activity.requestPasswordReset(login, callback);
     }
 
-    private static void showResetSuccess(SignInStartView listener, String login) {
+    static void showResetSuccess(SignInStartView listener, String login) {
         listener.openSignIn(login);
         listener.showMessageRes(R.string.password_was_reset);
     }

@@ -68,13 +68,13 @@ public class SignInFragment extends CredentialsFormFragment
 
     void onForgotPasswordClick(View v)
     {
-        ((SignInStartView) getStartActivity()).openResetPassword(getLogin());
+        ((SignInStartView) getListener()).openResetPassword(getLogin());
     }
 
     private void signIn()
     {
-        ((SignInStartView) getStartActivity()).hideKeyboard();
-        ((SignInStartView) getStartActivity()).signIn(new Credentials(getLogin(), getPassword()));
+        ((SignInStartView) getListener()).hideKeyboard();
+        ((SignInStartView) getListener()).signIn(new Credentials(getLogin(), getPassword()));
     }
 
     @Override
@@ -84,10 +84,10 @@ public class SignInFragment extends CredentialsFormFragment
         switch (state.Current)
         {
             case SigningIn:
-                ((SignInStartView) getStartActivity()).showErrorRes(R.string.signing_in);
+                ((SignInStartView) getListener()).showErrorRes(R.string.signing_in);
                 break;
             case SignInFailed:
-                ((SignInStartView) getStartActivity()).hideLoading();
+                ((SignInStartView) getListener()).hideLoading();
                 // The cast assumes a SignInFailed state always carries SignInFailureDetails. Any
                 // other detail type throws ClassCastException.
                 handleSignInFailure(((SignInFailureDetails) state.TheDetails).Current);
@@ -97,29 +97,29 @@ public class SignInFragment extends CredentialsFormFragment
 
     private void handleSignInFailure(SignInFailureDetails.Reason reason)
     {
-        ((SignInStartView) getStartActivity()).showLoading();
+        ((SignInStartView) getListener()).showLoading();
         // Reasons not listed below show no message.
         switch (reason)
         {
             case AccountDisabled:
-                ((SignInStartView) getStartActivity()).showMessageRes(R.string.account_disabled);
+                ((SignInStartView) getListener()).showMessageRes(R.string.account_disabled);
                 break;
             case BackupPermissionsDenied:
-                ((SignInStartView) getStartActivity()).showMessageRes(R.string.partner_accounts_disabled);
+                ((SignInStartView) getListener()).showMessageRes(R.string.partner_accounts_disabled);
                 break;
             case InvalidCredentials:
                 // Custom builds use their own wording for wrong credentials.
                 if (ConfigUtils.isCustomBuild())
                 {
-                    ((SignInStartView) getStartActivity()).showMessageRes(R.string.invalid_credentials_custom);
+                    ((SignInStartView) getListener()).showMessageRes(R.string.invalid_credentials_custom);
                 }
                 else
                 {
-                    ((SignInStartView) getStartActivity()).showMessageRes(R.string.invalid_credentials);
+                    ((SignInStartView) getListener()).showMessageRes(R.string.invalid_credentials);
                 }
                 break;
             case PasswordExpired:
-                ((SignInStartView) getStartActivity()).showMessageRes(R.string.password_expired);
+                ((SignInStartView) getListener()).showMessageRes(R.string.password_expired);
                 // Only the password is cleared. The login stays in its field.
                 setPassword((String) null);
                 break;

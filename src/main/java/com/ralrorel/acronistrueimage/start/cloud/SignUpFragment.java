@@ -133,8 +133,8 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
 
     final void signUp()
     {
-        ((SignInStartView) getStartActivity()).hideKeyboard();
-        ((SignInStartView) getStartActivity()).signUp(new Credentials(getLogin(), getPassword()));
+        ((SignInStartView) getListener()).hideKeyboard();
+        ((SignInStartView) getListener()).signUp(new Credentials(getLogin(), getPassword()));
     }
 
     @Override
@@ -147,18 +147,18 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
         switch (state.Current)
         {
             case SigningUp:
-                ((SignInStartView) getStartActivity()).showErrorRes(R.string.signing_up);
+                ((SignInStartView) getListener()).showErrorRes(R.string.signing_up);
                 break;
             case SignUpFailed:
-                ((SignInStartView) getStartActivity()).hideLoading();
+                ((SignInStartView) getListener()).hideLoading();
                 // The cast assumes a SignUpFailed state always carries SignUpFailureDetails.
                 handleSignUpFailure(((SignUpFailureDetails) state.TheDetails).Current);
                 break;
             case SigningIn:
-                ((SignInStartView) getStartActivity()).showErrorRes(R.string.signing_in);
+                ((SignInStartView) getListener()).showErrorRes(R.string.signing_in);
                 break;
             case SignInFailed:
-                ((SignInStartView) getStartActivity()).hideLoading();
+                ((SignInStartView) getListener()).hideLoading();
                 handleSignInFailure(((SignInFailureDetails) state.TheDetails).Current);
                 break;
         }
@@ -166,7 +166,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
 
     private void handleSignUpFailure(SignUpFailureDetails.Reason reason)
     {
-        ((SignInStartView) getStartActivity()).showLoading();
+        ((SignInStartView) getListener()).showLoading();
         switch (reason)
         {
             // Field problems show inline on the field. Account and unknown failures open dialogs.
@@ -187,7 +187,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
 
     private void handleSignInFailure(SignInFailureDetails.Reason reason)
     {
-        ((SignInStartView) getStartActivity()).showLoading();
+        ((SignInStartView) getListener()).showLoading();
         showSignInDialog();
     }
 

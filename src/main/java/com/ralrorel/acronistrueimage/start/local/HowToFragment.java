@@ -29,7 +29,7 @@ public class HowToFragment extends StartPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_local_how_to, container, false);
         SignUpView listener = (SignUpView)this.getListener();
-        Toolbar toolbar = listener.setupToolbar(view, this.getString(R.string.local_backup_toolbar_how_to));
+        Toolbar toolbar = listener.createToolbar(view, this.getString(R.string.local_backup_toolbar_how_to));
         UIHelper.colorToolbar(toolbar, this.getScrimColor());
         this.setupHowToText(view, R.id.how_to_text2, R.string.local_backup_how_to_2, R.string.local_backup_installation_guide_pc_url, R.string.local_backup_installation_guide_nas_url);
         view.findViewById(R.id.scan_qr_code_button).setOnClickListener(HowToScanClickListener.create(this));

@@ -56,7 +56,7 @@ public class ScanFragment extends StartPageFragment {
         this.barcodeView.decodeContinuous(this.decodeCallback);
         this.restartRetryTimer(true);
         SignUpView listener = (SignUpView)this.getListener();
-        Toolbar toolbar = listener.setupToolbar(view, this.getString(R.string.local_backup_scan_qr_code));
+        Toolbar toolbar = listener.createToolbar(view, this.getString(R.string.local_backup_scan_qr_code));
         UIHelper.colorToolbar(toolbar, R.color.white);
         if(toolbar != null){
             toolbar.setBackgroundResource(android.R.color.transparent);

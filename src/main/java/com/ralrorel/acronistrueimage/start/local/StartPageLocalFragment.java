@@ -26,7 +26,7 @@ public class StartPageLocalFragment extends StartPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_start_page_local, container, false);
         SignUpView listener = (SignUpView)this.getListener();
-        Toolbar toolbar = listener.setupToolbar(view, this.getString(R.string.local_backup_toolbar_get_ati));
+        Toolbar toolbar = listener.createToolbar(view, this.getString(R.string.local_backup_toolbar_get_ati));
         UIHelper.colorToolbar(toolbar, this.getScrimColor());
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.pager);
         viewPager.setAdapter(new TutorialPagerAdapter(this.getChildFragmentManager(), new int[]{R.drawable.ic_onboarding_local_pc_ref}, new int[]{0},  new int[] {R.string.local_backup_info}));

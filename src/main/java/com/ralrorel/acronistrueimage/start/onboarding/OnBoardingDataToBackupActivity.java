@@ -228,7 +228,7 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
     }
 
     private void startDefaultBackup() {
-        launchBackup(getBackupConfig());
+        setListener(getListener());
     }
 
     private void requestAccess() {

@@ -81,7 +81,7 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
     public void onPasswordEntered(String password) {
         try {
             getService().setArchivePassword(password);
-            setShowWhatsNew(shouldShowWhatsNewAgain());
+            setShowWhatsNew(shouldShowWhatsNew());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
         }
