@@ -37,7 +37,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
@@ -58,7 +57,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -99,8 +97,11 @@ public class Device {
         media = provide(DeviceMedia.class, DeviceMedia.AUTHORITY);
 
         // The primary external storage: mounted, and the volume the app's external files folder is on.
-        storage = ShadowEnvironment.addExternalDir("sdcard");
+        // Robolectric puts that folder at <public folder>/Android/data/<package>, a level short of the
+        // device's <volume>/Android/data/<package>/files, so the public folder sits one level down.
+        storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath().resolve("public"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
 
@@ -204,12 +205,7 @@ public class Device {
         }
         if (c.has("photo")) {
             byte[] photo = picture(c.getJSONObject("photo"), folder, 96, 96);
-            Uri displayPhoto = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, id),
-                    ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
-            try (AssetFileDescriptor fd = resolver.openAssetFileDescriptor(displayPhoto, "rw");
-                 OutputStream out = fd.createOutputStream()) {
-                out.write(photo);
-            }
+            Files.write(contacts.displayPhoto(String.valueOf(id)).toPath(), photo);
             // The photo row's thumbnail; the device would scale the photo down, this one is small already.
             contacts.db.execSQL("UPDATE data SET data15 = ? WHERE raw_contact_id = ? AND mimetype = ?",
                     new Object[] {photo, id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE});

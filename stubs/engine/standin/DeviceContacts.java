@@ -156,9 +156,15 @@ public class DeviceContacts extends DeviceProvider {
             if (file == null || !file.exists()) throw new FileNotFoundException("No display photo for " + uri);
             return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
         }
-        if (firstString("SELECT _id FROM raw_contacts WHERE _id = ?", rawContactId) == null) {
-            throw new FileNotFoundException("No raw contact for " + uri);
-        }
+        File file = displayPhoto(rawContactId);
+        if (file == null) throw new FileNotFoundException("No raw contact for " + uri);
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(file,
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+    }
+
+    /** The display photo file to write for a raw contact (null: no such raw contact), named by its photo row. */
+    File displayPhoto(String rawContactId) {
+        if (firstString("SELECT _id FROM raw_contacts WHERE _id = ?", rawContactId) == null) return null;
         String photoRow = firstString("SELECT _id FROM data WHERE raw_contact_id = ? AND mimetype = ?", rawContactId, Photo.CONTENT_ITEM_TYPE);
         if (photoRow == null) {
             ContentValues row = new ContentValues();
@@ -168,10 +174,9 @@ public class DeviceContacts extends DeviceProvider {
             insertData(ContactsContract.Data.CONTENT_URI, row);
         } else {
             db.execSQL("UPDATE data SET data14 = ? WHERE _id = ?", new Object[] {rawContactId, photoRow});
+            db.execSQL("UPDATE raw_contacts SET version = version + 1, dirty = 1 WHERE _id = ?", new Object[] {rawContactId});
         }
-        File file = new File(photos, rawContactId);
-        return new AssetFileDescriptor(ParcelFileDescriptor.open(file,
-                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        return new File(photos, rawContactId);
     }
 
     @Override

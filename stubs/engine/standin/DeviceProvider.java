@@ -63,7 +63,7 @@ abstract class DeviceProvider extends ContentProvider {
 
     /** Inserts a row and returns its URI: the URI inserted into (without its query) and the new id. */
     Uri insertInto(String table, Uri uri, ContentValues values) {
-        long id = db.insertOrThrow(table, null, values);
+        long id = db.insertOrThrow(table, "_id", values);
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 

@@ -83,7 +83,7 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
     }
 
     /**
-     * Settings are saved before the password is set and the state applied. Any failure is only
+     * Settings are saved before the password is set and the backup started. Any failure is only
      * logged, and the activity finishes either way.
      */
     @Override

@@ -87,7 +87,7 @@ public class DetailRecoverActivity extends BackupActivity {
 	 */
 	public void restoreItem(ProviderItem itemType) {
 		try {
-			if (getEngineObserver().getEngineState().Current == NativeEngineObserver.EngineState.Value.BackingUp) {
+			if (getService().getEngineState().Current == NativeEngineObserver.EngineState.Value.BackingUp) {
 				AppHelper.showMessage(this, R.string.start_restore_failed);
 			} else {
 				AndroidDeviceBrowser newDB = this.deviceBrowser.Clone();

@@ -87,7 +87,7 @@ public class ImagesViewActivity extends BackupActivity
         try
         {
             // A restore is refused while the engine is backing up.
-            if (getEngineObserver().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp)
+            if (getService().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp)
             {
                 AndroidDeviceBrowser browser = deviceBrowser.Clone();
                 browser.AddPhotoAsset(photo.getSourceID(), photo.getItemID(), photo.getProviderItem());

@@ -166,7 +166,7 @@ public class MediaDetailBrowseActivity extends BackupActivity
         {
             // A restore is refused while the engine is backing up; the user gets a message
             // instead.
-            if (getEngineObserver().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp)
+            if (getService().getEngineState().Current != NativeEngineObserver.EngineState.Value.BackingUp)
             {
                 AndroidDeviceBrowser browser = deviceBrowser.Clone();
                 // The device passed to the restore is filtered down to this single asset.

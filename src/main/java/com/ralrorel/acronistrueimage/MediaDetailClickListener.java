@@ -20,6 +20,6 @@ final class MediaDetailClickListener
 
 	@Override
 	public void onClick(final View view) {
-		activity.handleClick(view);
+		activity.onRestoreClick(view);
 	}
 }

@@ -66,7 +66,7 @@ public class MessageDetailBrowseActivity extends SelectBrowseActivity implements
 
     private void offsetBottomBars(){
 
-        messageDetailFragment = MessageDetailFragment.newInstance(messageThreadBrowser, sourceBrowser);
+        messageDetailFragment = MessageDetailFragment.newInstance(messageThreadBrowser, restoreSupported);
 
         // This uses the framework fragment manager, not the support one.
         FragmentManager fragmentManager = getFragmentManager();

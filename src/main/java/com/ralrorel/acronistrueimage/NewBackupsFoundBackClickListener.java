@@ -3,7 +3,7 @@ package com.ralrorel.acronistrueimage;
 import android.view.View;
 
 /**
- * Kept apart from the other listener so back clicks reach handleBackClick, not handleClick.
+ * Kept apart from the other listener so back clicks reach onCreateBackupClick, not onRecoverDataClick.
  */
 final class NewBackupsFoundBackClickListener
         implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class NewBackupsFoundBackClickListener
 
 	@Override
 	public void onClick(final View view) {
-		activity.handleBackClick(view);
+		activity.onCreateBackupClick(view);
 	}
 }

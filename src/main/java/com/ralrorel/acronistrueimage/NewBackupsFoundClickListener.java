@@ -3,7 +3,7 @@ package com.ralrorel.acronistrueimage;
 import android.view.View;
 
 /**
- * Ordinary clicks go to handleClick; back clicks use NewBackupsFoundBackClickListener.
+ * Ordinary clicks go to onRecoverDataClick; back clicks use NewBackupsFoundBackClickListener.
  */
 final class NewBackupsFoundClickListener
         implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class NewBackupsFoundClickListener
 
 	@Override
 	public void onClick(final View view) {
-		activity.handleClick(view);
+		activity.onRecoverDataClick(view);
 	}
 }

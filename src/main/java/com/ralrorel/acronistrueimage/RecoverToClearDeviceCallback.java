@@ -27,6 +27,6 @@ final class RecoverToClearDeviceCallback
     @Override
     public void onAccess() {
         // The fragment and item are passed in the order they were given to create.
-        activity.onAccessGranted(dataSource, archiveItem);
+        activity.onPasswordEntered(dataSource, archiveItem);
     }
 }

@@ -329,7 +329,7 @@ public class SelectBrowseActivity extends BaseActivity
 		// Stored before branching so the restore can go on after the SMS-app prompt returns.
 		pendingRestoreType = restoreType;
 		try {
-			if (getEngineObserver().getEngineState().Current == NativeEngineObserver.EngineState.Value.BackingUp) {
+			if (getService().getEngineState().Current == NativeEngineObserver.EngineState.Value.BackingUp) {
 				AppHelper.showMessage(this, R.string.start_restore_failed);
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT

@@ -207,8 +207,8 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 
 	/**
 	 * Relabels archives whose machine ID matches a known machine with its display name. The label
-	 * is part of the sort key, so each relabelled row is handed back to differ between b() and
-	 * c().
+	 * is part of the sort key, so each relabelled row is handed back to differ between beginBatchedUpdates() and
+	 * endBatchedUpdates().
 	 */
 	private void regroupItems() {
 		int count = differ.size();
@@ -275,7 +275,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 
 	/**
 	 * Sets the checked state of this category's header. The header is kept while selecting or
-	 * while the category still has archive rows; otherwise it goes through differ.a(position).
+	 * while the category still has archive rows; otherwise it goes through differ.removeItemAt(position).
 	 * Returns true only if a header was kept.
 	 */
 	public boolean setGroupSelected(ItemCategory category, boolean selected) {

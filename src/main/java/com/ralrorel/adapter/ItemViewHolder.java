@@ -43,7 +43,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     public void onClick(View v) {
         if (clickListener != null) {
             int position = getAdapterPosition();
-            // When e() returns NO_POSITION the tap is dropped and the listener is never called.
+            // When getAdapterPosition() returns NO_POSITION the tap is dropped and the listener is never called.
             if (position != RecyclerView.NO_POSITION) {
                 // the listener reads the row position from the view's tag
                 v.setTag(R.id.tag_position, position);

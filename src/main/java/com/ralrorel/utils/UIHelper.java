@@ -128,7 +128,7 @@ public class UIHelper {
 
     public static CharSequence getRelativeTimeSpanString(Date date, long minResolution) {
         final Locale defaultLocale = Locale.getDefault();
-        final boolean langNotSupported = !LanguageConfig.SUPPORTED_LANGUAGES.contains(defaultLocale.getLanguage());
+        final boolean langNotSupported = !LanguageConfig.supportedLanguages.contains(defaultLocale.getLanguage());
         if (langNotSupported) {
             // Changes the default locale for the whole process so unsupported languages are
             // formatted in English. The previous locale is restored right after.

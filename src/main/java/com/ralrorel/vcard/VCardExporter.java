@@ -271,20 +271,23 @@ public class VCardExporter {
     }
 
     /**
-     * Folds lines longer than 75 characters: each further piece starts on a new line after a space.
+     * Folds lines longer than 75 octets (UTF-8): each further piece starts on a new line after a
+     * space, and no character is split.
      */
     private static void appendLine(StringBuilder vcard, String line) {
-        int start = 0;
-        while (line.length() - start > MAX_LINE_LENGTH) {
-            int end = start + MAX_LINE_LENGTH - (start == 0 ? 0 : 1);
-            // Keep a surrogate pair together.
-            if (Character.isHighSurrogate(line.charAt(end - 1))) {
-                end--;
+        int octets = 0;
+        for (int i = 0; i < line.length(); ) {
+            int codePoint = line.codePointAt(i);
+            int size = codePoint < 0x80 ? 1 : codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
+            if (octets + size > MAX_LINE_LENGTH) {
+                vcard.append(CRLF).append(' ');
+                octets = 1;
             }
-            vcard.append(start == 0 ? "" : " ").append(line, start, end).append(CRLF);
-            start = end;
+            vcard.appendCodePoint(codePoint);
+            octets += size;
+            i += Character.charCount(codePoint);
         }
-        vcard.append(start == 0 ? "" : " ").append(line, start, line.length()).append(CRLF);
+        vcard.append(CRLF);
     }
 
     private static String escape(String value) {

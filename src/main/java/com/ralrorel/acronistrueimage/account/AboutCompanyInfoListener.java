@@ -33,7 +33,7 @@ class AboutCompanyInfoListener implements FutureCallback {
         // The bar is always hidden. Info is drawn only if the owner is still visible.
         owner.hideProgressBar();
         if (owner.isVisible()) {
-            owner.showCompanyInfo(inflater, view, companyInfo);
+            owner.populateCompanyInfo(inflater, view, companyInfo);
         }
     }
 }

@@ -137,7 +137,7 @@ public class AboutFragment extends AnalyticsFragment {
      * Both blocks are rebuilt on every call. A second call with fresh info replaces the earlier
      * items instead of adding more.
      */
-    private void populateCompanyInfo(LayoutInflater inflater, View view, CompanyInfo companyInfo) {
+    void populateCompanyInfo(LayoutInflater inflater, View view, CompanyInfo companyInfo) {
         populateAboutUs(inflater, view, companyInfo);
         populateTerms(inflater, view, companyInfo);
     }

@@ -26,9 +26,9 @@ public final class DeviceMembersInjector implements MembersInjector<AboutFragmen
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            // AboutFragment.engine must stay accessible from this package for this assignment to
+            // AboutFragment.engineProvider must stay accessible from this package for this assignment to
             // compile.
-            instance.engine = engineProvider.get();
+            instance.engineProvider = engineProvider.get();
         }
     }
 }

@@ -62,7 +62,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             // Drawn just below the child's bottom margin, inside the dividerHeight gap that the
-            // other a() reserves under each item.
+            // other getItemOffsets() reserves under each item.
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + dividerHeight;
 

@@ -2,12 +2,12 @@ package com.ralrorel.acronistrueimage.settings.items;
 
 import android.content.Context;
 
-import com.ralrorel.settings.items.ListItem;
+import com.ralrorel.settings.items.TextItem;
 import com.ralrorel.utils.ConfigUtils;
 
 import pt.ptempresas.cloudbackup.R;
 
-public class SupportMenuItem extends ListItem
+public class SupportMenuItem extends TextItem
 {
     /**
      * Custom builds get their own support title; the constructor fixes it when the item is built.

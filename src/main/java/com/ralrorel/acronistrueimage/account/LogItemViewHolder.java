@@ -15,7 +15,7 @@ import pt.ptempresas.cloudbackup.R;
 /**
  * Holds the two text views of one log row and colours the whole row by the record's level.
  */
-public class LogRecordViewHolder {
+public class LogItemViewHolder {
 
     private View rootView;
     private TextView infoText;
@@ -24,7 +24,7 @@ public class LogRecordViewHolder {
     private int errorColor;
     private int infoColor;
 
-    public LogRecordViewHolder(View rootView, int errorColor, int infoColor) {
+    public LogItemViewHolder(View rootView, int errorColor, int infoColor) {
         this.rootView = rootView;
 
         infoText = (TextView) rootView.findViewById(R.id.log_item_info);

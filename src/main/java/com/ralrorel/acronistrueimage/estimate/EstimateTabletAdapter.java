@@ -18,12 +18,12 @@ import pt.ptempresas.cloudbackup.R;
  * List adapter for the tablet estimate screen: a header row, then one row per provider entry
  * showing its name, icon and count.
  */
-class EstimateAdapter2 extends BaseAdapter {
+class EstimateTabletAdapter extends BaseAdapter {
     final EstimateTabletFragment fragment;
     private Context context;
     private LayoutInflater inflater;
 
-    public EstimateAdapter2(EstimateTabletFragment fragment, Context context) {
+    public EstimateTabletAdapter(EstimateTabletFragment fragment, Context context) {
         this.fragment = fragment;
         this.context = context;
         this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
