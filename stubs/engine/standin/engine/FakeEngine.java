@@ -5,16 +5,31 @@ package standin.engine;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.util.Patterns;
 
+import com.ralrorel.engine.AccountInfo;
+import com.ralrorel.engine.Analysis;
+import com.ralrorel.engine.BigFile;
+import com.ralrorel.engine.CompanyInfo;
+import com.ralrorel.engine.ContinuousBackup;
 import com.ralrorel.engine.CustomerType;
+import com.ralrorel.engine.Device;
+import com.ralrorel.engine.DeviceReader;
+import com.ralrorel.engine.DeviceType;
 import com.ralrorel.engine.LoginInfo;
 import com.ralrorel.engine.NativeEngine;
+import com.ralrorel.engine.Network;
+import com.ralrorel.engine.OSType;
+import com.ralrorel.engine.PropertyController;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.SessionProgress;
+import com.ralrorel.engine.Settings;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.BackendEntryPoint;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.engine.task.NativeObserverBoolean;
+import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
 import com.ralrorel.exceptions.PasswordResetException;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState.SignUpFailureDetails;
@@ -26,11 +41,29 @@ import com.ralrorel.observers.NativeSessionObserver.SessionState;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
@@ -41,6 +74,16 @@ public class FakeEngine {
 
     /** The sign-up form only asks for a non-empty password; the service asks for this many characters. */
     static final int MIN_PASSWORD_LENGTH = 6;
+
+    private static final String TAG = FakeEngine.class.getSimpleName();
+
+    /** Each item of a backup takes this long, the time its upload would take. */
+    static final long ITEM_MILLIS = 200;
+    /** Continuous backup backs up this long after the last backup. */
+    static final long BACKUP_INTERVAL_MILLIS = 24 * 60 * 60 * 1000L;
+
+    /** The core whose engine was started: the one Settings, which has no engine, talks to. */
+    private static volatile FakeEngine started;
 
     private final NativeEngine engine;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -75,7 +118,7 @@ public class FakeEngine {
     }
 
     /** The details are made on delivery: InitialSetupDetails sets a static that observers read. */
-    private void engine(String value, Supplier<EngineState.Details> details) {
+    void engine(String value, Supplier<EngineState.Details> details) {
         main.post(() -> {
             engineState = new EngineState(value, details.get());
             sessionObserver = engineObserver.OnStateChanged(engineState);
@@ -86,13 +129,19 @@ public class FakeEngine {
 
     // region start, sign in, sign up, sign out
 
+    /** Also runs the continuous backup when it is due, as when the backup alarm starts the service. */
     public void start() {
+        started = this;
         application("Initializing", new ApplicationState.NoDetails());
         String user = store.session().optString("user");
         if (user.isEmpty()) {
             application("SignedOut", new ApplicationState.NoDetails());
         } else {
             signedIn(user);
+            Date next = nextBackupTime();
+            if (next != null && !next.after(new Date()) && !isPasswordRequired()) {
+                startBackup();
+            }
         }
     }
 
@@ -144,6 +193,11 @@ public class FakeEngine {
     /** Forgets the session; the engine is back where it starts. */
     public void signOut() {
         application("SigningOut", new ApplicationState.SigningOutDetails(user()));
+        main.post(() -> {
+            if (backup != null) {
+                drop();
+            }
+        });
         store.deleteSession();
         application("SignedOut", new ApplicationState.NoDetails());
         engine("Initializing", EngineState.NoDetails::new);
@@ -212,9 +266,11 @@ public class FakeEngine {
         return archive() != null;
     }
 
+    /** The archive is encrypted and this engine was not given its password (setArchivePassword). */
     public boolean isPasswordRequired() {
         JSONObject archive = archive();
-        return archive != null && archive.optBoolean("encrypted");
+        return archive != null && archive.optBoolean("encrypted")
+                && !archive.optString("pwSha256").equals(store.session().optString("archivePwSha256"));
     }
 
     // endregion
@@ -250,7 +306,500 @@ public class FakeEngine {
         store.writeSession(session);
     }
 
+    public static ContinuousBackup continuousBackup() {
+        return ContinuousBackup.Create(Store.open().session().optString("continuous", ContinuousBackup.Always.name()));
+    }
+
+    public static void setContinuousBackup(ContinuousBackup value) {
+        putSession("continuous", value.name());
+    }
+
+    public static void setExtendedLogging(boolean value) {
+        putSession("extendedLogging", value);
+    }
+
+    /** This device's archive is encrypted, or will be at its first backup (setArchivePassword). */
+    public static boolean isEncrypted() {
+        Store store = Store.open();
+        JSONObject session = store.session();
+        String user = session.optString("user");
+        JSONObject archive = user.isEmpty() ? null : store.archive(user, Device.getInstance().GetID());
+        return archive != null ? archive.optBoolean("encrypted") : !session.optString("archivePwSha256").isEmpty();
+    }
+
+    /**
+     * The account password given again after the service refused the remembered one: a backup
+     * that stopped there goes on.
+     */
+    public static void setPassword(String password) {
+        putSession("password", password);
+        FakeEngine core = started;
+        if (core != null) {
+            core.main.post(() -> {
+                if (core.backup != null && core.backup.data == null) {
+                    core.connect();
+                }
+            });
+        }
+    }
+
+    /** Files the report with its attachments under the store's reports folder. */
+    public static void sendReport(String email, Map<String, BigFile> fields, Settings.FeedbackCallback callback) {
+        File folder = new File(Store.open().reports(), new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date()));
+        Exception failure = null;
+        try {
+            JSONArray files = new JSONArray();
+            for (Map.Entry<String, BigFile> field : fields.entrySet()) {
+                File file = new File(folder, field.getKey());
+                file.getParentFile().mkdirs();
+                Files.copy(field.getValue().GetFile().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                files.put(json("name", field.getKey(), "file", file.getName(), "size", file.length()));
+            }
+            Store.write(new File(folder, "report.json"), json("email", email, "fields", files));
+        } catch (IOException e) {
+            failure = e;
+        }
+        Exception result = failure;
+        new Handler(Looper.getMainLooper()).post(() -> callback.done(result));
+    }
+
+    public void setRequiredReachability(Network.Reachability reachability) {
+        putSession("reachability", reachability.Current.name());
+    }
+
+    public Network.Reachability requiredReachability() {
+        return new Network.Reachability(store.session().optString("reachability", Network.Reachability.Value.WIFI.name()));
+    }
+
     // endregion
+
+    // region continuous backup
+
+    public Date lastBackupTime() {
+        JSONObject archive = archive();
+        return archive == null ? null : new Date(archive.optLong("lastBackup"));
+    }
+
+    /** A day after the last backup, while continuous backup is on and not suspended. */
+    public Date nextBackupTime() {
+        Date last = lastBackupTime();
+        if (last == null || continuousBackup() != ContinuousBackup.Always || store.session().optBoolean("suspended")) {
+            return null;
+        }
+        return new Date(last.getTime() + BACKUP_INTERVAL_MILLIS);
+    }
+
+    public void suspendContinuousBackup() {
+        putSession("suspended", true);
+    }
+
+    public void resumeContinuousBackup() {
+        putSession("suspended", null);
+    }
+
+    // endregion
+
+    // region analysis
+
+    private Analysis lastAnalysis;
+
+    /** Before the first analysis: no counters, taken at time 0. */
+    public Analysis lastAnalysis() {
+        Analysis analysis = lastAnalysis;
+        return analysis != null ? analysis : new Analysis(0, false, new LinkedHashMap<>(), new HashSet<>(protections()));
+    }
+
+    /**
+     * Counts, per protected kind, the items on the device that are new or changed since this
+     * device's backup.
+     */
+    public void analyse() {
+        main.post(() -> {
+            String user = user();
+            if (user == null || backup != null || !isIdle()) {
+                return;
+            }
+            engine("Analysing", EngineState.NoDetails::new);
+            Set<ProviderItem> protections = protections();
+            LinkedHashMap<ProviderItem, Long> counters = new LinkedHashMap<>();
+            long changes = 0;
+            try {
+                DeviceData data = new DeviceData(protections, null);
+                Map<String, String> saved = DeviceData.tags(new File(store.archiveFolder(user, deviceId()), "backup"));
+                for (ProviderItem kind : protections) {
+                    if (data.kinds.containsKey(kind)) {
+                        counters.put(kind, 0L);
+                    }
+                }
+                for (DeviceData.Item item : data.items) {
+                    if (!item.tag.equals(saved.get(item.key))) {
+                        counters.put(item.kind, counters.get(item.kind) + 1);
+                        changes++;
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "Analyse", e);
+            }
+            lastAnalysis = new Analysis(System.currentTimeMillis(), changes > 0, counters, new HashSet<>(protections));
+            engine("Idle", EngineState.NoDetails::new);
+        });
+    }
+
+    private boolean isIdle() {
+        return engineState.Current == EngineState.Value.Idle || engineState.Current == EngineState.Value.InitialSetup;
+    }
+
+    // endregion
+
+    // region backup
+
+    /** The backup being made: written to backup.partial in the archive's folder, which replaces backup/ when done. */
+    private static class Backup {
+        final String user;
+        final File folder;
+        /** Read once the session has connected. */
+        DeviceData data;
+        int done;
+
+        Backup(String user, File folder) {
+            this.user = user;
+            this.folder = folder;
+        }
+    }
+
+    private Backup backup;
+    private final Runnable step = this::step;
+
+    void session(String value) {
+        main.post(() -> {
+            sessionState = new SessionState(value);
+            sessionObserver.OnStateChanged(sessionState);
+        });
+    }
+
+    void progress(long done, long total) {
+        SessionProgress value = new SessionProgress(total == 0 ? 1 : (double) done / total, done, total);
+        main.post(() -> {
+            progress = value;
+            sessionObserver.OnProgress(value);
+        });
+    }
+
+    public void startBackup() {
+        main.post(() -> {
+            String user = user();
+            if (user == null || backup != null || !isIdle()) {
+                return;
+            }
+            backup = new Backup(user, new File(store.archiveFolder(user, deviceId()), "backup.partial"));
+            engine("BackingUp", EngineState.NoDetails::new);
+            connect();
+        });
+    }
+
+    /** The session signs in with the remembered password, then reads the device. */
+    private void connect() {
+        session("Connecting");
+        if (!backendEntryPoint().isLocalBackup() && !store.session().optString("password").equals(accountPassword())) {
+            session("AuthenticationFailed");
+            return;
+        }
+        try {
+            Store.delete(backup.folder);
+            backup.data = new DeviceData(protections(), backup.folder);
+        } catch (Exception e) {
+            Log.e(TAG, "Backup", e);
+            session("Error");
+            return;
+        }
+        session("Active");
+        progress(0, backup.data.items.size());
+        main.postDelayed(step, ITEM_MILLIS);
+    }
+
+    private void step() {
+        Backup b = backup;
+        List<DeviceData.Item> items = b.data.items;
+        if (b.done < items.size()) {
+            try {
+                items.get(b.done).fill();
+            } catch (Exception e) {
+                Log.e(TAG, "Backup", e);
+                session("Error");
+                return;
+            }
+            b.done++;
+            progress(b.done, items.size());
+        }
+        if (b.done < items.size()) {
+            main.postDelayed(step, ITEM_MILLIS);
+            return;
+        }
+        b.data.write();
+        String id = deviceId();
+        File backupFolder = new File(store.archiveFolder(b.user, id), "backup");
+        Store.delete(backupFolder);
+        b.folder.renameTo(backupFolder);
+        // A new archive takes the password set for it; an archive keeps its own.
+        JSONObject archive = store.archive(b.user, id);
+        String pwSha256 = archive != null ? archive.optString("pwSha256") : store.session().optString("archivePwSha256");
+        boolean encrypted = archive != null ? archive.optBoolean("encrypted") : !pwSha256.isEmpty();
+        Device device = engine.GetDevice();
+        store.writeArchive(b.user, id, json("id", id, "name", device.GetDisplayName(), "model", device.GetModel(),
+                "os", OSType.Android.name(), "type", (Device.isTablet() ? DeviceType.Tablet : DeviceType.Phone).name(),
+                "encrypted", encrypted, "pwSha256", encrypted ? pwSha256 : null, "lastBackup", System.currentTimeMillis()));
+        backup = null;
+        session("Done");
+        engine("Idle", EngineState.NoDetails::new);
+    }
+
+    public void pause() {
+        main.post(() -> {
+            if (backup != null) {
+                main.removeCallbacks(step);
+                session("Paused");
+            }
+        });
+    }
+
+    /** Goes on from where the session stopped: paused, or after an error. */
+    public void resume() {
+        main.post(() -> {
+            if (backup == null) {
+                return;
+            }
+            main.removeCallbacks(step);
+            if (backup.data == null) {
+                connect();
+            } else {
+                session("Active");
+                main.postDelayed(step, ITEM_MILLIS);
+            }
+        });
+    }
+
+    /** Drops what the session wrote; the archive stays as the last finished backup left it. */
+    public void cancel() {
+        main.post(() -> {
+            if (restore != null) {
+                restore.cancel();
+                return;
+            }
+            if (backup == null) {
+                return;
+            }
+            session("Canceling");
+            drop();
+            session("Canceled");
+            engine("Idle", EngineState.NoDetails::new);
+        });
+    }
+
+    private void drop() {
+        main.removeCallbacks(step);
+        Store.delete(backup.folder);
+        backup = null;
+    }
+
+    // endregion
+
+    // region passwords and delete
+
+    /** The account's password as the service knows it: "" on a computer on the network, null when there is no such account. */
+    String accountPassword() {
+        if (backendEntryPoint().isLocalBackup()) {
+            return "";
+        }
+        JSONObject account = store.account(user());
+        return account == null ? null : account.optString("password");
+    }
+
+    /** Null or empty: the next new archive is not encrypted. */
+    public void setArchivePassword(String password) {
+        putSession("archivePwSha256", password == null || password.isEmpty() ? null : sha256(password));
+    }
+
+    /** Forgets the passwords of the archives unlocked for browsing. */
+    public void cleanUpArchiveBrowsePasswords() {
+        putSession("unlocked", null);
+    }
+
+    /** Deletes this device's archive when the password is the account's. */
+    public NativeTaskHandlerBoolean deleteArchive(String password) {
+        String user = user();
+        String id = deviceId();
+        return new NativeTaskHandlerBoolean(put(new Task(() -> {
+            if (user == null || password == null || !password.equals(accountPassword())) {
+                return false;
+            }
+            store.deleteArchive(user, id);
+            return true;
+        })));
+    }
+
+    /** The work behind a NativeTaskHandlerBoolean: run on the main looper when started, unless canceled. */
+    class Task {
+        private final BooleanSupplier work;
+        private volatile boolean canceled;
+
+        Task(BooleanSupplier work) {
+            this.work = work;
+        }
+
+        void start(NativeObserverBoolean observer) {
+            main.post(() -> {
+                if (!canceled) {
+                    observer.onComplete(work.getAsBoolean());
+                }
+            });
+        }
+
+        void cancel() {
+            canceled = true;
+        }
+    }
+
+    // endregion
+
+    // region account and company
+
+    public void accountInfo(NativeEngine.FutureCallback<? super AccountInfo> callback) {
+        String user = user();
+        JSONObject account = user == null ? null : store.account(user);
+        if (account == null) {
+            account = new JSONObject();
+        }
+        AccountInfo info = new AccountInfo();
+        info.setUserName(user);
+        info.setCustomerType(CustomerType.valueOf(account.optString("customerType", CustomerType.Consumer.name())));
+        List<File> archives = user == null ? new ArrayList<>() : store.archiveFolders(user);
+        long used = 0;
+        for (File archive : archives) {
+            used += Store.size(archive);
+        }
+        AccountInfo.Quota storage = new AccountInfo.Quota();
+        storage.setTotal(account.optLong("storageTotal", -1));
+        storage.setUsed(used);
+        info.setStorageQuota(storage);
+        AccountInfo.Quota devices = new AccountInfo.Quota();
+        devices.setTotal(account.optLong("deviceTotal", -1));
+        devices.setUsed(archives.size());
+        info.setDeviceCountQuota(devices);
+        main.post(() -> callback.done(info));
+    }
+
+    public void companyInfo(NativeEngine.FutureCallback<? super CompanyInfo> callback) {
+        JSONObject company = store.company();
+        CompanyInfo info = new CompanyInfo();
+        info.setCompanyName(company.optString("companyName", null));
+        info.setHomeUrl(company.optString("homeUrl", null));
+        info.setHelpUrl(company.optString("helpUrl", null));
+        info.setSupportUrl(company.optString("supportUrl", null));
+        info.setSupportPhone(company.optString("supportPhone", null));
+        info.setTermsUrl(company.optString("termsUrl", null));
+        info.setUserGuideUrl(company.optString("userGuideUrl", null));
+        main.post(() -> callback.done(info));
+    }
+
+    private PropertyController deviceAcquired;
+
+    /** Whether this device has its archive in the account. */
+    public synchronized PropertyController deviceAcquiredController() {
+        if (deviceAcquired == null) {
+            deviceAcquired = new PropertyController(archiveExists());
+            ((ShadowPropertyController) Shadow.extract(deviceAcquired)).core = this;
+        }
+        return deviceAcquired;
+    }
+
+    /**
+     * The value goes to the success listener that the caller sets once Refresh has returned,
+     * possibly on another thread: the answer waits for it, a second at most.
+     */
+    void refresh(PropertyController controller) {
+        Boolean value = archiveExists();
+        Object before = ReflectionHelpers.getField(controller, "SuccessListener");
+        long until = System.nanoTime() + 1_000_000_000L;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                Object listener = ReflectionHelpers.getField(controller, "SuccessListener");
+                if (listener == before && System.nanoTime() < until) {
+                    main.postDelayed(this, 10);
+                } else {
+                    ((PropertyController.OnSuccessListener) listener).onSuccess(value);
+                }
+            }
+        });
+    }
+
+    // endregion
+
+    // region browse and restore
+
+    /** The restore under way, null when none. */
+    Restore restore;
+
+    /** A browser of the signed-in account's archives (Browse). */
+    public long browseCloud() {
+        return put(new Browse.Cloud(this, user()));
+    }
+
+    /** Writes back what the reader names (Restore), when the engine is idle. */
+    public void startRestore(DeviceReader reader) {
+        main.post(() -> {
+            if (user() == null || backup != null || restore != null || !isIdle()) {
+                return;
+            }
+            restore = new Restore(this, (Restore.Selection) peer(reader.GetHandle()));
+            restore.start();
+        });
+    }
+
+    // endregion
+
+    // region handles
+
+    private static final Map<Long, Object> peers = new ConcurrentHashMap<>();
+    private static final AtomicLong handles = new AtomicLong();
+
+    /** A new handle for the peer of a NativeObject. */
+    static long put(Object peer) {
+        long handle = handles.incrementAndGet();
+        peers.put(handle, peer);
+        return handle;
+    }
+
+    /** The peer behind a NativeObject's handle; wrappers that share a handle share the peer. */
+    static Object peer(long handle) {
+        return peers.get(handle);
+    }
+
+    // endregion
+
+    /** Sets one value of the session; null removes it. */
+    private static void putSession(String name, Object value) {
+        Store store = Store.open();
+        JSONObject session = store.session();
+        if (value == null) {
+            session.remove(name);
+        } else {
+            try {
+                session.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        store.writeSession(session);
+    }
+
+    static String sha256(String text) {
+        try {
+            return DeviceData.sha256(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static boolean isEmail(String text) {
         return text != null && Patterns.EMAIL_ADDRESS.matcher(text).matches();

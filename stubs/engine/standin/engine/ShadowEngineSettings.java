@@ -2,11 +2,13 @@
 // (RalrorelTrueImageEngine) implements: the settings live in the signed-in session (FakeEngine).
 package standin.engine;
 
+import com.ralrorel.engine.ContinuousBackup;
 import com.ralrorel.engine.Settings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.HashMap;
 import java.util.Set;
 
 @Implements(Settings.class)
@@ -17,4 +19,23 @@ public class ShadowEngineSettings {
 
     @Implementation
     protected void SetProtection(Set value) { FakeEngine.setProtections(value); }
+
+    @Implementation
+    protected ContinuousBackup GetContinuousBackup() { return FakeEngine.continuousBackup(); }
+
+    @Implementation
+    protected void SetContinuousBackup(ContinuousBackup value) { FakeEngine.setContinuousBackup(value); }
+
+    @Implementation
+    protected void SetExtendingLogging(boolean value) { FakeEngine.setExtendedLogging(value); }
+
+    @Implementation
+    protected void SetPassword(String password) { FakeEngine.setPassword(password); }
+
+    @Implementation
+    protected boolean isEncrypted() { return FakeEngine.isEncrypted(); }
+
+    @Implementation
+    @SuppressWarnings("unchecked")
+    protected void SendReport(String email, HashMap fields, Settings.FeedbackCallback callback) { FakeEngine.sendReport(email, fields, callback); }
 }

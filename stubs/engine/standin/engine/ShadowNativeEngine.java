@@ -2,12 +2,17 @@
 // (RalrorelTrueImageEngine) implements: under Robolectric each one hands over to a FakeEngine.
 package standin.engine;
 
+import com.ralrorel.engine.Analysis;
+import com.ralrorel.engine.DeviceReader;
 import com.ralrorel.engine.LoginInfo;
 import com.ralrorel.engine.NativeEngine;
+import com.ralrorel.engine.Network;
+import com.ralrorel.engine.PropertyController;
 import com.ralrorel.engine.SessionProgress;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.BackendEntryPoint;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
 import com.ralrorel.observers.NativeApplicationObserver;
 import com.ralrorel.observers.NativeEngineObserver;
 import com.ralrorel.observers.NativeSessionObserver;
@@ -16,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.Date;
 import java.util.Map;
 
 @Implements(NativeEngine.class)
@@ -78,4 +84,66 @@ public class ShadowNativeEngine {
 
     @Implementation
     protected boolean isPasswordRequired() { return core().isPasswordRequired(); }
+
+    @Implementation
+    protected void Analyse() { core().analyse(); }
+
+    @Implementation
+    protected Analysis GetLastAnalysis() { return core().lastAnalysis(); }
+
+    @Implementation
+    protected void StartBackup() { core().startBackup(); }
+
+    @Implementation
+    protected void Pause() { core().pause(); }
+
+    @Implementation
+    protected void Resume() { core().resume(); }
+
+    @Implementation
+    protected void Cancel() { core().cancel(); }
+
+    @Implementation
+    protected Date getLastBackupTime() { return core().lastBackupTime(); }
+
+    @Implementation
+    protected Date getNextBackupTime() { return core().nextBackupTime(); }
+
+    @Implementation
+    protected void SuspendContinuousBackup() { core().suspendContinuousBackup(); }
+
+    @Implementation
+    protected void ResumeContinuousBackup() { core().resumeContinuousBackup(); }
+
+    @Implementation
+    protected void setArchivePassword(String archivePassword) { core().setArchivePassword(archivePassword); }
+
+    @Implementation
+    protected void SetRequiredNetworkReachability(Network.Reachability reachability) { core().setRequiredReachability(reachability); }
+
+    @Implementation
+    protected Network.Reachability GetRequiredNetworkReachability() { return core().requiredReachability(); }
+
+    @Implementation
+    protected NativeTaskHandlerBoolean deleteArchive(String accountPassword) { return core().deleteArchive(accountPassword); }
+
+    @Implementation
+    protected void cleanUpArchiveBrowsePasswords() { core().cleanUpArchiveBrowsePasswords(); }
+
+    @Implementation
+    @SuppressWarnings("unchecked")
+    protected void GetAccountInfo(NativeEngine.FutureCallback callback) { core().accountInfo(callback); }
+
+    @Implementation
+    @SuppressWarnings("unchecked")
+    protected void GetCompanyInfo(NativeEngine.FutureCallback callback) { core().companyInfo(callback); }
+
+    @Implementation
+    protected PropertyController GetDeviceAcquiredController() { return core().deviceAcquiredController(); }
+
+    @Implementation
+    protected long BrowseCloud() { return core().browseCloud(); }
+
+    @Implementation
+    protected void StartRestore(DeviceReader reader) { core().startRestore(reader); }
 }
