@@ -292,7 +292,7 @@ public class Host {
     }
 
     void dump(View v, StringBuilder b, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof View && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = idName(v.getId());
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         boolean leaf = !(v instanceof ViewGroup);

@@ -316,6 +316,11 @@ class Browse {
             return new Date(json.optLong(key));
         }
 
+        /** A time the media provider gave in seconds (MediaAsset's creation and modification times). */
+        Date seconds(String key) {
+            return new Date(json.optLong(key) * 1000);
+        }
+
         /** The metadata the app's GetMetadata() gave at backup. */
         JSONObject meta() {
             try {
@@ -364,7 +369,7 @@ class Browse {
                 ProviderItem kind = ProviderItem.valueOf(item.string("kind"));
                 if (kinds.contains(kind)) {
                     photos.add(new PhotoItem(sourceId, item.string("id"), kind, wrap(AndroidPhotoAssetBrowser.class, item),
-                            item.string("name"), item.url("file"), item.date("ctime"), item.date("mtime"), item.meta()));
+                            item.string("name"), item.url("file"), item.seconds("ctime"), item.seconds("mtime"), item.meta()));
                 }
             }
             return photos;

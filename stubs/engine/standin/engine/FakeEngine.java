@@ -132,6 +132,13 @@ public class FakeEngine {
     /** Also runs the continuous backup when it is due, as when the backup alarm starts the service. */
     public void start() {
         started = this;
+        // Like a real engine, it reports its states once it has started up, which is after the
+        // service that runs it has been bound.
+        main.postDelayed(this::startUp, 100);
+    }
+
+    private void startUp() {
+        Desktop.install(store);
         application("Initializing", new ApplicationState.NoDetails());
         String user = store.session().optString("user");
         if (user.isEmpty()) {
@@ -172,6 +179,22 @@ public class FakeEngine {
         store.putAccount(user, json("password", credentials.Password, "customerType", CustomerType.Consumer.name(),
                 "language", options.Language, "country", options.Country));
         signIn(credentials);
+    }
+
+    /** Signs in to the computer whose address is the url of its QR code; the session is then that computer's. */
+    public void signInBackend(Credentials credentials, BackendEntryPoint entryPoint) {
+        String user = credentials.UserName;
+        application("SigningIn", new ApplicationState.SigningInDetails(user));
+        JSONObject machine = Desktop.machineAt(store, entryPoint.getAddress());
+        if (machine == null) {
+            application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "InvalidCredentials"));
+            return;
+        }
+        String account = "local-" + machine.optString("id");
+        store.writeSession(json("user", account, "password", credentials.Password, "entryPoint", json("address", entryPoint.getAddress(),
+                "type", entryPoint.getType().name(), "local", entryPoint.isLocalBackup(), "nas", entryPoint.isLocalBackupNas(),
+                "discovery", entryPoint.getDiscoveryConfig())));
+        signedIn(account);
     }
 
     private void signedIn(String user) {
@@ -240,8 +263,15 @@ public class FakeEngine {
         return info;
     }
 
-    /** The cloud: the router server the app names, not a computer on the local network. */
+    /** The computer signed in to (SignInBackend), else the cloud: the router server the app names. */
     public BackendEntryPoint backendEntryPoint() {
+        JSONObject local = store.session().optJSONObject("entryPoint");
+        if (local != null) {
+            BackendEntryPoint entryPoint = new BackendEntryPoint(local.optString("address"),
+                    BackendEntryPoint.BackendEntryPointType.valueOf(local.optString("type")), local.optBoolean("local"), local.optBoolean("nas"));
+            entryPoint.setDiscoveryConfig(local.optJSONObject("discovery"));
+            return entryPoint;
+        }
         return new BackendEntryPoint(engine.getGlobalRouterServer(), BackendEntryPoint.BackendEntryPointType.GLOBAL_ROUTER_SERVER, false, false);
     }
 

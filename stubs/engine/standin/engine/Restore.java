@@ -191,8 +191,8 @@ class Restore {
                         String album = asset.string("album");
                         String name = asset.string("name");
                         String mime = asset.string("mime");
-                        Date ctime = asset.date("ctime");
-                        Date mtime = asset.date("mtime");
+                        Date ctime = asset.seconds("ctime");
+                        Date mtime = asset.seconds("mtime");
                         if (target.FindAsset(meta, asset.string("hash"), album, name, ctime, mtime, mime, kind) == null) {
                             Uri uri = target.GetAssetUri(meta, album, name, ctime, mtime, mime, kind);
                             File file = new File(uri.getPath());

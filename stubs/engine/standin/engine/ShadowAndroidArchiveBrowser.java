@@ -29,6 +29,7 @@ public class ShadowAndroidArchiveBrowser {
     @Implementation
     protected boolean isPasswordRequired() { return archive().isPasswordRequired(); }
 
+    /** An unlock lasts until cleanUpArchiveBrowsePasswords, whether saved or not. */
     @Implementation
     protected NativeTaskHandlerBoolean usePassword(String password, boolean save) { return archive().usePassword(password); }
 

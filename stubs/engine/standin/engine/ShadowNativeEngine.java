@@ -61,6 +61,9 @@ public class ShadowNativeEngine {
     protected void SignIn(Credentials credentials) { core().signIn(credentials); }
 
     @Implementation
+    protected void SignInBackend(Credentials credentials, BackendEntryPoint entryPoint) { core().signInBackend(credentials, entryPoint); }
+
+    @Implementation
     protected void SignOut() { core().signOut(); }
 
     @Implementation

@@ -24,7 +24,8 @@ import java.util.Locale;
  * company.json                                   {companyName, homeUrl, helpUrl, supportUrl, supportPhone,
  *                                                 termsUrl, userGuideUrl}
  * session.json                                   {user, password, protections, continuous, suspended,
- *                                                 reachability, extendedLogging, archivePwSha256, unlocked}
+ *                                                 reachability, extendedLogging, archivePwSha256,
+ *                                                 unlocked: {archive id: pwSha256}}
  * &lt;user&gt;/archives/&lt;device id&gt;/archive.json     one archive per backed-up device: {id, name, model, os,
  *                                                 type, encrypted, pwSha256, lastBackup (ms)}
  *   backup/contacts.json   [{sourceId, sourceName, sourceMeta, groups: [{id, name, tag, meta}],

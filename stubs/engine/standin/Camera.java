@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the phone's camera pointed at a QR code: it draws the code of the given text as a
+ * camera frame, decodes the frame with the scanner view's own decoder, and hands the result to the
+ * view as its decoder thread does. The app's scanner (zxing-android-embedded) takes it from there.
+ * No app logic lives here.
+ */
+package standin;
+
+import android.app.Activity;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.SourceData;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Camera {
+
+    private static final int FRAME = 480;
+
+    /**
+     * The camera sees a QR code holding the text. A QR code holds bytes: "\xNN" in the text stands
+     * for the byte NN, "\\" for a backslash, and each other character for its ISO-8859-1 byte.
+     */
+    public static void scan(Activity activity, String text) {
+        DecoratedBarcodeView scanner = find(activity.getWindow().getDecorView());
+        if (scanner == null) {
+            throw new IllegalStateException("no scanner is shown");
+        }
+        BarcodeView view = scanner.getBarcodeView();
+        if (view.getCameraInstance() == null) {
+            throw new IllegalStateException("the scanner's camera is off");
+        }
+        SourceData frame = frame(bytes(text));
+        Result result = view.getDecoderFactory().createDecoder(new HashMap<>()).decode(frame.createSource());
+        if (result == null) {
+            throw new IllegalStateException("the scanner finds no QR code in the frame");
+        }
+        Handler handler = ReflectionHelpers.getField(view, "resultHandler");
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(result, frame)).sendToTarget();
+    }
+
+    private static DecoratedBarcodeView find(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof DecoratedBarcodeView) return (DecoratedBarcodeView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                DecoratedBarcodeView found = find(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text with its escapes undone, one char per byte. */
+    static String bytes(String text) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && text.startsWith("x", i + 1) && i + 3 < text.length()) {
+                b.append((char) Integer.parseInt(text.substring(i + 2, i + 4), 16));
+                i += 3;
+            } else if (c == '\\' && text.startsWith("\\", i + 1)) {
+                b.append('\\');
+                i++;
+            } else {
+                b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    /** A camera frame (NV21) showing the QR code of the bytes, black on white. */
+    static SourceData frame(String bytes) {
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(bytes, BarcodeFormat.QR_CODE, FRAME, FRAME, hints);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("no QR code holds this text", e);
+        }
+        int width = code.getWidth();
+        int height = code.getHeight();
+        byte[] data = new byte[width * height * 3 / 2];
+        Arrays.fill(data, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                data[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        SourceData frame = new SourceData(data, width, height, ImageFormat.NV21, 0);
+        frame.setCropRect(new Rect(0, 0, width, height));
+        return frame;
+    }
+}

@@ -1,0 +1,296 @@
+// Stands in for the part of the native engine library (RalrorelTrueImageEngine) that deals with
+// computers on the network: the computers a QR code can sign in to, and the browsing of the
+// computers' own backups (desktop archives, their folders and files, downloaded over HTTP).
+package standin.engine;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ralrorel.engine.browse.wrappers.AndroidDesktopArchiveBrowser;
+import com.ralrorel.engine.browse.wrappers.AndroidDesktopBackupBrowser;
+import com.ralrorel.engine.browse.wrappers.AndroidDesktopMachineItem;
+import com.ralrorel.engine.browse.wrappers.AndroidDirectoryItemBrowser;
+import com.ralrorel.engine.browse.wrappers.AndroidDirectoryItemBrowser.DirectoryItemType;
+import com.ralrorel.engine.browse.wrappers.IDesktopReceiver;
+import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+/**
+ * Layout under the store's root folder:
+ * <pre>
+ * machines/&lt;id&gt;/machine.json                    {id, name, os, address}; address: the url of its QR code
+ *   archives/&lt;name&gt;/archive.json               {type (ArchiveType), encrypted, pwSha256, notarized, lastBackup (ms)}
+ *   archives/&lt;name&gt;/content/**                  the backed-up folders and files
+ * </pre>
+ * The computers come from a JSON file (system property standin.computers, else stubs/computers.json):
+ * [{id, name, os, address, qr, archives: [{name, type, lastBackup, notarized, password, content}]}]
+ * (qr: the text of the computer's QR code, as typed after the start's scan), where content maps a name to a folder (an object) or to a file's text (a string). Each computer
+ * the store lacks is copied into it when the engine starts.
+ */
+class Desktop {
+
+    private static final Handler main = new Handler(Looper.getMainLooper());
+    /** What the cancel natives remove from the main looper: one token per handle and receive. */
+    private static final Map<String, Object> receiving = new ConcurrentHashMap<>();
+
+    static File machines(Store store) {
+        return new File(store.root, "machines");
+    }
+
+    static void install(Store store) {
+        File file = new File(System.getProperty("standin.computers", "stubs/computers.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONArray computers = Store.readArray(file);
+        try {
+            for (int i = 0; i < computers.length(); i++) {
+                JSONObject computer = computers.getJSONObject(i);
+                File folder = new File(machines(store), computer.getString("id"));
+                if (folder.exists()) {
+                    continue;
+                }
+                Store.write(new File(folder, "machine.json"), FakeEngine.json("id", computer.getString("id"),
+                        "name", computer.optString("name"), "os", computer.optString("os"), "address", computer.getString("address")));
+                JSONArray archives = computer.optJSONArray("archives");
+                for (int j = 0; archives != null && j < archives.length(); j++) {
+                    JSONObject archive = archives.getJSONObject(j);
+                    File archiveFolder = new File(new File(folder, "archives"), archive.getString("name"));
+                    String password = archive.optString("password", null);
+                    long lastBackup = archive.optLong("lastBackup", System.currentTimeMillis());
+                    Store.write(new File(archiveFolder, "archive.json"), FakeEngine.json("type", archive.getString("type"),
+                            "encrypted", password != null, "pwSha256", password == null ? null : FakeEngine.sha256(password),
+                            "notarized", archive.optBoolean("notarized"), "lastBackup", lastBackup));
+                    content(new File(archiveFolder, "content"), archive.optJSONObject("content"), lastBackup);
+                }
+            }
+        } catch (JSONException | IOException e) {
+            throw new IllegalStateException("Cannot copy the computers of " + file, e);
+        }
+    }
+
+    private static void content(File folder, JSONObject entries, long time) throws JSONException, IOException {
+        folder.mkdirs();
+        for (Iterator<String> names = entries == null ? Collections.emptyIterator() : entries.keys(); names.hasNext(); ) {
+            String name = names.next();
+            File file = new File(folder, name);
+            JSONObject children = entries.optJSONObject(name);
+            if (children != null) {
+                content(file, children, time);
+            } else {
+                Files.write(file.toPath(), entries.getString(name).getBytes(StandardCharsets.UTF_8));
+            }
+            file.setLastModified(time);
+        }
+        folder.setLastModified(time);
+    }
+
+    /** The computer whose address a QR code's url is, or null when no computer has it. */
+    static JSONObject machineAt(Store store, String address) {
+        for (File folder : folders(machines(store), "machine.json")) {
+            JSONObject machine = Store.read(new File(folder, "machine.json"));
+            if (machine.optString("address").equals(address)) {
+                return machine;
+            }
+        }
+        return null;
+    }
+
+    /** The subfolders that hold the named file, by name. */
+    private static List<File> folders(File parent, String file) {
+        List<File> folders = new ArrayList<>();
+        File[] children = parent.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (new File(child, file).isFile()) {
+                    folders.add(child);
+                }
+            }
+        }
+        Collections.sort(folders);
+        return folders;
+    }
+
+    /**
+     * Hands the list, then the end, to the receiver on the main looper, as the engine's receive
+     * tasks do, unless the receive is canceled before.
+     */
+    static void receive(long handle, String what, IDesktopReceiver receiver, Supplier<List<?>> list) {
+        Object token = receiving.computeIfAbsent(handle + what, key -> new Object());
+        main.postAtTime(() -> {
+            List<?> items;
+            try {
+                items = list.get();
+            } catch (RuntimeException e) {
+                receiver.onError(String.valueOf(e.getMessage()));
+                return;
+            }
+            receiver.onReceive(items);
+            receiver.onComplete();
+        }, token, SystemClock.uptimeMillis());
+    }
+
+    static void cancel(long handle, String what) {
+        Object token = receiving.get(handle + what);
+        if (token != null) {
+            main.removeCallbacksAndMessages(token);
+        }
+    }
+
+    /** The computers and their archives, for one signed-in engine (Browse.Cloud). */
+    static List<AndroidDesktopMachineItem> machineItems(Browse.Cloud cloud) {
+        List<AndroidDesktopMachineItem> items = new ArrayList<>();
+        for (File folder : folders(machines(cloud.store), "machine.json")) {
+            items.add(new AndroidDesktopMachineItem(FakeEngine.put(new Machine(folder))));
+        }
+        return items;
+    }
+
+    static List<AndroidDesktopArchiveBrowser> archiveBrowsers(Browse.Cloud cloud) {
+        List<AndroidDesktopArchiveBrowser> browsers = new ArrayList<>();
+        for (File machine : folders(machines(cloud.store), "machine.json")) {
+            for (File folder : folders(new File(machine, "archives"), "archive.json")) {
+                browsers.add(new AndroidDesktopArchiveBrowser(FakeEngine.put(new Archive(cloud, machine.getName(), folder))));
+            }
+        }
+        return browsers;
+    }
+
+    static class Machine {
+        final File folder;
+
+        Machine(File folder) {
+            this.folder = folder;
+        }
+
+        JSONObject info() {
+            return Store.read(new File(folder, "machine.json"));
+        }
+    }
+
+    /** One archive of a computer; also the peer of its last (and only) backup. */
+    static class Archive {
+        final Browse.Cloud cloud;
+        final String machineId;
+        final File folder;
+
+        Archive(Browse.Cloud cloud, String machineId, File folder) {
+            this.cloud = cloud;
+            this.machineId = machineId;
+            this.folder = folder;
+        }
+
+        JSONObject info() {
+            return Store.read(new File(folder, "archive.json"));
+        }
+
+        String name() {
+            return folder.getName();
+        }
+
+        AndroidDesktopArchiveBrowser.ArchiveType type() {
+            return AndroidDesktopArchiveBrowser.ArchiveType.valueOf(info().optString("type"));
+        }
+
+        Date lastBackupTime() {
+            return new Date(info().optLong("lastBackup"));
+        }
+
+        /** The key of its unlock among the session's, beside the mobile archives' device ids. */
+        private String key() {
+            return machineId + "/" + name();
+        }
+
+        boolean isPasswordRequired() {
+            JSONObject unlocked = cloud.store.session().optJSONObject("unlocked");
+            return info().optBoolean("encrypted") && (unlocked == null || !info().optString("pwSha256").equals(unlocked.optString(key())));
+        }
+
+        /** Reports whether the password is the archive's, and unlocks the archive when it is. */
+        NativeTaskHandlerBoolean usePassword(String password) {
+            return new NativeTaskHandlerBoolean(FakeEngine.put(cloud.core.new Task(() -> {
+                String pwSha256 = info().optString("pwSha256");
+                if (password == null || !pwSha256.equals(FakeEngine.sha256(password))) {
+                    return false;
+                }
+                JSONObject session = cloud.store.session();
+                try {
+                    JSONObject unlocked = session.optJSONObject("unlocked");
+                    session.put("unlocked", (unlocked != null ? unlocked : new JSONObject()).put(key(), pwSha256));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                cloud.store.writeSession(session);
+                return true;
+            })));
+        }
+
+        List<AndroidDesktopBackupBrowser> backups() {
+            return Collections.singletonList(new AndroidDesktopBackupBrowser(FakeEngine.put(this)));
+        }
+
+        long content() {
+            if (isPasswordRequired()) {
+                throw Browse.failure("The archive " + key() + " is encrypted");
+            }
+            return FakeEngine.put(new Item(this, new File(folder, "content"), true));
+        }
+    }
+
+    /** A folder or file of an archive's content; the root is the content folder itself. */
+    static class Item {
+        final Archive archive;
+        final File file;
+        final boolean root;
+
+        Item(Archive archive, File file, boolean root) {
+            this.archive = archive;
+            this.file = file;
+            this.root = root;
+        }
+
+        DirectoryItemType type() {
+            return root ? DirectoryItemType.ROOT : file.isDirectory() ? DirectoryItemType.DIRECTORY : DirectoryItemType.FILE;
+        }
+
+        long size() {
+            return file.isFile() ? file.length() : 0;
+        }
+
+        /** Where the app downloads a file; folders have none. */
+        String contentUrl() {
+            return file.isFile() ? FileServer.url(archive.cloud.store.root, file) : null;
+        }
+
+        List<AndroidDirectoryItemBrowser> children() {
+            File[] files = file.listFiles();
+            if (files == null) {
+                throw new IllegalStateException("Cannot list " + file.getName());
+            }
+            Arrays.sort(files);
+            List<AndroidDirectoryItemBrowser> children = new ArrayList<>();
+            for (File child : files) {
+                children.add(new AndroidDirectoryItemBrowser(FakeEngine.put(new Item(archive, child, false))));
+            }
+            return children;
+        }
+    }
+}
