@@ -102,7 +102,23 @@ public class Host {
         return false;
     }
 
+    /** A tap on a view, or on the list row that holds it, as a finger on the screen would do. */
     void click(View v, boolean longPress) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (!longPress) {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        while (!v.isClickable() && !(longPress && v.isLongClickable()) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         if (longPress) v.performLongClick();
         else v.performClick();
     }

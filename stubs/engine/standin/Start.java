@@ -26,6 +26,7 @@ public class Start {
         System.out.print("> ");
         System.out.flush();
         for (String line; (line = in.readLine()) != null; ) {
+            if (System.console() == null) System.out.println(line);
             if (line.trim().equals("quit")) break;
             try {
                 System.out.println(host.command(line));
