@@ -4,7 +4,7 @@
 # Robolectric where that APK and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-classes/com/android/tools
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay \
 here=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$here/src/main/AndroidManifest.xml
-android_resource_apk=$here/$T/app.ap_
+android_resource_apk=$(realpath $T/app.ap_)
 android_merged_assets=$here/src/main/assets
 android_custom_package=pt.ptempresas.cloudbackup
 PROPS
