@@ -25,6 +25,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.SourceData;
 
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -34,6 +35,14 @@ import java.util.Map;
 public class Camera {
 
     private static final int FRAME = 480;
+
+    /** Gives the device its back camera, which the scanner opens. */
+    public static void install() {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+    }
 
     /**
      * The camera sees a QR code holding the text. A QR code holds bytes: "\xNN" in the text stands

@@ -220,10 +220,15 @@ public class Host {
             ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
             if (req == null || answered.contains(req)) continue;
             answered.add(req);
+            // The system's permission dialog is an activity over the app's: it pauses it, and
+            // the app resumes once the answer is in.
+            boolean top = e == stack.get(stack.size() - 1);
+            if (top) e.controller.pause();
             shadowOf(app).grantPermissions(req.requestedPermissions);
             int[] granted = new int[req.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+            if (top) e.controller.resume().postResume();
         }
     }
 
