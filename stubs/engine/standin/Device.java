@@ -88,6 +88,8 @@ public class Device {
 
     static void setUp(File dataFile) throws IOException, JSONException {
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's clock shows the time of day (the host's starts in 1970).
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         File folder = dataFile.getAbsoluteFile().getParentFile();
 
@@ -95,11 +97,21 @@ public class Device {
         calendars = provide(DeviceCalendar.class, DeviceCalendar.AUTHORITY);
         messages = provide(DeviceMessages.class, DeviceMessages.AUTHORITIES);
         media = provide(DeviceMedia.class, DeviceMedia.AUTHORITY);
+        Camera.install();
 
         // The primary external storage: mounted, and the volume the app's external files folder is on.
         // Robolectric puts that folder at <public folder>/Android/data/<package>, a level short of the
         // device's <volume>/Android/data/<package>/files, so the public folder sits one level down.
-        storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard").toFile();
+        // Its path stays from run to run, as a phone's does (the media's ids hold it): one folder per
+        // store, made afresh.
+        storage = new File(System.getProperty("java.io.tmpdir"), "standin-sdcard-"
+                + Integer.toHexString(new File(System.getProperty("standin.store", "target/standin-store")).getAbsolutePath().hashCode()));
+        if (storage.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(storage.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+        storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath().resolve("public"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,6 +135,7 @@ public class Device {
                 if (file.isFile()) scan(file, file.lastModified(), null, null, null);
             }
         }, scanFile, Context.RECEIVER_EXPORTED);
+        deliverToManifestReceivers(app);
 
         ContentResolver resolver = app.getContentResolver();
         JSONArray people = list(data, "contacts");
@@ -133,6 +146,28 @@ public class Device {
         for (int i = 0; i < texts.length(); i++) addMessage(app, resolver, texts.getJSONObject(i));
         JSONArray files = list(data, "media");
         for (int i = 0; i < files.length(); i++) addMedia(files.getJSONObject(i), folder);
+    }
+
+    /**
+     * Robolectric registers the app's manifest receivers with the actions of their filters only, so
+     * one whose filter names data (a scheme, a MIME type) never hears a broadcast carrying it. The
+     * device delivers to those filters in full.
+     */
+    static void deliverToManifestReceivers(Application app) {
+        try {
+            android.content.pm.ActivityInfo[] receivers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+            for (android.content.pm.ActivityInfo info : receivers == null ? new android.content.pm.ActivityInfo[0] : receivers) {
+                for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new android.content.ComponentName(app, info.name))) {
+                    if (filter.countDataSchemes() > 0 || filter.countDataTypes() > 0) {
+                        app.registerReceiver((BroadcastReceiver) Class.forName(info.name).getDeclaredConstructor().newInstance(),
+                                filter, info.permission, null, Context.RECEIVER_EXPORTED);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static <T extends DeviceProvider> T provide(Class<T> type, String authorities) {
@@ -210,6 +245,9 @@ public class Device {
             contacts.db.execSQL("UPDATE data SET data15 = ? WHERE raw_contact_id = ? AND mimetype = ?",
                     new Object[] {photo, id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE});
         }
+        // The version its edits gave it on the phone: the same entry gives the same version from run
+        // to run, an edited entry another one.
+        contacts.db.execSQL("UPDATE raw_contacts SET version = ? WHERE _id = ?", new Object[] {c.toString().hashCode() & 0x7fffffff, id});
     }
 
     /** The _ID of the group with this title in this account (null: no account), made if missing. */

@@ -77,17 +77,39 @@ public class Host {
         String[] w = line.trim().split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": click(find(arg), false); break;
+            case "tap":
+                try {
+                    click(find(arg), false);
+                } catch (IllegalArgumentException e) {
+                    if (!openNotification(arg)) throw e;
+                }
+                break;
             case "long": click(find(arg), true); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 View v = find(a[0]);
+                v.requestFocus();
+                focus();
                 ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "swipe": {
+                String[] a = arg.split("\\s+", 2);
+                swipe(find(a[0]), a.length > 1 && a[1].equals("right"));
                 break;
             }
             case "back": back(); break;
             case "menu": menu(arg); break;
-            case "alarm": alarms(); break;
+            case "alarm": alarms(arg); break;
+            case "pick": pick(new File(arg)); break;
+            case "taps": {
+                String[] a = arg.split("\\s+", 2);
+                for (int i = Integer.parseInt(a[0]); i > 0; i--) {
+                    click(find(a[1]), false);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                break;
+            }
             case "shot": shot(new File(arg)); return "saved " + arg;
             case "": break;
             default:
@@ -99,11 +121,20 @@ public class Host {
 
     /** Commands that later parts of the device add (the camera's scan). */
     protected boolean extra(String name, String arg) {
-        return false;
+        if (!name.equals("scan")) return false;
+        Camera.scan(activity(), arg);
+        return true;
     }
 
     /** A tap on a view, or on the list row that holds it, as a finger on the screen would do. */
     void click(View v, boolean longPress) {
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        android.text.style.ClickableSpan[] links = text instanceof android.text.Spanned
+                ? ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.ClickableSpan.class) : null;
+        if (!longPress && links != null && links.length > 0 && ((TextView) v).getMovementMethod() != null) {
+            links[0].onClick(v);
+            return;
+        }
         for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
@@ -121,6 +152,23 @@ public class Host {
         }
         if (longPress) v.performLongClick();
         else v.performClick();
+    }
+
+    /** Robolectric's activity answers getCurrentFocus from a field: the view that holds the focus. */
+    void focus() {
+        Activity a = activity();
+        if (a != null) shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+    }
+
+    /** A finger drawn across a view, to the left (the next page) or to the right. */
+    void swipe(View v, boolean right) {
+        float y = v.getHeight() / 2f, from = v.getWidth() * (right ? 0.1f : 0.9f), to = v.getWidth() * (right ? 0.9f : 0.1f);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, to, y, 0));
     }
 
     void back() {
@@ -143,23 +191,44 @@ public class Host {
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (name.equals(idName(item.getItemId())) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                a.onOptionsItemSelected(item);
+                a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
                 return;
             }
         }
         throw new IllegalArgumentException("no menu item " + name);
     }
 
-    void alarms() {
+    /**
+     * Fires the alarms that are due, each by its own clock. When none is (or, given a receiver's
+     * class name, when none of its alarms is), time passes on the device until the first one is.
+     */
+    void alarms(String receiver) {
         ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
-        long now = System.currentTimeMillis();
+        long wait = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            ComponentName target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (receiver.isEmpty() || target != null && ("." + target.getClassName()).endsWith("." + receiver)) wait = Math.min(wait, Math.max(0, alarm.getTriggerAtMs() - now(alarm)));
+        }
+        if (wait == Long.MAX_VALUE && !receiver.isEmpty()) throw new IllegalArgumentException("no alarm for " + receiver);
+        if (wait != Long.MAX_VALUE && wait > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            if (alarm.getTriggerAtMs() <= now) alarms.fireAlarm(alarm);
+            if (alarm.getTriggerAtMs() <= now(alarm)) alarms.fireAlarm(alarm);
         }
     }
 
-    /** Finds a shown view by its id name or its text: the dialog's first, then the activity's. */
+    static long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+        boolean elapsed = alarm.type == android.app.AlarmManager.ELAPSED_REALTIME || alarm.type == android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP;
+        return elapsed ? android.os.SystemClock.elapsedRealtime() : org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+    }
+
+    /** Finds a shown view by its id name or its text: the dialog's first, then the activity's; "id/key" looks inside the view id. */
     public View find(String key) {
+        int slash = key.indexOf('/');
+        if (slash > 0 && !key.contains(":")) {
+            View found = find(find(key.substring(0, slash)), key.substring(slash + 1));
+            if (found == null) throw new IllegalArgumentException("nothing shown is called " + key);
+            return found;
+        }
         View found = null;
         Dialog d = dialog();
         if (d != null && d.getWindow() != null) found = find(d.getWindow().getDecorView(), key);
@@ -171,7 +240,8 @@ public class Host {
     View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v.getId()))
-                || (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) {
+                || (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+                || (!(v instanceof TextView) && key.equalsIgnoreCase(String.valueOf(v.getContentDescription())))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -202,8 +272,10 @@ public class Host {
     public void settle() {
         for (int round = 0; round < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            frame();
             answerPermissions();
             followIntents();
+            focus();
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -211,6 +283,16 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen draws a frame of the top activity, which moves its views' scroll animations on (drawers, pagers). */
+    void frame() {
+        Activity a = activity();
+        if (a == null || a.getWindow() == null) return;
+        View root = a.getWindow().getDecorView();
+        android.graphics.Picture picture = new android.graphics.Picture();
+        root.draw(picture.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
+        picture.endRecording();
     }
 
     /** A user who allows what the app asks for. */
@@ -234,16 +316,12 @@ public class Host {
 
     /** Starts the activities the app asked for, and hands results back from finished ones. */
     void followIntents() {
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(e.controller.get()).getNextStartedActivityForResult()) != null) {
-                launch(r.intent, r.requestCode);
-            }
+        // Robolectric lists each start twice, with its request code and without: one list is enough.
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            launch(r.intent, r.requestCode);
         }
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            launch(next, -1);
-        }
+        shadowOf(app).clearNextStartedActivities();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = stack.get(i);
             Activity a = e.controller.get();
@@ -259,10 +337,29 @@ public class Host {
         }
     }
 
+    /** The activity that last asked an app outside for a result (a file picker), and what it asked. */
+    Activity picking;
+    Intent pickIntent;
+
+    /** The user picks a file in the app outside that the app asked for one. */
+    void pick(File file) {
+        if (picking == null) throw new IllegalStateException("no app outside is asked for a file");
+        shadowOf(picking).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile())));
+        picking = null;
+    }
+
     void launch(Intent intent, int requestCode) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            if (android.app.role.RoleManager.ACTION_REQUEST_ROLE.equals(intent.getAction()) && !stack.isEmpty()) {
+                grantRole(intent);
+                return;
+            }
             outside.add(describe(intent));
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                picking = stack.get(stack.size() - 1).controller.get();
+                pickIntent = intent;
+            }
             return;
         }
         Class<? extends Activity> cls;
@@ -280,6 +377,37 @@ public class Host {
         e.requestCode = requestCode;
         e.controller = Robolectric.buildActivity(cls, intent).setup();
         stack.add(e);
+    }
+
+    /** The device's role request, answered by a user who allows: the app now holds the role. */
+    void grantRole(Intent request) {
+        String role = request.getStringExtra(Intent.EXTRA_ROLE_NAME);
+        ((org.robolectric.shadows.ShadowRoleManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.app.role.RoleManager.class))).addHeldRole(role);
+        if (android.app.role.RoleManager.ROLE_SMS.equals(role)) {
+            org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        }
+        shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /** The notifications the status bar shows. */
+    List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** A tap on the shown notification with this title sends its content intent. */
+    boolean openNotification(String title) {
+        for (android.app.Notification n : notifications()) {
+            if (n.contentIntent != null && title.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                try {
+                    n.contentIntent.send();
+                    return true;
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    return false;
+                }
+            }
+        }
+        return false;
     }
 
     static String describe(Intent i) {
@@ -307,6 +435,14 @@ public class Host {
             b.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             ShadowToast.reset();
         }
+        for (android.app.Notification n : notifications()) {
+            b.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+            CharSequence text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (text != null) b.append(" \"").append(text).append('"');
+            int max = n.extras.getInt(android.app.Notification.EXTRA_PROGRESS_MAX);
+            if (max > 0) b.append(" progress ").append(n.extras.getInt(android.app.Notification.EXTRA_PROGRESS)).append('/').append(max);
+            b.append('\n');
+        }
         for (String o : outside) b.append("-- ").append(o).append('\n');
         outside.clear();
         return b.toString();
@@ -315,9 +451,9 @@ public class Host {
     void dump(View v, StringBuilder b, String indent) {
         if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof View && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = idName(v.getId());
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
         boolean leaf = !(v instanceof ViewGroup);
-        if (id != null || (text != null && text.length() > 0) || leaf && v.isClickable()) {
+        if (id != null || (text != null && text.length() > 0) || leaf && (v.isClickable() || v instanceof Checkable)) {
             b.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) b.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
             if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");

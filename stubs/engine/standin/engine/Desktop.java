@@ -5,7 +5,6 @@ package standin.engine;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.ralrorel.engine.browse.wrappers.AndroidDesktopArchiveBrowser;
 import com.ralrorel.engine.browse.wrappers.AndroidDesktopBackupBrowser;
@@ -41,15 +40,15 @@ import java.util.function.Supplier;
  *   archives/&lt;name&gt;/content/**                  the backed-up folders and files
  * </pre>
  * The computers come from a JSON file (system property standin.computers, else stubs/computers.json):
- * [{id, name, os, address, qr, archives: [{name, type, lastBackup, notarized, password, content}]}]
- * (qr: the text of the computer's QR code, as typed after the start's scan), where content maps a name to a folder (an object) or to a file's text (a string). Each computer
- * the store lacks is copied into it when the engine starts.
+ * [{id, name, os, address, qr, archives: [{name, type, lastBackup, notarized, password, content}]}],
+ * where qr is the text of the computer's QR code (as typed after the start's scan), and content maps
+ * a name to a folder (an object) or to a file's text (a string). Each computer the store lacks is
+ * copied into it when the engine starts.
  */
 class Desktop {
 
-    private static final Handler main = new Handler(Looper.getMainLooper());
-    /** What the cancel natives remove from the main looper: one token per handle and receive. */
-    private static final Map<String, Object> receiving = new ConcurrentHashMap<>();
+    /** One main-looper handler per handle and receive, which the cancel natives empty. */
+    private static final Map<String, Handler> receiving = new ConcurrentHashMap<>();
 
     static File machines(Store store) {
         return new File(store.root, "machines");
@@ -131,11 +130,10 @@ class Desktop {
 
     /**
      * Hands the list, then the end, to the receiver on the main looper, as the engine's receive
-     * tasks do, unless the receive is canceled before.
+     * tasks do, unless the receive is canceled before. The list is read when it is handed over.
      */
     static void receive(long handle, String what, IDesktopReceiver receiver, Supplier<List<?>> list) {
-        Object token = receiving.computeIfAbsent(handle + what, key -> new Object());
-        main.postAtTime(() -> {
+        receiving.computeIfAbsent(handle + what, key -> new Handler(Looper.getMainLooper())).post(() -> {
             List<?> items;
             try {
                 items = list.get();
@@ -145,13 +143,13 @@ class Desktop {
             }
             receiver.onReceive(items);
             receiver.onComplete();
-        }, token, SystemClock.uptimeMillis());
+        });
     }
 
     static void cancel(long handle, String what) {
-        Object token = receiving.get(handle + what);
-        if (token != null) {
-            main.removeCallbacksAndMessages(token);
+        Handler handler = receiving.get(handle + what);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

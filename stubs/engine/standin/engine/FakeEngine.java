@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -77,8 +78,11 @@ public class FakeEngine {
 
     private static final String TAG = FakeEngine.class.getSimpleName();
 
-    /** Each item of a backup takes this long, the time its upload would take. */
-    static final long ITEM_MILLIS = 200;
+    /**
+     * Each item of a backup takes this long, the time its upload would take: a few items take
+     * longer than the host lets pass per command, so the progress shows.
+     */
+    static final long ITEM_MILLIS = 400;
     /** Continuous backup backs up this long after the last backup. */
     static final long BACKUP_INTERVAL_MILLIS = 24 * 60 * 60 * 1000L;
 
@@ -101,6 +105,11 @@ public class FakeEngine {
 
     public FakeEngine(NativeEngine engine) {
         this.engine = engine;
+    }
+
+    /** The device's clock (the app's): the time of day, and later when the host lets time pass on the device. */
+    Date now() {
+        return new Date(ShadowSystem.currentTimeMillis());
     }
 
     // region states
@@ -145,10 +154,15 @@ public class FakeEngine {
             application("SignedOut", new ApplicationState.NoDetails());
         } else {
             signedIn(user);
-            Date next = nextBackupTime();
-            if (next != null && !next.after(new Date()) && !isPasswordRequired()) {
-                startBackup();
-            }
+            runDueBackup();
+        }
+    }
+
+    /** Continuous backup: backs up when the next backup time has come. */
+    private void runDueBackup() {
+        Date next = nextBackupTime();
+        if (next != null && !next.after(now()) && !isPasswordRequired()) {
+            startBackup();
         }
     }
 
@@ -161,6 +175,8 @@ public class FakeEngine {
             return;
         }
         store.writeSession(json("user", user, "password", credentials.Password));
+        // Like the engine library, it also keeps the login in the app's security storage.
+        engine.GetSecurityStorage().setPassword(user, credentials.Password);
         signedIn(user);
     }
 
@@ -425,6 +441,7 @@ public class FakeEngine {
 
     public void resumeContinuousBackup() {
         putSession("suspended", null);
+        runDueBackup();
     }
 
     // endregion
@@ -470,7 +487,7 @@ public class FakeEngine {
             } catch (Exception e) {
                 Log.e(TAG, "Analyse", e);
             }
-            lastAnalysis = new Analysis(System.currentTimeMillis(), changes > 0, counters, new HashSet<>(protections));
+            lastAnalysis = new Analysis(now().getTime(), changes > 0, counters, new HashSet<>(protections));
             engine("Idle", EngineState.NoDetails::new);
         });
     }
@@ -577,8 +594,9 @@ public class FakeEngine {
         Device device = engine.GetDevice();
         store.writeArchive(b.user, id, json("id", id, "name", device.GetDisplayName(), "model", device.GetModel(),
                 "os", OSType.Android.name(), "type", (Device.isTablet() ? DeviceType.Tablet : DeviceType.Phone).name(),
-                "encrypted", encrypted, "pwSha256", encrypted ? pwSha256 : null, "lastBackup", System.currentTimeMillis()));
+                "encrypted", encrypted, "pwSha256", encrypted ? pwSha256 : null, "lastBackup", now().getTime()));
         backup = null;
+        engine.getAnalytics().trackEvent("Backup", "Done", backendEntryPoint().isLocalBackup() ? "Local" : "Cloud", items.size());
         session("Done");
         engine("Idle", EngineState.NoDetails::new);
     }

@@ -106,6 +106,12 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
     private OperationMode finishedMode;
 
     /**
+     * The content committed last, until its transaction has run: states that arrive meanwhile
+     * must not commit it again.
+     */
+    private Fragment pendingContent;
+
+    /**
      * Title for the account screen, set again when it returns from the back stack.
      */
     public static void prepareActivity(FragmentActivity activity) {
@@ -266,8 +272,9 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
 
         if (contentClass != null && fragmentManager.getBackStackEntryCount() == 0 && !isContentShown(contentClass, mode)) {
             try {
+                pendingContent = createContent(contentClass, mode);
                 fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, createContent(contentClass, mode))
+                        .replace(R.id.content_frame, pendingContent)
                         .commit();
             } catch (EngineNullException e) {
                 LogUtils.e(TAG, "recreateContent", e);
@@ -334,7 +341,10 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * The session screens keep their operation mode in the arguments; other screens have none.
      */
     private boolean isContentShown(Class contentClass, OperationMode mode) {
-        Fragment content = getContentFragment();
+        if (pendingContent != null && pendingContent.isAdded()) {
+            pendingContent = null;
+        }
+        Fragment content = pendingContent != null ? pendingContent : getContentFragment();
         return content != null && content.getClass() == contentClass
                 && (content.getArguments() == null || content.getArguments().getInt("operation_mode", mode.ordinal()) == mode.ordinal());
     }
