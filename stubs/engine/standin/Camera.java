@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's camera pointed at a QR code: it draws the code of the given text as a
  * camera frame, decodes the frame with the scanner view's own decoder, and hands the result to the
- * view as its decoder thread does. The app's scanner (zxing-android-embedded) takes it from there.
- * No app logic lives here.
+ * view as its decoder thread does, for each frame the camera takes while the code is held before it.
+ * The app's scanner (zxing-android-embedded) takes it from there. No app logic lives here.
  */
 package standin;
 
@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,15 @@ public class Camera {
         ShadowCamera.addCameraInfo(0, info);
     }
 
+    /** How long the person holds the code before the camera, and how often the scanner takes a frame. */
+    private static final int HOLD_MILLIS = 2000;
+    private static final int FRAME_MILLIS = 100;
+
     /**
      * The camera sees a QR code holding the text. A QR code holds bytes: "\xNN" in the text stands
      * for the byte NN, "\\" for a backslash, and each other character for its ISO-8859-1 byte.
+     * The code stays before the camera a while: the scanner decodes each frame it takes while its
+     * camera is on, as its decoder thread does.
      */
     public static void scan(Activity activity, String text) {
         DecoratedBarcodeView scanner = find(activity.getWindow().getDecorView());
@@ -62,8 +69,15 @@ public class Camera {
         if (result == null) {
             throw new IllegalStateException("the scanner finds no QR code in the frame");
         }
-        Handler handler = ReflectionHelpers.getField(view, "resultHandler");
-        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(result, frame)).sendToTarget();
+        Handler main = new Handler(Looper.getMainLooper());
+        for (int time = 0; time < HOLD_MILLIS; time += FRAME_MILLIS) {
+            main.postDelayed(() -> {
+                if (view.getCameraInstance() != null) {
+                    Handler handler = ReflectionHelpers.getField(view, "resultHandler");
+                    Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(result, frame)).sendToTarget();
+                }
+            }, time);
+        }
     }
 
     private static DecoratedBarcodeView find(View v) {

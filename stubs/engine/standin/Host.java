@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android device and the system around the app: it launches the app from its
  * launcher under Robolectric, plays the part of the activity manager (starts the activities the app
- * asks for, hands results back, answers permission requests as a user who allows them), lets the
+ * asks for, hands results back, answers permission and role requests as a user who allows them), lets the
  * main looper and background work settle, and shows the screen as text. The start (Start) and the
  * tests drive the app through it. No app logic lives here.
  */
@@ -56,7 +56,12 @@ public class Host {
 
     /** Starts the app from its launcher activity, as a tap on its icon does. */
     public Host start() {
+        // The app's classes, and so its static observer lists, outlive a run in this JVM: the last
+        // run's screens end first, as they do with its process on a device.
+        if (running != null) running.end();
+        running = this;
         app = RuntimeEnvironment.getApplication();
+        restorePreferences();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -66,6 +71,20 @@ public class Host {
         launch(launch, -1);
         settle();
         return this;
+    }
+
+    static Host running;
+
+    void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                if (i == stack.size() - 1) stack.get(i).controller.pause().stop();
+                stack.get(i).controller.destroy();
+            } catch (RuntimeException e) {
+                // already stopped, or its looper is gone with the last run
+            }
+        }
+        stack.clear();
     }
 
     public Activity activity() {
@@ -101,6 +120,7 @@ public class Host {
             case "back": back(); break;
             case "menu": menu(arg); break;
             case "alarm": alarms(arg); break;
+            case "network": network(arg); break;
             case "pick": pick(new File(arg)); break;
             case "taps": {
                 String[] a = arg.split("\\s+", 2);
@@ -136,7 +156,9 @@ public class Host {
             return;
         }
         for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+            // The touch goes to the nearest clickable view; a list row that is one takes it itself.
+            if (row.isClickable()) break;
+            if (row.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 if (!longPress) {
@@ -221,6 +243,15 @@ public class Host {
         return elapsed ? android.os.SystemClock.elapsedRealtime() : org.robolectric.shadows.ShadowSystem.currentTimeMillis();
     }
 
+    /** The device's network changes to none, wifi or mobile, and the system says so. */
+    public void network(String kind) {
+        int type = kind.equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : kind.equals("mobile") ? android.net.ConnectivityManager.TYPE_MOBILE : -1;
+        if (type < 0 && !kind.equals("none")) throw new IllegalArgumentException("network none, wifi or mobile");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Finds a shown view by its id name or its text: the dialog's first, then the activity's; "id/key" looks inside the view id. */
     public View find(String key) {
         int slash = key.indexOf('/');
@@ -283,6 +314,69 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        savePreferences();
+    }
+
+    /** The device keeps the app's data between runs: its preferences, in the store folder. */
+    static File preferencesFile() {
+        return new File(System.getProperty("standin.store", "target/standin-store"), "device/preferences.json");
+    }
+
+    /** Puts back the preferences the app had when the last run ended: each file, key to [type, value]. */
+    void restorePreferences() {
+        File file = preferencesFile();
+        if (!file.isFile()) return;
+        try {
+            org.json.JSONObject files = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> names = files.keys(); names.hasNext(); ) {
+                String name = names.next();
+                org.json.JSONObject values = files.getJSONObject(name);
+                android.content.SharedPreferences.Editor editor = app.getSharedPreferences(name, 0).edit();
+                for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    org.json.JSONArray v = values.getJSONArray(key);
+                    switch (v.getString(0)) {
+                        case "Boolean": editor.putBoolean(key, v.getBoolean(1)); break;
+                        case "Integer": editor.putInt(key, v.getInt(1)); break;
+                        case "Long": editor.putLong(key, v.getLong(1)); break;
+                        case "Float": editor.putFloat(key, (float) v.getDouble(1)); break;
+                        case "String": editor.putString(key, v.getString(1)); break;
+                        default: {
+                            java.util.Set<String> set = new java.util.HashSet<>();
+                            for (int i = 0; i < v.getJSONArray(1).length(); i++) set.add(v.getJSONArray(1).getString(i));
+                            editor.putStringSet(key, set);
+                        }
+                    }
+                }
+                editor.commit();
+            }
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+    }
+
+    void savePreferences() {
+        if (app == null) return;
+        String[] names = new File(app.getDataDir(), "shared_prefs").list();
+        if (names == null) return;
+        try {
+            org.json.JSONObject files = new org.json.JSONObject();
+            for (String xml : names) {
+                if (!xml.endsWith(".xml")) continue;
+                String name = xml.substring(0, xml.length() - 4);
+                org.json.JSONObject values = new org.json.JSONObject();
+                for (java.util.Map.Entry<String, ?> e : app.getSharedPreferences(name, 0).getAll().entrySet()) {
+                    Object value = e.getValue() instanceof java.util.Set ? new org.json.JSONArray((java.util.Set<?>) e.getValue()) : e.getValue();
+                    values.put(e.getKey(), new org.json.JSONArray().put(e.getValue() instanceof java.util.Set ? "Set" : e.getValue().getClass().getSimpleName()).put(value));
+                }
+                files.put(name, values);
+            }
+            File file = preferencesFile();
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), files.toString(2).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException("Cannot save the app's preferences", e);
+        }
     }
 
     /** The screen draws a frame of the top activity, which moves its views' scroll animations on (drawers, pagers). */
@@ -370,6 +464,13 @@ public class Host {
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : stack) e.controller.get().finish();
+        }
+        // Clearing the top closes the activity's instance in the task and those above it; it starts anew.
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == cls) {
+                for (Entry e : stack.subList(i, stack.size())) e.controller.get().finish();
+                break;
+            }
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
         Entry e = new Entry();

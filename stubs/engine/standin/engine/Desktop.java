@@ -20,6 +20,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,23 +32,30 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
  * Layout under the store's root folder:
  * <pre>
- * machines/&lt;id&gt;/machine.json                    {id, name, os, address}; address: the url of its QR code
+ * machines/&lt;id&gt;/machine.json                    {id, name, os, address, username, password}: the url and
+ *                                                 credentials of its QR code
  *   archives/&lt;name&gt;/archive.json               {type (ArchiveType), encrypted, pwSha256, notarized, lastBackup (ms)}
  *   archives/&lt;name&gt;/content/**                  the backed-up folders and files
  * </pre>
  * The computers come from a JSON file (system property standin.computers, else stubs/computers.json):
- * [{id, name, os, address, qr, archives: [{name, type, lastBackup, notarized, password, content}]}],
- * where qr is the text of the computer's QR code (as typed after the start's scan), and content maps
- * a name to a folder (an object) or to a file's text (a string). Each computer the store lacks is
- * copied into it when the engine starts.
+ * [{id, name, os, address, username, password, qr, archives: [{name, type, lastBackup, notarized, password,
+ * content}]}], where qr is the text of the computer's QR code (as typed after the start's scan), and
+ * content maps a name to a folder (an object), to a file's text (a string) or to a file's size in bytes
+ * (a number; its bytes count up from 0). Each computer the store lacks is copied into it when the
+ * engine starts. The computers are on the network while the engine looks for one: each listens at
+ * its address, and sends its files at LAN speed.
  */
 class Desktop {
+
+    /** How fast a computer sends its files. */
+    static final int LAN_BYTES_PER_SECOND = 512 * 1024;
 
     /** One main-looper handler per handle and receive, which the cancel natives empty. */
     private static final Map<String, Handler> receiving = new ConcurrentHashMap<>();
@@ -68,7 +78,8 @@ class Desktop {
                     continue;
                 }
                 Store.write(new File(folder, "machine.json"), FakeEngine.json("id", computer.getString("id"),
-                        "name", computer.optString("name"), "os", computer.optString("os"), "address", computer.getString("address")));
+                        "name", computer.optString("name"), "os", computer.optString("os"), "address", computer.getString("address"),
+                        "username", computer.optString("username"), "password", computer.optString("password")));
                 JSONArray archives = computer.optJSONArray("archives");
                 for (int j = 0; archives != null && j < archives.length(); j++) {
                     JSONObject archive = archives.getJSONObject(j);
@@ -94,6 +105,12 @@ class Desktop {
             JSONObject children = entries.optJSONObject(name);
             if (children != null) {
                 content(file, children, time);
+            } else if (entries.get(name) instanceof Number) {
+                byte[] bytes = new byte[entries.getInt(name)];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) i;
+                }
+                Files.write(file.toPath(), bytes);
             } else {
                 Files.write(file.toPath(), entries.getString(name).getBytes(StandardCharsets.UTF_8));
             }
@@ -102,15 +119,49 @@ class Desktop {
         folder.setLastModified(time);
     }
 
-    /** The computer whose address a QR code's url is, or null when no computer has it. */
-    static JSONObject machineAt(Store store, String address) {
+    /** The computer that listens at host and port, or null when no computer does. */
+    static JSONObject machineAt(Store store, String host, int port) {
         for (File folder : folders(machines(store), "machine.json")) {
             JSONObject machine = Store.read(new File(folder, "machine.json"));
-            if (machine.optString("address").equals(address)) {
+            URI address = URI.create(machine.optString("address"));
+            if (host.equals(address.getHost()) && port == address.getPort()) {
                 return machine;
             }
         }
         return null;
+    }
+
+    /** The ports listened at, so that each computer is put on the network once. */
+    private static final Set<Integer> listening = ConcurrentHashMap.newKeySet();
+
+    /**
+     * Puts the store's computers on the network: each accepts connections at its address, as its
+     * desktop app does. When something else holds the port already, it answers there.
+     */
+    static void online(Store store) {
+        for (File folder : folders(machines(store), "machine.json")) {
+            URI address = URI.create(Store.read(new File(folder, "machine.json")).optString("address"));
+            if (address.getHost() == null || address.getPort() < 0 || !listening.add(address.getPort())) {
+                continue;
+            }
+            ServerSocket server;
+            try {
+                server = new ServerSocket(address.getPort(), 50, InetAddress.getByName(address.getHost()));
+            } catch (IOException e) {
+                continue;
+            }
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try {
+                        server.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "standin-computer-" + folder.getName());
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     /** The subfolders that hold the named file, by name. */
@@ -275,7 +326,7 @@ class Desktop {
 
         /** Where the app downloads a file; folders have none. */
         String contentUrl() {
-            return file.isFile() ? FileServer.url(archive.cloud.store.root, file) : null;
+            return file.isFile() ? FileServer.url(archive.cloud.store.root, file, LAN_BYTES_PER_SECOND) : null;
         }
 
         List<AndroidDirectoryItemBrowser> children() {

@@ -3,11 +3,14 @@
 // app's observers on the main looper as EngineService expects, and keeps its data in a Store.
 package standin.engine;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.ralrorel.acronistrueimage.AppEnvironment;
 import com.ralrorel.engine.AccountInfo;
 import com.ralrorel.engine.Analysis;
 import com.ralrorel.engine.BigFile;
@@ -17,8 +20,10 @@ import com.ralrorel.engine.CustomerType;
 import com.ralrorel.engine.Device;
 import com.ralrorel.engine.DeviceReader;
 import com.ralrorel.engine.DeviceType;
+import com.ralrorel.engine.DiscoveryManager;
 import com.ralrorel.engine.LoginInfo;
 import com.ralrorel.engine.NativeEngine;
+import com.ralrorel.engine.NativePasswordAgentHandler;
 import com.ralrorel.engine.Network;
 import com.ralrorel.engine.OSType;
 import com.ralrorel.engine.PropertyController;
@@ -28,9 +33,13 @@ import com.ralrorel.engine.Settings;
 import com.ralrorel.engine.credentials.AccountOptions;
 import com.ralrorel.engine.credentials.BackendEntryPoint;
 import com.ralrorel.engine.credentials.Credentials;
+import com.ralrorel.engine.discovery.BackendDiscoveryService;
+import com.ralrorel.engine.discovery.NativeTaskHandler;
 import com.ralrorel.engine.task.NativeObserverBoolean;
+import com.ralrorel.engine.task.NativeObserverHandlerBoolean;
 import com.ralrorel.engine.task.NativeTaskHandlerBoolean;
 import com.ralrorel.exceptions.PasswordResetException;
+import com.ralrorel.observers.NativeApplicationObserver;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState;
 import com.ralrorel.observers.NativeApplicationObserver.ApplicationState.SignUpFailureDetails;
 import com.ralrorel.observers.NativeEngineObserver;
@@ -103,6 +112,9 @@ public class FakeEngine {
     /** Returned by the engine observer for each engine state; sessions report to it. */
     private NativeSessionObserver sessionObserver;
 
+    /** The device's elapsed clock when this core was made. */
+    private final long elapsedStart = android.os.SystemClock.elapsedRealtime();
+
     public FakeEngine(NativeEngine engine) {
         this.engine = engine;
     }
@@ -122,6 +134,7 @@ public class FakeEngine {
     private void application(String value, ApplicationState.Details details) {
         main.post(() -> {
             applicationState = new ApplicationState(value, details);
+            record(stateDatabase, "application", value);
             engineObserver = engine.GetNativeApplicationObserver().onStateChanged(applicationState);
         });
     }
@@ -130,6 +143,7 @@ public class FakeEngine {
     void engine(String value, Supplier<EngineState.Details> details) {
         main.post(() -> {
             engineState = new EngineState(value, details.get());
+            record(stateDatabase, "engine", value);
             sessionObserver = engineObserver.OnStateChanged(engineState);
         });
     }
@@ -147,6 +161,8 @@ public class FakeEngine {
     }
 
     private void startUp() {
+        settingsDatabase = openDatabase(new File(AppEnvironment.getSettingsDirectory(), "Settings.sqlite"));
+        stateDatabase = openDatabase(new File(AppEnvironment.getStateDirectory(), "State.sqlite"));
         Desktop.install(store);
         application("Initializing", new ApplicationState.NoDetails());
         String user = store.session().optString("user");
@@ -158,10 +174,15 @@ public class FakeEngine {
         }
     }
 
-    /** Continuous backup: backs up when the next backup time has come. */
+    /**
+     * Continuous backup: backs up when the next backup time has come. The app arms the backup alarm
+     * by the real clock (java.util.Date) while the host moves only the device's clock on, so the time
+     * has also come once the real clock, moved on as far as the device's has run here, reaches it.
+     */
     private void runDueBackup() {
         Date next = nextBackupTime();
-        if (next != null && !next.after(now()) && !isPasswordRequired()) {
+        long moved = System.currentTimeMillis() + android.os.SystemClock.elapsedRealtime() - elapsedStart;
+        if (next != null && next.getTime() <= Math.max(now().getTime(), moved) && !locked()) {
             startBackup();
         }
     }
@@ -197,23 +218,91 @@ public class FakeEngine {
         signIn(credentials);
     }
 
-    /** Signs in to the computer whose address is the url of its QR code; the session is then that computer's. */
+    /** How long the engine looks for a computer on the network before it gives up signing in to it. */
+    static final long DISCOVERY_MILLIS = 10_000;
+
+    /**
+     * Signs in to the computer a QR code names: the app's discovery service looks for it at the
+     * code's addresses, and the computer found there checks the credentials. The session is then
+     * that computer's.
+     */
     public void signInBackend(Credentials credentials, BackendEntryPoint entryPoint) {
         String user = credentials.UserName;
         application("SigningIn", new ApplicationState.SigningInDetails(user));
-        JSONObject machine = Desktop.machineAt(store, entryPoint.getAddress());
-        if (machine == null) {
-            application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "InvalidCredentials"));
-            return;
-        }
-        String account = "local-" + machine.optString("id");
-        store.writeSession(json("user", account, "password", credentials.Password, "entryPoint", json("address", entryPoint.getAddress(),
-                "type", entryPoint.getType().name(), "local", entryPoint.isLocalBackup(), "nas", entryPoint.isLocalBackupNas(),
-                "discovery", entryPoint.getDiscoveryConfig())));
-        signedIn(account);
+        Desktop.online(store);
+        BackendDiscoveryService discovery = engine.getBackendDiscoveryService();
+        Runnable timeout = () -> {
+            discovery.cancelDiscover();
+            application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
+        };
+        Discovery found = new Discovery() {
+            @Override
+            public void complete(String host, int port) {
+                main.post(() -> {
+                    main.removeCallbacks(timeout);
+                    JSONObject machine = Desktop.machineAt(store, host, port);
+                    if (machine == null) {
+                        application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
+                    } else if (!machine.optString("username").equals(user) || !machine.optString("password").equals(credentials.Password)) {
+                        application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "InvalidCredentials"));
+                    } else {
+                        String account = "local-" + machine.optString("id");
+                        store.writeSession(json("user", account, "password", credentials.Password, "entryPoint", json("address", entryPoint.getAddress(),
+                                "type", entryPoint.getType().name(), "local", entryPoint.isLocalBackup(), "nas", entryPoint.isLocalBackupNas(),
+                                "discovery", entryPoint.getDiscoveryConfig(), "host", host, "port", port)));
+                        signedIn(account);
+                    }
+                });
+            }
+
+            @Override
+            public void fail(String message) {
+                main.post(() -> {
+                    main.removeCallbacks(timeout);
+                    application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
+                });
+            }
+        };
+        main.postDelayed(timeout, DISCOVERY_MILLIS);
+        discovery.startDiscover(new NativeTaskHandler(put(found)), entryPoint);
+    }
+
+    /** Where the discovery service reports to (NativeTaskHandler), from its own threads. */
+    interface Discovery {
+        void complete(String host, int port);
+
+        void fail(String message);
+    }
+
+    /** The computer signed in to, where discovery found it; null for the cloud. */
+    public DiscoveryManager.DiscoveryResult discovered() {
+        JSONObject local = store.session().optJSONObject("entryPoint");
+        return local == null || !local.has("host") ? null : new DiscoveryManager.DiscoveryResult(local.optString("host"), local.optInt("port"));
+    }
+
+    /** Tells its observers where the computer signed in to is (DiscoveryManager). */
+    public DiscoveryManager discoveryManager() {
+        return new DiscoveryManager(put(this));
+    }
+
+    private final Set<DiscoveryManager.DiscoveryObserver> discoveryObservers = ConcurrentHashMap.newKeySet();
+
+    void subscribe(DiscoveryManager.DiscoveryObserver observer) {
+        discoveryObservers.add(observer);
+        DiscoveryManager.DiscoveryResult result = discovered();
+        main.post(() -> {
+            if (result != null && discoveryObservers.contains(observer)) {
+                observer.onChanged(result);
+            }
+        });
+    }
+
+    void unsubscribe(DiscoveryManager.DiscoveryObserver observer) {
+        discoveryObservers.remove(observer);
     }
 
     private void signedIn(String user) {
+        passwordRefused = false;
         application("SignedIn", new ApplicationState.SignedInDetails(user));
         synchronize(user);
     }
@@ -313,10 +402,68 @@ public class FakeEngine {
     }
 
     /** The archive is encrypted and this engine was not given its password (setArchivePassword). */
-    public boolean isPasswordRequired() {
+    private boolean locked() {
         JSONObject archive = archive();
         return archive != null && archive.optBoolean("encrypted")
                 && !archive.optString("pwSha256").equals(store.session().optString("archivePwSha256"));
+    }
+
+    /** While the app's answer is awaited; after no password was given, the engine asks again only when started anew. */
+    private boolean asking, passwordRefused;
+
+    /** The archive is locked and the app gave no password when the engine asked for it. */
+    public boolean isPasswordRequired() {
+        return locked() && passwordRefused;
+    }
+
+    /** The password agent the engine hands the app with its question. */
+    interface PasswordAgent {
+        NativeTaskHandlerBoolean setPassword(String password, boolean save);
+    }
+
+    /**
+     * This device's archive opens: its password is known, or the engine asks the app for it and
+     * goes on with then once it is given.
+     */
+    private boolean unlocked(Runnable then) {
+        if (!locked()) {
+            return true;
+        }
+        if (!asking && !passwordRefused) {
+            asking = true;
+            JSONObject archive = archive();
+            PasswordAgent agent = this::checkArchivePassword;
+            engine.GetNativeApplicationObserver().onArchivePasswordRequired(
+                    new NativeApplicationObserver.ArchiveInfo(deviceId(), archive.optString("name"), new Date(archive.optLong("lastBackup"))),
+                    new NativePasswordAgentHandler(put(agent)), new NativeObserverHandlerBoolean(put(new NativeObserverBoolean() {
+                        @Override
+                        public void onComplete(boolean given) {
+                            asking = false;
+                            passwordRefused = !given;
+                            if (given) {
+                                then.run();
+                            }
+                        }
+
+                        @Override
+                        public void onException(String message) {
+                            onComplete(false);
+                        }
+                    }), 0));
+        }
+        return false;
+    }
+
+    /** The password the app gives for this device's archive: when it is right, the engine keeps it. */
+    private NativeTaskHandlerBoolean checkArchivePassword(String password, boolean save) {
+        return new NativeTaskHandlerBoolean(put(new Task(() -> {
+            JSONObject archive = archive();
+            boolean right = archive != null && password != null && sha256(password).equals(archive.optString("pwSha256"));
+            if (right) {
+                putSession("archivePwSha256", sha256(password));
+            }
+            return right;
+        })));
     }
 
     // endregion
@@ -358,10 +505,12 @@ public class FakeEngine {
 
     public static void setContinuousBackup(ContinuousBackup value) {
         putSession("continuous", value.name());
+        recordSetting("continuous", value.name());
     }
 
     public static void setExtendedLogging(boolean value) {
         putSession("extendedLogging", value);
+        recordSetting("extendedLogging", String.valueOf(value));
     }
 
     /** This device's archive is encrypted, or will be at its first backup (setArchivePassword). */
@@ -411,6 +560,7 @@ public class FakeEngine {
 
     public void setRequiredReachability(Network.Reachability reachability) {
         putSession("reachability", reachability.Current.name());
+        recordSetting("reachability", reachability.Current.name());
     }
 
     public Network.Reachability requiredReachability() {
@@ -463,7 +613,7 @@ public class FakeEngine {
     public void analyse() {
         main.post(() -> {
             String user = user();
-            if (user == null || backup != null || !isIdle()) {
+            if (user == null || backup != null || !isIdle() || !unlocked(this::analyse)) {
                 return;
             }
             engine("Analysing", EngineState.NoDetails::new);
@@ -507,6 +657,8 @@ public class FakeEngine {
         /** Read once the session has connected. */
         DeviceData data;
         int done;
+        /** Waiting for the device's network. */
+        boolean waiting;
 
         Backup(String user, File folder) {
             this.user = user;
@@ -520,6 +672,7 @@ public class FakeEngine {
     void session(String value) {
         main.post(() -> {
             sessionState = new SessionState(value);
+            record(stateDatabase, "session", value);
             sessionObserver.OnStateChanged(sessionState);
         });
     }
@@ -535,7 +688,7 @@ public class FakeEngine {
     public void startBackup() {
         main.post(() -> {
             String user = user();
-            if (user == null || backup != null || !isIdle()) {
+            if (user == null || backup != null || !isIdle() || !unlocked(this::startBackup)) {
                 return;
             }
             backup = new Backup(user, new File(store.archiveFolder(user, deviceId()), "backup.partial"));
@@ -546,9 +699,27 @@ public class FakeEngine {
 
     /** The session signs in with the remembered password, then reads the device. */
     private void connect() {
+        if (offline()) {
+            return;
+        }
         session("Connecting");
         if (!backendEntryPoint().isLocalBackup() && !store.session().optString("password").equals(accountPassword())) {
             session("AuthenticationFailed");
+            return;
+        }
+        // The account's quotas (no total: unlimited): a new device needs a free device place.
+        JSONObject account = backendEntryPoint().isLocalBackup() ? null : store.account(backup.user);
+        List<File> archives = store.archiveFolders(backup.user);
+        long used = 0;
+        for (File archive : archives) {
+            used += Store.size(archive);
+        }
+        if (account != null && archive() == null && account.optLong("deviceTotal", -1) >= 0 && archives.size() >= account.optLong("deviceTotal")) {
+            session("OutOfDevices");
+            return;
+        }
+        if (account != null && account.optLong("storageTotal", -1) >= 0 && used >= account.optLong("storageTotal")) {
+            session("OutOfStorage");
             return;
         }
         try {
@@ -566,6 +737,13 @@ public class FakeEngine {
 
     private void step() {
         Backup b = backup;
+        if (offline()) {
+            return;
+        }
+        if (b.data == null) {
+            connect();
+            return;
+        }
         List<DeviceData.Item> items = b.data.items;
         if (b.done < items.size()) {
             try {
@@ -599,6 +777,24 @@ public class FakeEngine {
         engine.getAnalytics().trackEvent("Backup", "Done", backendEntryPoint().isLocalBackup() ? "Local" : "Cloud", items.size());
         session("Done");
         engine("Idle", EngineState.NoDetails::new);
+    }
+
+    /**
+     * Without a network on the device the session waits for one, looking again each second, and
+     * then goes on where it stopped.
+     */
+    private boolean offline() {
+        boolean offline = engine.GetNetwork().GetCurrentReachability().Current == Network.Reachability.Value.NONE;
+        if (offline) {
+            if (!backup.waiting) {
+                session("WaitingForNetwork");
+            }
+            main.postDelayed(step, 1000);
+        } else if (backup.waiting && backup.data != null) {
+            session("Active");
+        }
+        backup.waiting = offline;
+        return offline;
     }
 
     public void pause() {
@@ -821,6 +1017,42 @@ public class FakeEngine {
     /** The peer behind a NativeObject's handle; wrappers that share a handle share the peer. */
     static Object peer(long handle) {
         return peers.get(handle);
+    }
+
+    // endregion
+
+    // region the engine's databases
+
+    /**
+     * The library keeps its settings and its states in SQLite databases in the folders that
+     * AppEnvironment names, open in WAL mode while it runs (feedback zips them with their -shm and
+     * -wal files). Here they hold the settings set and the states gone through, name to last value.
+     */
+    private SQLiteDatabase settingsDatabase;
+    private SQLiteDatabase stateDatabase;
+
+    private static SQLiteDatabase openDatabase(File file) {
+        file.getParentFile().mkdirs();
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
+        database.enableWriteAheadLogging();
+        database.execSQL("CREATE TABLE IF NOT EXISTS value (name TEXT PRIMARY KEY, value TEXT)");
+        return database;
+    }
+
+    private static void record(SQLiteDatabase database, String name, String value) {
+        if (database != null) {
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            values.put("value", value);
+            database.insertWithOnConflict("value", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    private static void recordSetting(String name, String value) {
+        FakeEngine core = started;
+        if (core != null) {
+            record(core.settingsDatabase, name, value);
+        }
     }
 
     // endregion

@@ -13,13 +13,17 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * One server per store folder, on 127.0.0.1 and a free port, started on first use. It answers GET
- * with the file's bytes, or with the part a "Range: bytes=first-[last]" header asks for.
+ * with the file's bytes and their type, or with the part a "Range: bytes=first-[last]" header asks
+ * for; a file handed out with a speed is sent at that speed.
  */
 class FileServer {
 
@@ -29,6 +33,8 @@ class FileServer {
 
     private final File root;
     private final HttpServer http;
+    /** Bytes per second, by file. */
+    private final Map<File, Integer> speeds = new ConcurrentHashMap<>();
 
     private FileServer(File root) throws IOException {
         this.root = root.getCanonicalFile();
@@ -44,9 +50,17 @@ class FileServer {
 
     /** The http:// address of a file under the store's root folder. */
     static synchronized String url(File root, File file) {
+        return url(root, file, 0);
+    }
+
+    /** The http:// address of a file under the store's root folder, sent at this many bytes per second (0: at once). */
+    static synchronized String url(File root, File file, int bytesPerSecond) {
         try {
             if (server == null || !server.root.equals(root.getCanonicalFile())) {
                 server = new FileServer(root);
+            }
+            if (bytesPerSecond > 0) {
+                server.speeds.put(file.getCanonicalFile(), bytesPerSecond);
             }
             String path = server.root.toURI().relativize(file.getCanonicalFile().toURI()).getPath();
             return new URI("http", null, "127.0.0.1", server.http.getAddress().getPort(), "/" + path, null, null).toASCIIString();
@@ -80,11 +94,14 @@ class FileServer {
                 }
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + length);
             }
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            int speed = speeds.getOrDefault(file, 0);
             exchange.sendResponseHeaders(partial ? 206 : 200, last - first + 1 > 0 ? last - first + 1 : -1);
             try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
                 in.seek(first);
-                byte[] buffer = new byte[64 * 1024];
+                byte[] buffer = new byte[speed > 0 ? Math.max(speed / 32, 1) : 64 * 1024];
                 for (long left = last - first + 1; left > 0; ) {
                     int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
                     if (read < 0) {
@@ -92,7 +109,13 @@ class FileServer {
                     }
                     out.write(buffer, 0, read);
                     left -= read;
+                    if (speed > 0) {
+                        out.flush();
+                        Thread.sleep(1000L * read / speed);
+                    }
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } finally {
             exchange.close();

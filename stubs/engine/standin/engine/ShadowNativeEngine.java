@@ -4,6 +4,7 @@ package standin.engine;
 
 import com.ralrorel.engine.Analysis;
 import com.ralrorel.engine.DeviceReader;
+import com.ralrorel.engine.DiscoveryManager;
 import com.ralrorel.engine.LoginInfo;
 import com.ralrorel.engine.NativeEngine;
 import com.ralrorel.engine.Network;
@@ -65,6 +66,9 @@ public class ShadowNativeEngine {
 
     @Implementation
     protected void SignOut() { core().signOut(); }
+
+    @Implementation
+    protected DiscoveryManager getDiscoveryManager() { return core().discoveryManager(); }
 
     @Implementation
     @SuppressWarnings("unchecked")

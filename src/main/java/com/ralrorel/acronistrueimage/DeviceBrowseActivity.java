@@ -1,9 +1,14 @@
 package com.ralrorel.acronistrueimage;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ralrorel.browse.fragments.ProviderListFragment;
 import com.ralrorel.engine.browse.wrappers.AndroidDeviceBrowser;
+
+import java.io.Serializable;
 
 import pt.ptempresas.cloudbackup.R;
 
@@ -20,5 +25,26 @@ public class DeviceBrowseActivity extends BrowseListActivity {
             setListFragment(ProviderListFragment.newInstance((AndroidDeviceBrowser) this
                     .deviceBrowser, false));
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.select_action, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Select opens the same kinds with check boxes, to recover the whole device or chosen kinds.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_select) {
+            Intent intent = new Intent(this, DeviceBrowseRestoreActivity.class);
+            intent.putExtra("device_browser", (Serializable) deviceBrowser);
+            intent.putExtra("backup_name", backupName);
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -49,6 +49,7 @@ public class SelectBrowseActivity extends BaseActivity
 	private TextView titleView;
 	private Button restoreButton;
 	private MenuItem selectMenuItem;
+	private boolean selectMenuItemShown;
 	private ViewGroup restoreLayout;
 
 	private SelectionHost selectionHost = null;
@@ -128,8 +129,8 @@ public class SelectBrowseActivity extends BaseActivity
 
 		if (restoreSupported) {
 			selectMenuItem = menu.findItem(R.id.action_select);
-			// Starts hidden, and showSelectMenuItem reveals it later.
-			selectMenuItem.setVisible(false);
+			// Hidden until showSelectMenuItem has been called, which may come before the menu exists.
+			selectMenuItem.setVisible(selectMenuItemShown);
 		}
 		return true;
 	}
@@ -182,6 +183,7 @@ public class SelectBrowseActivity extends BaseActivity
 	}
 
 	public void showSelectMenuItem() {
+		selectMenuItemShown = true;
 		if (selectMenuItem != null) {
 			selectMenuItem.setVisible(true);
 		}

@@ -245,14 +245,13 @@ public class BackgroundJobsTest {
     @Test
     public void newFileBroadcastReachesRelayAndReanalyses() throws Exception {
         signedIn("");
-        backUp();
-        idle();
+        host.start();
+        assertTrue(host.screen(), host.screen().contains("30 changes in photos"));
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_new.png");
         Files.copy(new File(photo.getParentFile(), "IMG_0.png").toPath(), photo.toPath());
-        ShadowLog.clear();
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photo)));
         host.settle();
-        assertTrue(host.screen(), host.screen().contains("1 change in photos"));
+        assertTrue(host.screen(), host.screen().contains("31 changes in photos"));
         assertEquals(BroadcastSmsReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(
                 new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         assertEquals(FileReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(
@@ -277,7 +276,9 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(AppContext.class, "analyticsTracker", null);
         ReflectionHelpers.setStaticField(AppContext.class, "trackerInitialized", false);
         try {
+            signedIn("");
             host.start();
+            assertTrue(host.screen().contains("changes in photos"));
             assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(ConfigUtils.class, "config", null);

@@ -158,7 +158,7 @@ public class DeleteConfirmationFragment extends AnimatedFragment
 
         try
         {
-            accountName = engine.getEngine().getAccountInfoController().getAccountInfo().getUserName();
+            accountName = engine.getEngine().getCredentials().UserName;
         }
         catch (EngineNullException e)
         {

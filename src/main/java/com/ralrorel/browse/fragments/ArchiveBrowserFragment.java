@@ -488,7 +488,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         passwordFragment.setItem(mSelectedArchive);
         // On access: remove the password screen, refresh the device browser, then open the browse.
         passwordFragment.setAccessListener(() -> {
-            getFragmentManager().beginTransaction().remove(passwordFragment).commitAllowingStateLoss();
+            getFragmentManager().popBackStack();
             mSelectedArchive.refreshDeviceBrowser();
             AppStartUtils.startDeviceBrowse(getActivity(), mSelectedArchive);
         });

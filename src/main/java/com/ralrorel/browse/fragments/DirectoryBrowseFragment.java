@@ -219,7 +219,7 @@ public class DirectoryBrowseFragment extends AnalyticsFragment implements Direct
 
     private void setItems(List list) {
         mDirectoryBrowseAdapter.setItems(list);
-        mDirectoryBrowseAdapter.notifyItemRangeChanged(0, list.size());
+        mDirectoryBrowseAdapter.notifyDataSetChanged();
     }
 
     private void switchView(List list) {

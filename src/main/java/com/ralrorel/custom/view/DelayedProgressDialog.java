@@ -59,15 +59,14 @@ public class DelayedProgressDialog extends ProgressDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Attaching or detaching drops pending show and dismiss callbacks, so neither runs across
-        // a window change.
-        cancelCallbacks();
         attached = true;
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Detaching drops pending show and dismiss callbacks, so neither runs across a window
+        // change.
         cancelCallbacks();
         attached = false;
     }
@@ -84,8 +83,8 @@ public class DelayedProgressDialog extends ProgressDialog {
     @Override
     public void dismiss() {
         handler.removeCallbacks(showRunnable);
-        // Does nothing unless the dialog is attached or a show is still pending.
-        if (attached || showScheduled) {
+        // Does nothing unless the dialog is showing or a show is still pending.
+        if (isShowing() || showScheduled) {
             if (!dismissed) {
                 long timeElapsed = System.currentTimeMillis() - shownAtMillis;
                 // Example: shown 100 ms ago, so the dismiss is posted 150 ms later.

@@ -34,18 +34,10 @@ public class SettingsJobsTest {
 
     @Test
     public void explore() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File dir = new java.io.File(app.getDataDir(), "shared_prefs");
+        System.out.println("before start: " + java.util.Arrays.toString(dir.list()) + " bound " + org.robolectric.Shadows.shadowOf(app).getBoundServiceConnections());
         mainScreen();
-        host.command("tap Navigate up");
-        host.command("tap left_drawer/Settings");
-        System.out.println(host.command("taps 8 Version"));
-        System.out.println(com.ralrorel.acronistrueimage.AppContext.isSupportMode());
-        System.out.println(host.command("tap Send feedback"));
-        java.io.File f = store.newFile("notes.txt");
-        java.nio.file.Files.write(f.toPath(), "hello".getBytes());
-        System.out.println(host.command("type feedback_text It stopped"));
-        System.out.println(host.command("tap attach_button"));
-        System.out.println(host.command("pick " + f));
-        System.out.println(host.command("menu send_feedback"));
-        for (java.io.File r : new java.io.File(store.getRoot(), "reports").listFiles()) for (String n : r.list()) System.out.println(r + "/" + n);
+        System.out.println("after: " + java.util.Arrays.toString(dir.list()));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrorel.acronistrueimage.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -22,16 +23,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import pt.ptempresas.cloudbackup.R;
 import standin.Device;
 import standin.Host;
 
 /** Jobs 1-8: launch, intro tour, cloud sign-up, sign-in, password reset, backing out, feedback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
@@ -55,9 +61,11 @@ public class StartJobsTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    Host run(String... commands) {
-        for (String c : commands) host.command(c);
-        return host;
+    /** The screen after the last command. */
+    String run(String... commands) {
+        String screen = null;
+        for (String c : commands) screen = host.command(c);
+        return screen;
     }
 
     EngineService engine() throws Exception {
@@ -81,10 +89,8 @@ public class StartJobsTest {
     @Test
     public void job2_tutorialPagesTurn() {
         host.start();
-        run("swipe pager");
-        assertTrue(host.screen().contains("title AppCompatTextView \"Protected\""));
-        run("swipe pager right");
-        assertTrue(host.screen().contains("title AppCompatTextView \"Access from anywhere\""));
+        assertTrue(run("swipe pager").contains("title AppCompatTextView \"Protected\""));
+        assertTrue(run("swipe pager right").contains("title AppCompatTextView \"Access from anywhere\""));
     }
 
     @Test
@@ -113,7 +119,7 @@ public class StartJobsTest {
         host.start();
         run("tap backup_to_cloud", "tap loginButton", "type loginEditText me@", "type passwordEditText secret1");
         assertEquals("Email address is not valid", text("textinput_error"));
-        assertTrue(!host.find("actionAccountButton").isEnabled());
+        assertFalse(host.find("actionAccountButton").isEnabled());
         run("type loginEditText", "type passwordEditText secret1");
         assertEquals("Email address is not valid", text("textinput_error"));
     }
@@ -145,11 +151,11 @@ public class StartJobsTest {
     @Test
     public void job5_unknownFailureRetriesSignUpAndLinksOpen() throws Exception {
         host.start();
-        run("tap backup_to_cloud", "tap createAccount", "type loginEditText new@mail.com", "type passwordEditText secret1",
-                "tap terms_of_use");
-        assertTrue(host.screen().contains("VIEW https://www.example.com/en/terms-of-use/"));
+        assertTrue(run("tap backup_to_cloud", "tap createAccount", "type loginEditText new@mail.com",
+                "type passwordEditText secret1", "tap terms_of_use").contains("VIEW https://www.example.com/en/terms-of-use/"));
         engine().onStateChanged(new ApplicationState("SignUpFailed",
                 new ApplicationState.SignUpFailureDetails("new@mail.com", ApplicationState.SignUpFailureDetails.Reason.UnknownFailure)));
+        host.settle();
         run("tap Retry");
         assertEquals(OnBoardingDataToBackupActivity.class, host.activity().getClass());
     }
@@ -172,21 +178,21 @@ public class StartJobsTest {
         host.start();
         run("tap backup_to_cloud", "tap loginButton", "type loginEditText me@mail.com", "tap forgotPassword");
         ResetPasswordFragment form = (ResetPasswordFragment) ((FragmentActivity) host.activity())
-                .getSupportFragmentManager().findFragmentByTag("resetPassword");
+                .getSupportFragmentManager().findFragmentById(R.id.content);
         form.done(new PasswordResetException(PasswordResetException.Reason.UnknownFailure));
+        host.settle();
         run("tap Retry");
         assertEquals("A password reset link was sent to your email.", text("snackbar_text"));
     }
 
     @Test
-    public void job7_backingOutOfFailedSignInSignsOut() throws Exception {
+    public void job7_failedSignInSignsOutAndBackLeavesTheForm() throws Exception {
         account();
         host.start();
         run("tap backup_to_cloud", "tap loginButton", "type loginEditText me@mail.com", "type passwordEditText wrong1",
                 "tap actionAccountButton");
-        assertEquals(ApplicationState.Value.SignInFailed, engine().getApplicationState().Current);
-        run("back");
         assertEquals(ApplicationState.Value.SignedOut, engine().getApplicationState().Current);
+        assertFalse(run("back").contains("snackbar_text"));
         assertEquals("Create account", text("createAccount"));
         run("back");
         assertEquals(StartActivity.class, host.activity().getClass());
