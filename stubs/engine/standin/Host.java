@@ -98,7 +98,10 @@ public class Host {
         switch (w[0]) {
             case "tap":
                 try {
-                    click(find(arg), false);
+                    View v = find(arg);
+                    android.text.style.ClickableSpan link = v instanceof TextView ? link((TextView) v, arg) : null;
+                    if (link != null) link.onClick(v);
+                    else click(v, false);
                 } catch (IllegalArgumentException e) {
                     if (!openNotification(arg)) throw e;
                 }
@@ -114,7 +117,7 @@ public class Host {
             }
             case "swipe": {
                 String[] a = arg.split("\\s+", 2);
-                swipe(find(a[0]), a.length > 1 && a[1].equals("right"));
+                swipe(find(a[0]), a.length > 1 ? a[1] : "left");
                 break;
             }
             case "back": back(); break;
@@ -182,15 +185,24 @@ public class Host {
         if (a != null) shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
     }
 
-    /** A finger drawn across a view, to the left (the next page) or to the right. */
-    void swipe(View v, boolean right) {
-        float y = v.getHeight() / 2f, from = v.getWidth() * (right ? 0.1f : 0.9f), to = v.getWidth() * (right ? 0.9f : 0.1f);
+    /** A finger drawn across a view, to the left (the next page) or to the right, or down it (a pull). */
+    void swipe(View v, String direction) {
+        boolean right = direction.equals("right"), down = direction.equals("down");
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, from = right ? 0.1f : 0.9f, to = right ? 0.9f : 0.1f;
+        float fromX = down ? x : v.getWidth() * from, toX = down ? x : v.getWidth() * to;
+        float fromY = down ? v.getHeight() * 0.1f : y, toY = down ? v.getHeight() * 0.9f : y;
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, android.view.MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        // Once the finger is up the screen draws the frames of what the gesture set moving (a pull's spinner).
+        for (int i = 0; i < 30; i++) {
+            frame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     void back() {
@@ -262,16 +274,42 @@ public class Host {
         }
         View found = null;
         Dialog d = dialog();
-        if (d != null && d.getWindow() != null) found = find(d.getWindow().getDecorView(), key);
+        for (View popup : popups()) if (found == null) found = find(popup, key);
+        if (found == null && d != null && d.getWindow() != null) found = find(d.getWindow().getDecorView(), key);
         if (found == null && activity() != null) found = find(activity().getWindow().getDecorView(), key);
         if (found == null) throw new IllegalArgumentException("nothing shown is called " + key);
         return found;
+    }
+
+    /** The popup windows shown over the screen (popup menus), newest first. */
+    static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            for (View v : org.robolectric.util.ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+                if (v.getClass().getName().endsWith("PopupDecorView") && v.isShown()) popups.add(0, v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
+    /** The link of a shown text that reads key, or null. */
+    static android.text.style.ClickableSpan link(TextView v, String key) {
+        if (!(v.getText() instanceof android.text.Spanned) || v.getMovementMethod() == null) return null;
+        android.text.Spanned text = (android.text.Spanned) v.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (key.equalsIgnoreCase(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim())) return span;
+        }
+        return null;
     }
 
     View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v.getId()))
                 || (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+                || (v instanceof TextView && link((TextView) v, key) != null)
                 || (!(v instanceof TextView) && key.equalsIgnoreCase(String.valueOf(v.getContentDescription())))) {
             return v;
         }
@@ -296,7 +334,14 @@ public class Host {
 
     Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d != null && d.isShowing()) return d;
+        // An earlier dialog shown again (a progress dialog) is on the screen as well.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow()) return d;
+        }
+        return null;
     }
 
     /** Lets the main looper, its delayed messages and background threads settle. */
@@ -379,11 +424,16 @@ public class Host {
         }
     }
 
-    /** The screen draws a frame of the top activity, which moves its views' scroll animations on (drawers, pagers). */
+    /**
+     * The screen draws a frame of the top activity, which moves its views' scroll animations on (drawers, pagers)
+     * and their view animations, which run on the frame's time.
+     */
     void frame() {
         Activity a = activity();
         if (a == null || a.getWindow() == null) return;
         View root = a.getWindow().getDecorView();
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         android.graphics.Picture picture = new android.graphics.Picture();
         root.draw(picture.beginRecording(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1)));
         picture.endRecording();
@@ -404,6 +454,8 @@ public class Host {
             int[] granted = new int[req.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+            // The answered request is over: the activity may ask again (else Android cancels the next ask).
+            org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
             if (top) e.controller.resume().postResume();
         }
     }
@@ -422,7 +474,9 @@ public class Host {
             if (!a.isFinishing() && !a.isDestroyed()) continue;
             boolean top = i == stack.size() - 1;
             stack.remove(i);
-            e.controller.pause().stop().destroy();
+            // Only the top one runs; those below it were stopped when another one started over them.
+            if (top) e.controller.pause().stop();
+            e.controller.destroy();
             if (i > 0 && e.requestCode >= 0) {
                 ShadowActivity parent = shadowOf(stack.get(i - 1).controller.get());
                 parent.receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -516,7 +570,10 @@ public class Host {
         if (i.getData() != null) b.append(' ').append(i.getData());
         if (i.getType() != null) b.append(' ').append(i.getType());
         if (i.getExtras() != null) {
-            for (String k : i.getExtras().keySet()) b.append(' ').append(k).append('=').append(i.getExtras().get(k));
+            for (String k : i.getExtras().keySet()) {
+                Object v = i.getExtras().get(k);
+                b.append(' ').append(k).append('=').append(v instanceof Intent ? "{" + describe((Intent) v).substring("[outside the app] ".length()) + "}" : v);
+            }
         }
         return b.toString();
     }
@@ -531,6 +588,10 @@ public class Host {
         if (d != null && d.getWindow() != null) {
             b.append("-- dialog\n");
             dump(d.getWindow().getDecorView(), b, "  ");
+        }
+        for (View popup : popups()) {
+            b.append("-- popup\n");
+            dump(popup, b, "  ");
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
             b.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

@@ -72,6 +72,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -221,6 +225,13 @@ public class FakeEngine {
     /** How long the engine looks for a computer on the network before it gives up signing in to it. */
     static final long DISCOVERY_MILLIS = 10_000;
 
+    /** The engine's own clock for giving up: the discovery service looks in real time, on its own threads. */
+    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "standin-discovery-timeout");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     /**
      * Signs in to the computer a QR code names: the app's discovery service looks for it at the
      * code's addresses, and the computer found there checks the credentials. The session is then
@@ -231,15 +242,14 @@ public class FakeEngine {
         application("SigningIn", new ApplicationState.SigningInDetails(user));
         Desktop.online(store);
         BackendDiscoveryService discovery = engine.getBackendDiscoveryService();
-        Runnable timeout = () -> {
-            discovery.cancelDiscover();
-            application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
-        };
+        AtomicBoolean answered = new AtomicBoolean();
         Discovery found = new Discovery() {
             @Override
             public void complete(String host, int port) {
+                if (!answered.compareAndSet(false, true)) {
+                    return;
+                }
                 main.post(() -> {
-                    main.removeCallbacks(timeout);
                     JSONObject machine = Desktop.machineAt(store, host, port);
                     if (machine == null) {
                         application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
@@ -257,14 +267,18 @@ public class FakeEngine {
 
             @Override
             public void fail(String message) {
-                main.post(() -> {
-                    main.removeCallbacks(timeout);
+                if (answered.compareAndSet(false, true)) {
                     application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "UnknownFailure"));
-                });
+                }
             }
         };
-        main.postDelayed(timeout, DISCOVERY_MILLIS);
         discovery.startDiscover(new NativeTaskHandler(put(found)), entryPoint);
+        timer.schedule(() -> {
+            if (!answered.get()) {
+                discovery.cancelDiscover();
+                found.fail("Discovery timed out");
+            }
+        }, DISCOVERY_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     /** Where the discovery service reports to (NativeTaskHandler), from its own threads. */
@@ -707,8 +721,10 @@ public class FakeEngine {
             session("AuthenticationFailed");
             return;
         }
-        // The account's quotas (no total: unlimited): a new device needs a free device place.
-        JSONObject account = backendEntryPoint().isLocalBackup() ? null : store.account(backup.user);
+        // The quotas (no total: unlimited) of the account, or of the computer backed up to: a new
+        // device needs a free device place.
+        JSONObject local = store.session().optJSONObject("entryPoint");
+        JSONObject account = local != null ? Desktop.machineAt(store, local.optString("host"), local.optInt("port")) : store.account(backup.user);
         List<File> archives = store.archiveFolders(backup.user);
         long used = 0;
         for (File archive : archives) {

@@ -60,19 +60,18 @@ public abstract class ErrorDialogFragment extends AnalyticsActivity {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				ErrorDialogFragment.this.onCancel();
-			}
-		});
-
 		Dialog dialog = builder.create();
 		// Outside taps do not dismiss, so only the buttons or Back close the dialog. Back triggers
 		// onCancel.
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		onCancel();
 	}
 
 	public abstract void onRetry();

@@ -1,34 +1,64 @@
 package com.ralrorel.acronistrueimage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.support.v4.app.FragmentActivity;
+
+import com.ralrorel.acronistrueimage.start.StartActivity;
+import com.ralrorel.browse.fragments.VideoDetailFragment;
+import com.google.android.exoplayer2.ExoPlayer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import pt.ptempresas.cloudbackup.R;
 import standin.Device;
 import standin.Host;
 
+/** Jobs 14 and 30-41: the archive list, unlocking and deleting archives, browsing and restoring a backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArchiveJobsTest {
+    static final String ARCHIVE = "DefaultBluetoothDeviceName";
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         System.setProperty("standin.store", store.getRoot().getPath());
+        System.setProperty("standin.device", "stubs/device.json");
         host = Device.host();
+        write("accounts.json", "{\"ana@example.com\": {\"password\": \"secret1\"}}");
+        write("session.json", "{\"user\": \"ana@example.com\", \"password\": \"secret1\"}");
     }
 
     void write(String name, String json) throws Exception {
-        Files.write(new File(store.getRoot(), name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        File file = new File(store.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     String run(String... commands) {
@@ -37,21 +67,206 @@ public class ArchiveJobsTest {
         return screen;
     }
 
-    /** Signed in on this device, backed up, and on the archive list. */
-    void backedUp() throws Exception {
-        write("accounts.json", "{\"ana@example.com\": {\"password\": \"secret1\"}}");
-        write("session.json", "{\"user\": \"ana@example.com\", \"password\": \"secret1\"}");
+    /** Backs up this device from the main screen, then opens the archive list. */
+    String backedUp() {
         host.start();
-        run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
+        return run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
+    }
+
+    /** The device now holds none of the data it was backed up with (a device data file without it). */
+    void wipeDevice() throws Exception {
+        File empty = store.newFile("empty-device.json");
+        Files.write(empty.toPath(), "{\"android_id\": \"5c3f9a17e20b4d86\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.device", empty.getPath());
+        Device.host();
+    }
+
+    /** One column of every row of a device provider. */
+    static List<String> list(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {column}, null, null, null)) {
+            while (c.moveToNext()) values.add(c.getString(0));
+        }
+        return values;
+    }
+
+    static List<String> contacts() {
+        return list(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME);
+    }
+
+    File archives() {
+        return new File(store.getRoot(), "ana@example.com/archives");
     }
 
     @Test
-    public void explore() throws Exception {
+    public void job30_archiveListShowsBackupAndRefreshes() throws Exception {
+        String screen = backedUp();
+        assertTrue(screen, screen.contains("\"This device\"") && screen.contains("\"" + ARCHIVE + "\"") && screen.contains("seconds ago"));
+        // Another phone of the account backs up; a pull on the list shows it.
+        File mine = archives().listFiles()[0];
+        File other = new File(archives(), "02428699-0B2E-4750-0000-000000000042");
+        Files.walk(mine.toPath()).forEach(p -> {
+            try {
+                Files.copy(p, other.toPath().resolve(mine.toPath().relativize(p)));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        screen = run("swipe refresh_layout down");
+        assertTrue(screen, screen.contains("\"Mobile backups\""));
+    }
+
+    @Test
+    public void job30_emptyListOffersFirstBackup() {
+        System.setProperty("standin.computers", "none");
+        try {
+            host.start();
+            String screen = run("tap Navigate up", "tap left_drawer/Restore");
+            assertTrue(screen, screen.contains("createBackupButton"));
+            run("tap createBackupButton", "tap button1", "");
+            assertEquals(1, archives().list().length);
+        } finally {
+            System.clearProperty("standin.computers");
+        }
+    }
+
+    @Test
+    public void job31_encryptedArchiveAsksForItsPassword() throws Exception {
+        host.start();
+        AppContext.getAppComponent().getEngine().getEngine().setArchivePassword("vault42");
+        run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
+        String screen = run("tap " + ARCHIVE, "type password wrong1", "tap ok_button");
+        assertTrue(screen, screen.contains("Password is not valid"));
+        run("type password vault42", "tap ok_button");
+        assertEquals(DeviceBrowseActivity.class, host.activity().getClass());
+        // Back from the browse, the list is there again.
+        screen = run("back");
+        assertTrue(screen, screen.contains("\"" + ARCHIVE + "\""));
+    }
+
+    @Test
+    public void job32_deleteArchiveNeedsTheAccountPassword() {
         backedUp();
-        System.out.println(host.screen());
-        System.out.println(run("long DefaultBluetoothDeviceName", "tap Delete", "type password nope12"));
-        System.out.println(run("tap delete_button"));
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println(d + " " + d.isShowing() + " " + org.robolectric.util.ReflectionHelpers.getField(d, "attached") + " dismissed=" + org.robolectric.util.ReflectionHelpers.getField(d, "dismissed")+ " sched=" + org.robolectric.util.ReflectionHelpers.getField(d, "dismissScheduled"));
+        String screen = run("long " + ARCHIVE, "tap Delete", "type password wrong1", "tap delete_button");
+        assertTrue(screen, screen.contains("Password is not valid"));
+        screen = run("type password secret1", "tap delete_button");
+        assertFalse(screen, screen.contains(ARCHIVE));
+        assertFalse(screen, screen.contains("-- dialog"));
+        assertEquals(0, archives().list().length);
+    }
+
+    @Test
+    public void job33_openArchiveListsItsDataKinds() {
+        backedUp();
+        String screen = run("tap " + ARCHIVE);
+        for (String kind : new String[] {"Contacts", "Photos", "Videos", "Calendars", "Messages"}) {
+            assertTrue(screen, screen.contains("\"" + kind + "\""));
+        }
+        run("tap Contacts");
+        assertEquals(ContactBrowseActivity.class, host.activity().getClass());
+    }
+
+    @Test
+    public void job34_recoverChosenKinds() throws Exception {
+        backedUp();
+        wipeDevice();
+        String screen = run("tap " + ARCHIVE, "tap Select", "tap Photos", "tap Videos", "tap Calendars", "tap Messages", "tap recoverButton");
+        assertTrue(screen, screen.contains("Recover to this device?"));
+        screen = run("tap Recover anyway");
+        assertTrue(screen, screen.contains("Recovery is complete."));
+        assertEquals(3, contacts().size());
+        assertTrue(list(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY).isEmpty());
+    }
+
+    @Test
+    public void job35_contactsListAndDetail() {
+        backedUp();
+        String screen = run("tap " + ARCHIVE, "tap Contacts");
+        assertTrue(screen, screen.contains("\"Bruno Costa\"") && screen.contains("\"Carla Mendes\"") && screen.contains("\"Diogo Santos\""));
+        screen = run("tap Carla Mendes");
+        assertTrue(screen, screen.contains("\"+351 936 111 222\"") && screen.contains("\"carla.mendes@example.org\"") && screen.contains("\"Architect\""));
+    }
+
+    @Test
+    public void job36_restoreOneContactThenAll() throws Exception {
+        backedUp();
+        wipeDevice();
+        run("tap " + ARCHIVE, "tap Contacts", "tap Bruno Costa", "tap button_restore");
+        assertEquals(List.of("Bruno Costa"), contacts());
+        run("tap Navigate up", "tap left_drawer/Restore", "tap " + ARCHIVE, "tap Contacts", "tap Select",
+                "tap popup_menu", "tap Select all", "tap button_restore");
+        assertEquals(3, contacts().size());
+    }
+
+    @Test
+    public void job37_calendarsListAndRestore() throws Exception {
+        backedUp();
+        wipeDevice();
+        String screen = run("tap " + ARCHIVE, "tap Calendars");
+        assertTrue(screen, screen.contains("\"Personal\"") && screen.contains("\"Select\""));
+        screen = run("tap Personal");
+        assertTrue(screen, screen.contains("\"ana.ribeiro@example.com\""));
+        run("tap button_restore");
+        assertEquals(List.of("Dentist", "Lunch with Bruno"), list(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE));
+    }
+
+    @Test
+    public void job38_messagesBecomeDefaultSmsAppAndRestore() throws Exception {
+        backedUp();
+        String screen = run("tap " + ARCHIVE, "tap Messages");
+        assertTrue(screen, screen.contains("\"Bruno Costa\"") && screen.contains("\"Thanks, I'll look tonight.\""));
+        screen = run("tap Bruno Costa");
+        assertTrue(screen, screen.contains("\"Lunch on Friday?\"") && screen.contains("\"Great, see you there.\""));
+        wipeDevice();
+        run("back", "tap Select", "tap Carla Mendes", "tap button_restore");
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), Telephony.Sms.getDefaultSmsPackage(RuntimeEnvironment.getApplication()));
+        assertEquals(2, list(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY).size());
+    }
+
+    @Test
+    public void job39_photosGridAndPager() {
+        backedUp();
+        run("tap " + ARCHIVE, "tap Photos");
+        String screen = run("tap selectableItem");
+        assertEquals(ImagesViewActivity.class, host.activity().getClass());
+        assertTrue(screen, screen.contains("\"IMG_20250615_193000.png\""));
+        screen = run("swipe pager");
+        assertTrue(screen, screen.contains("\"IMG_20250601_101500.png\""));
+    }
+
+    @Test
+    public void job40_videoPlaysToItsEnd() {
+        backedUp();
+        run("tap " + ARCHIVE, "tap Videos", "tap selectableItem");
+        VideoDetailFragment video = (VideoDetailFragment) ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Object player = ReflectionHelpers.getField(video, "mPlayer");
+        assertEquals(ExoPlayer.STATE_ENDED, (int) ReflectionHelpers.getField(player, "playbackState"));
+    }
+
+    @Test
+    public void job41_restoreOnePhoto() throws Exception {
+        backedUp();
+        wipeDevice();
+        run("tap " + ARCHIVE, "tap Photos", "tap selectableItem", "tap button_restore");
+        assertEquals(List.of("IMG_20250615_193000.png"), list(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DISPLAY_NAME));
+    }
+
+    @Test
+    public void job14_newDeviceRecoversAnotherDevicesBackup() throws Exception {
+        backedUp();
+        // The account's backup is now another phone's, and this phone is new to it.
+        File mine = archives().listFiles()[0];
+        assertTrue(mine.renameTo(new File(archives(), "02428699-0B2E-4750-0000-000000000042")));
+        wipeDevice();
+        run("tap Navigate up", "tap left_drawer/Account", "menu sign_out_action");
+        assertEquals(StartActivity.class, host.activity().getClass());
+        String screen = run("tap backup_to_cloud", "tap loginButton", "type loginEditText ana@example.com",
+                "type passwordEditText secret1", "tap actionAccountButton", "tap recoverDataButton", "tap selectDeviceButton");
+        assertTrue(screen, screen.contains("Data to recover"));
+        run("tap Photos", "tap Videos", "tap recoverButton", "tap button1");
+        assertEquals(3, contacts().size());
+        assertEquals(List.of("Dentist", "Lunch with Bruno"), list(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE));
+        assertEquals(5, list(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY).size());
+        assertNull(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null);
     }
 }

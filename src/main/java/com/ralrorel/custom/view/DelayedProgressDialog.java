@@ -96,6 +96,7 @@ public class DelayedProgressDialog extends ProgressDialog {
                     }
                 } else {
                     dismissed = true;
+                    showScheduled = false;
                     super.dismiss();
                 }
             }
