@@ -102,15 +102,10 @@ public class Device {
         // The primary external storage: mounted, and the volume the app's external files folder is on.
         // Robolectric puts that folder at <public folder>/Android/data/<package>, a level short of the
         // device's <volume>/Android/data/<package>/files, so the public folder sits one level down.
-        // Its path stays from run to run, as a phone's does (the media's ids hold it): one folder per
-        // store, made afresh.
-        storage = new File(System.getProperty("java.io.tmpdir"), "standin-sdcard-"
-                + Integer.toHexString(new File(System.getProperty("standin.store", "target/standin-store")).getAbsolutePath().hashCode()));
-        if (storage.exists()) {
-            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(storage.toPath())) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
+        // Its path stays from run to run, as a phone's does (the media's ids hold it): the store's
+        // device folder keeps it, made afresh.
+        storage = new File(System.getProperty("standin.store", "target/standin-store"), "device/sdcard").getAbsoluteFile();
+        clear(storage);
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath().resolve("public"));
@@ -167,6 +162,15 @@ public class Device {
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    static void clear(File folder) {
+        if (!folder.exists()) return;
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

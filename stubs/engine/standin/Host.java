@@ -367,9 +367,14 @@ public class Host {
         return new File(System.getProperty("standin.store", "target/standin-store"), "device/preferences.json");
     }
 
+    /** The app whose preferences were put back: a launch in the same process keeps its own. */
+    static Application restored;
+
     /** Puts back the preferences the app had when the last run ended: each file, key to [type, value]. */
     void restorePreferences() {
         File file = preferencesFile();
+        if (restored == app) return;
+        restored = app;
         if (!file.isFile()) return;
         try {
             org.json.JSONObject files = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
@@ -400,6 +405,7 @@ public class Host {
         }
     }
 
+    /** Saves the app's preferences as they are now, for the next run. */
     void savePreferences() {
         if (app == null) return;
         String[] names = new File(app.getDataDir(), "shared_prefs").list();
@@ -411,8 +417,9 @@ public class Host {
                 String name = xml.substring(0, xml.length() - 4);
                 org.json.JSONObject values = new org.json.JSONObject();
                 for (java.util.Map.Entry<String, ?> e : app.getSharedPreferences(name, 0).getAll().entrySet()) {
-                    Object value = e.getValue() instanceof java.util.Set ? new org.json.JSONArray((java.util.Set<?>) e.getValue()) : e.getValue();
-                    values.put(e.getKey(), new org.json.JSONArray().put(e.getValue() instanceof java.util.Set ? "Set" : e.getValue().getClass().getSimpleName()).put(value));
+                    boolean set = e.getValue() instanceof java.util.Set;
+                    values.put(e.getKey(), new org.json.JSONArray().put(set ? "Set" : e.getValue().getClass().getSimpleName())
+                            .put(set ? new org.json.JSONArray((java.util.Set<?>) e.getValue()) : e.getValue()));
                 }
                 files.put(name, values);
             }

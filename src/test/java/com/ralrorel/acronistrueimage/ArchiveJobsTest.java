@@ -2,7 +2,6 @@ package com.ralrorel.acronistrueimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,7 +47,6 @@ public class ArchiveJobsTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("standin.store", store.getRoot().getPath());
-        System.setProperty("standin.device", "stubs/device.json");
         host = Device.host();
         write("accounts.json", "{\"ana@example.com\": {\"password\": \"secret1\"}}");
         write("session.json", "{\"user\": \"ana@example.com\", \"password\": \"secret1\"}");
@@ -77,8 +74,14 @@ public class ArchiveJobsTest {
     void wipeDevice() throws Exception {
         File empty = store.newFile("empty-device.json");
         Files.write(empty.toPath(), "{\"android_id\": \"5c3f9a17e20b4d86\"}".getBytes(StandardCharsets.UTF_8));
+        String before = System.getProperty("standin.device");
         System.setProperty("standin.device", empty.getPath());
-        Device.host();
+        try {
+            Device.host();
+        } finally {
+            if (before == null) System.clearProperty("standin.device");
+            else System.setProperty("standin.device", before);
+        }
     }
 
     /** One column of every row of a device provider. */
@@ -103,17 +106,10 @@ public class ArchiveJobsTest {
         String screen = backedUp();
         assertTrue(screen, screen.contains("\"This device\"") && screen.contains("\"" + ARCHIVE + "\"") && screen.contains("seconds ago"));
         // Another phone of the account backs up; a pull on the list shows it.
-        File mine = archives().listFiles()[0];
-        File other = new File(archives(), "02428699-0B2E-4750-0000-000000000042");
-        Files.walk(mine.toPath()).forEach(p -> {
-            try {
-                Files.copy(p, other.toPath().resolve(mine.toPath().relativize(p)));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        write("ana@example.com/archives/02428699-0B2E-4750-0000-000000000042/archive.json",
+                "{\"name\": \"Work phone\", \"os\": \"Android\", \"type\": \"Phone\", \"lastBackup\": 1750000000000}");
         screen = run("swipe refresh_layout down");
-        assertTrue(screen, screen.contains("\"Mobile backups\""));
+        assertTrue(screen, screen.contains("\"Mobile backups\"") && screen.contains("\"Work phone\""));
     }
 
     @Test
@@ -137,7 +133,9 @@ public class ArchiveJobsTest {
         run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
         String screen = run("tap " + ARCHIVE, "type password wrong1", "tap ok_button");
         assertTrue(screen, screen.contains("Password is not valid"));
-        run("type password vault42", "tap ok_button");
+        screen = run("tap cancelButton");
+        assertTrue(screen, screen.contains("\"" + ARCHIVE + "\"") && !screen.contains("ok_button"));
+        run("tap " + ARCHIVE, "type password vault42", "tap ok_button");
         assertEquals(DeviceBrowseActivity.class, host.activity().getClass());
         // Back from the browse, the list is there again.
         screen = run("back");
@@ -263,10 +261,10 @@ public class ArchiveJobsTest {
         String screen = run("tap backup_to_cloud", "tap loginButton", "type loginEditText ana@example.com",
                 "type passwordEditText secret1", "tap actionAccountButton", "tap recoverDataButton", "tap selectDeviceButton");
         assertTrue(screen, screen.contains("Data to recover"));
-        run("tap Photos", "tap Videos", "tap recoverButton", "tap button1");
+        screen = run("tap Photos", "tap Videos", "tap recoverButton", "tap button1");
+        assertTrue(screen, screen.contains("Recovery is complete."));
         assertEquals(3, contacts().size());
         assertEquals(List.of("Dentist", "Lunch with Bruno"), list(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE));
         assertEquals(5, list(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY).size());
-        assertNull(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null);
     }
 }

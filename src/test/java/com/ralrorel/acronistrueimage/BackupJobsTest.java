@@ -221,7 +221,7 @@ public class BackupJobsTest {
         assertTrue(screen, screen.matches("(?s).*\"\\d+ of 13 items\".*"));
         run("tap cancelButton");
         assertEquals(EstimateFragment.class, content().getClass());
-        assertFalse(file(ARCHIVE).exists() && file(ARCHIVE + "archive.json").exists());
+        assertFalse(file(ARCHIVE + "archive.json").exists());
     }
 
     @Test
@@ -316,7 +316,6 @@ public class BackupJobsTest {
         host.start();
         String qr = new JSONArray(new String(Files.readAllBytes(new File("stubs/computers.json").toPath()), StandardCharsets.UTF_8)).getJSONObject(0).getString("qr");
         run("tap backup_to_local", "tap scan_qr_code_button", "scan " + qr, "tap allow_access_button", "tap next_button");
-        File machine = file("machines/office-pc/machine.json");
         write("machines/office-pc/machine.json", new JSONObject(read("machines/office-pc/machine.json")).put("deviceTotal", 0).toString());
         run("tap backup_button", "tap button1");
         assertEquals(LocalErrorFragment.class, content().getClass());
@@ -324,7 +323,7 @@ public class BackupJobsTest {
         assertEquals(LocalErrorFragment.class, content().getClass());
         run("tap backup_to_cloud_button");
         assertEquals(com.ralrorel.acronistrueimage.start.cloud.StartCloudActivity.class, host.activity().getClass());
-        assertTrue(machine.exists());
+        assertFalse(file("session.json").exists());
     }
 
     @Test

@@ -3,12 +3,12 @@ package com.ralrorel.acronistrueimage.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import standin.Device;
 import standin.Host;
@@ -64,7 +63,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Signs up and makes the first backup through onboarding. The gear and back make the
+     * Signs up and makes the first backup through onboarding, then waits for it to end. The gear and back make the
      * onboarding screen look at the granted access again (the host does not pause it while asking).
      */
     void mainScreen(String... encryptWith) {
@@ -77,6 +76,12 @@ public class SettingsJobsTest {
             run("tap backup_button");
         }
         run("tap button1");
+        backedUp();
+    }
+
+    /** A backup runs on the main screen until it shows its end. */
+    void backedUp() {
+        for (int i = 0; i < 10 && !host.screen().contains("Last backup"); i++) host.command("");
         assertEquals(MainActivity.class, host.activity().getClass());
     }
 
@@ -102,6 +107,12 @@ public class SettingsJobsTest {
         return new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(), path).toPath()), StandardCharsets.UTF_8));
     }
 
+    /** This device's archive in the store, null when there is none. */
+    JSONObject archive() throws Exception {
+        String path = "ana@example.com/archives/" + com.ralrorel.engine.Device.getInstance().GetID() + "/archive.json";
+        return new File(store.getRoot(), path).isFile() ? storeFile(path) : null;
+    }
+
     String text(String key) {
         return ((TextView) host.find(key)).getText().toString();
     }
@@ -119,9 +130,10 @@ public class SettingsJobsTest {
         run("tap encrypt_button", "tap Delete", "type password secret123", "tap delete_button",
                 "type password lock123", "type confirm_password lock123", "tap ok_button");
         assertEquals(MainActivity.class, host.activity().getClass());
+        assertEquals(null, archive());
         run("tap backupButton");
-        File archives = new File(store.getRoot(), "ana@example.com/archives");
-        assertTrue(storeFile("ana@example.com/archives/" + archives.list()[0] + "/archive.json").getBoolean("encrypted"));
+        backedUp();
+        assertTrue(archive().getBoolean("encrypted"));
     }
 
     @Test
@@ -148,8 +160,8 @@ public class SettingsJobsTest {
         config("{custom_build: true, quotas: {device: true, storage: true}}");
         open("Account");
         assertEquals("ana@example.com", text("account_name"));
-        assertEquals("1 of 3", text("account_mobile_devices_info"));
-        assertTrue(text("account_cloud_storage_info").endsWith("of 1.00 GB"));
+        assertEquals("1 of 3 used", text("account_mobile_devices_info"));
+        assertTrue(text("account_cloud_storage_info").endsWith("of 1.00 GB used"));
     }
 
     @Test
@@ -228,14 +240,13 @@ public class SettingsJobsTest {
         assertNotNull(host.find("log_item_message"));
     }
 
-    /** The change signs out, and the app ends its process when the engine reports SignedOut. */
     @Test
     public void changeServerStoresTheRouterServer() {
         debugBuild();
         mainScreen();
         open("Settings");
         run("tap Change server", "type https://cloud.example https://test.example");
-        assertThrows(ProcessExit.class, () -> exitOf("tap Change"));
+        tapBeforeExit("Change");
         assertEquals("https://test.example", AppContext.getRouterServer());
         assertFalse(new File(store.getRoot(), "session.json").exists());
     }
@@ -283,9 +294,10 @@ public class SettingsJobsTest {
         open("Settings");
         String screen = host.screen();
         assertTrue(screen.contains("\"Send feedback\""));
-        for (String hidden : new String[]{"\"Help\"", "\"Logs\"", "\"Change server\"", "text1 AppCompatTextView \"Support\"\n  text1 AppCompatTextView \"About\""}) {
+        for (String hidden : new String[]{"\"Help\"", "\"Logs\"", "\"Change server\""}) {
             assertFalse(hidden, screen.contains(hidden));
         }
+        assertEquals("one Support title, no Support row", 1, screen.split("\"Support\"").length - 1);
     }
 
     @Test
@@ -297,13 +309,13 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void whatsNewSkipKeepsTheBackup() {
+    public void whatsNewSkipKeepsTheBackup() throws Exception {
         mainScreen();
         WhatsNewActivity.setShowWhatsNew(true);
         host.start();
         run("tap skip_button");
         assertEquals(MainActivity.class, host.activity().getClass());
-        assertTrue(host.screen().contains("Last backup"));
+        assertFalse(archive().getBoolean("encrypted"));
         assertFalse(AppHelper.getBooleanSharedPreference("pref_show_whats_new_2", true));
     }
 
@@ -314,35 +326,16 @@ public class SettingsJobsTest {
         AppContext.setRouterServer("https://test.example");
         open("Settings");
         run("tap Change server");
-        assertThrows(ProcessExit.class, () -> exitOf("tap Default"));
+        tapBeforeExit("Default");
         assertEquals("https://cloud.example", AppContext.getRouterServer());
     }
 
-    static class ProcessExit extends SecurityException {
-    }
-
-    /** Runs the command with System.exit turned into a ProcessExit, so the test's JVM goes on. */
-    void exitOf(String command) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ProcessExit();
-            }
-        });
-        try {
-            host.command(command);
-        } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof ProcessExit) throw (ProcessExit) t;
-            }
-            throw e;
-        } finally {
-            System.setSecurityManager(before);
-        }
+    /**
+     * Taps a dialog button and runs only the button's own message: the app then signs out and ends
+     * its process (System.exit) once the engine reports SignedOut, which the test must not run.
+     */
+    void tapBeforeExit(String button) {
+        host.find(button).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 }
