@@ -3,14 +3,16 @@ package com.ralrorel.acronistrueimage.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrorel.acronistrueimage.AppContext;
@@ -21,6 +23,7 @@ import com.ralrorel.acronistrueimage.account.HelpFragment;
 import com.ralrorel.acronistrueimage.account.LogViewFragment;
 import com.ralrorel.acronistrueimage.start.StartActivity;
 import com.ralrorel.acronistrueimage.start.whatsnew.WhatsNewActivity;
+import com.ralrorel.observers.ApplicationObserver;
 import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.ConfigUtils;
 
@@ -34,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 
 import standin.Device;
 import standin.Host;
@@ -240,13 +245,14 @@ public class SettingsJobsTest {
         assertNotNull(host.find("log_item_message"));
     }
 
+    /** The change signs out, and the app ends its process once the engine reports SignedOut. */
     @Test
     public void changeServerStoresTheRouterServer() {
         debugBuild();
         mainScreen();
         open("Settings");
         run("tap Change server", "type https://cloud.example https://test.example");
-        tapBeforeExit("Change");
+        assertThrows(ProcessExit.class, () -> exitOf("tap Change"));
         assertEquals("https://test.example", AppContext.getRouterServer());
         assertFalse(new File(store.getRoot(), "session.json").exists());
     }
@@ -326,16 +332,49 @@ public class SettingsJobsTest {
         AppContext.setRouterServer("https://test.example");
         open("Settings");
         run("tap Change server");
-        tapBeforeExit("Default");
+        assertThrows(ProcessExit.class, () -> exitOf("tap Default"));
         assertEquals("https://cloud.example", AppContext.getRouterServer());
     }
 
-    /**
-     * Taps a dialog button and runs only the button's own message: the app then signs out and ends
-     * its process (System.exit) once the engine reports SignedOut, which the test must not run.
-     */
-    void tapBeforeExit(String button) {
-        host.find(button).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+    /** System.exit as an exception, so that the test's JVM goes on (not instrumented: it checks every permission). */
+    @DoNotInstrument
+    static class ExitCatcher extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ProcessExit();
+        }
+    }
+
+    static class ProcessExit extends SecurityException {
+    }
+
+    /** Runs the command; the app's System.exit comes out as a ProcessExit. */
+    void exitOf(String command) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new ExitCatcher());
+        try {
+            host.command(command);
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ProcessExit) {
+                    // The row stays listening in the app's static observer lists, which outlive the
+                    // process here: it goes as it would with the process.
+                    ListAdapter rows = ((ListView) host.find("list")).getAdapter();
+                    for (int i = 0; i < rows.getCount(); i++) {
+                        if (rows.getItem(i) instanceof ApplicationObserver) {
+                            AppContext.getAppComponent().getEngine().removeApplicationObserver((ApplicationObserver) rows.getItem(i));
+                        }
+                    }
+                    throw (ProcessExit) t;
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 }
