@@ -67,14 +67,11 @@ public class SettingsJobsTest {
         ReflectionHelpers.setStaticField(ConfigUtils.class, "config", null);
     }
 
-    /**
-     * Signs up and makes the first backup through onboarding, then waits for it to end. The gear and back make the
-     * onboarding screen look at the granted access again (the host does not pause it while asking).
-     */
+    /** Signs up and makes the first backup through onboarding, then waits for it to end. */
     void mainScreen(String... encryptWith) {
         host.start();
         run("tap backup_to_cloud", "tap createAccount", "type loginEditText ana@example.com", "type passwordEditText secret123",
-                "tap actionAccountButton", "tap allow_access_button", "tap backup_settings", "back", "tap next_button");
+                "tap actionAccountButton", "tap allow_access_button", "tap next_button");
         if (encryptWith.length > 0) {
             run("tap encrypt_backup_button", "type password " + encryptWith[0], "type confirm_password " + encryptWith[0], "tap ok_button");
         } else {
