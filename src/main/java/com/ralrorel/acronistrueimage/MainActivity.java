@@ -199,6 +199,17 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
     }
 
     /**
+     * The action bar keeps the title createToolbar gave it, so later titles are handed on.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    /**
      * Toolbar navigation: back while screens are stacked on the content, otherwise the drawer.
      */
     void handleClick(View view) {

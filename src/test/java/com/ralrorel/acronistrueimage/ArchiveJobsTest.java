@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.ralrorel.acronistrueimage.start.StartActivity;
 import com.ralrorel.browse.fragments.VideoDetailFragment;
@@ -146,9 +147,10 @@ public class ArchiveJobsTest {
     public void job32_deleteArchiveNeedsTheAccountPassword() {
         backedUp();
         String screen = run("long " + ARCHIVE, "tap Delete", "type password wrong1", "tap delete_button");
-        assertTrue(screen, screen.contains("Password is not valid"));
+        assertTrue(screen, screen.contains("Password is not valid") && screen.contains("\"Delete backup\""));
         screen = run("type password secret1", "tap delete_button");
-        assertFalse(screen, screen.contains(ARCHIVE));
+        assertFalse(screen, screen.contains(ARCHIVE) || screen.contains("\"Delete backup\""));
+        assertEquals("Restore", String.valueOf(((Toolbar) host.find("toolbar")).getTitle()));
         assertFalse(screen, screen.contains("-- dialog"));
         assertEquals(0, archives().list().length);
     }

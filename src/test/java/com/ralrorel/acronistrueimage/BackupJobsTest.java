@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.ralrorel.acronistrueimage.account.AccountFragment;
@@ -174,7 +175,7 @@ public class BackupJobsTest {
         for (Object[] item : items) {
             run("tap Navigate up", "tap " + item[0]);
             assertEquals(item[1], content().getClass());
-            assertEquals(item[0], String.valueOf(host.activity().getTitle()));
+            assertEquals(item[0], String.valueOf(((Toolbar) host.find("toolbar")).getTitle()));
         }
     }
 

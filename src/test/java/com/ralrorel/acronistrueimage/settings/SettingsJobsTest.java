@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -215,7 +216,10 @@ public class SettingsJobsTest {
         open("Settings");
         run("tap Help");
         assertTrue(content() instanceof HelpFragment);
+        assertEquals("Help", String.valueOf(((Toolbar) host.find("toolbar")).getTitle()));
         assertEquals("https://www.example.com/en/help/", shadowOf((WebView) host.find("web_view")).getLastLoadedUrl());
+        run("back");
+        assertEquals("Settings", String.valueOf(((Toolbar) host.find("toolbar")).getTitle()));
     }
 
     @Test
@@ -227,6 +231,7 @@ public class SettingsJobsTest {
         open("Settings");
         run("tap Support");
         assertTrue(content() instanceof AboutFragment);
+        assertEquals("Example Cloud", String.valueOf(((Toolbar) host.find("toolbar")).getTitle()));
         assertTrue(host.command("tap Call us").contains("android.intent.action.VIEW tel:+351 210 000 000"));
         assertNotNull(host.find("Terms of use"));
     }
