@@ -112,6 +112,12 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
     private Fragment pendingContent;
 
     /**
+     * The account-password dialog shown last. findFragmentByTag finds it only once its transaction
+     * has run, while its fragment manager is set from the show on until it is dismissed.
+     */
+    private PasswordDialogFragment passwordDialog;
+
+    /**
      * Title for the account screen, set again when it returns from the back stack.
      */
     public static void prepareActivity(FragmentActivity activity) {
@@ -293,8 +299,10 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
         }
 
         if (getSessionState() == NativeSessionObserver.SessionState.Value.AuthenticationFailed
-                && fragmentManager.findFragmentByTag(PASSWORD_DIALOG_TAG) == null) {
-            new PasswordDialogFragment().show(fragmentManager, PASSWORD_DIALOG_TAG);
+                && fragmentManager.findFragmentByTag(PASSWORD_DIALOG_TAG) == null
+                && (passwordDialog == null || passwordDialog.getFragmentManager() == null)) {
+            passwordDialog = new PasswordDialogFragment();
+            passwordDialog.show(fragmentManager, PASSWORD_DIALOG_TAG);
         }
     }
 

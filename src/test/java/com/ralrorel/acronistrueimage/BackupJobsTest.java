@@ -333,9 +333,11 @@ public class BackupJobsTest {
         write("accounts.json", new JSONObject(read("accounts.json")).put("ana@example.com",
                 new JSONObject(read("accounts.json")).getJSONObject("ana@example.com").put("password", "changed1")).toString());
         run("tap startBackupButton");
-        assertTrue(((MainActivity) host.activity()).getSupportFragmentManager().findFragmentByTag("passwordDialog") instanceof PasswordDialogFragment);
+        assertEquals(1, ((MainActivity) host.activity()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PasswordDialogFragment).count());
         run("type passwordEditText changed1", "tap Apply");
         waitFor(FinishProgressFragment.class);
+        assertFalse(host.screen().contains("passwordEditText"));
         assertEquals("changed1", new JSONObject(read("session.json")).getString("password"));
     }
 
