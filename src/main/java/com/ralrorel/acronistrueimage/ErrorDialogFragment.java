@@ -53,11 +53,12 @@ public abstract class ErrorDialogFragment extends AnalyticsActivity {
 					}
 				});
 
-		// The negative button only dismisses the dialog and does not call onCancel.
+		// The negative button dismisses the dialog and calls onCancel, as Back does.
 		builder.setNegativeButton(negativeId,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						onCancel();
 					}
 				});
 		Dialog dialog = builder.create();

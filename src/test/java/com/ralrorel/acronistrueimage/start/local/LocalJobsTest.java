@@ -129,12 +129,14 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void job11_foreignCodeOffersRetryScanThenBackLeaves() {
+    public void job11_foreignCodeOffersRetryScanThenBackOrCancelLeaves() {
         host.start();
         run("tap backup_to_local", "tap scan_qr_code_button");
         assertTrue(run("scan https://example.com/menu").contains("Cannot read the QR code"));
         assertTrue(run("tap Retry", "scan https://example.com/menu").contains("Cannot read the QR code"));
         run("back");
+        assertEquals(StartActivity.class, host.activity().getClass());
+        run("tap backup_to_local", "tap scan_qr_code_button", "scan https://example.com/menu", "tap Cancel");
         assertEquals(StartActivity.class, host.activity().getClass());
     }
 
