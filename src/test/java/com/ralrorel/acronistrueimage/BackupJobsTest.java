@@ -187,7 +187,7 @@ public class BackupJobsTest {
         phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+351 900 000 001");
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
-        assertTrue(run("tap Navigate up", "tap Backup").contains("1 change in contacts"));
+        assertTrue(run("tap Navigate up", "tap left_drawer/Backup").contains("1 change in contacts"));
         run("tap backupButton");
         assertEquals(ProgressFragment.class, content().getClass());
         waitFor(FinishProgressFragment.class);
