@@ -50,6 +50,7 @@ public class Host {
     }
 
     final List<Entry> stack = new ArrayList<>();
+    /** What the screen print tells besides the views: the apps outside that the app started, taps that did nothing. */
     final List<String> outside = new ArrayList<>();
     final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     Application app;
@@ -174,6 +175,11 @@ public class Host {
         }
         while (!v.isClickable() && !(longPress && v.isLongClickable()) && v.getParent() instanceof View) {
             v = (View) v.getParent();
+        }
+        // A disabled view takes the touch and does nothing with it.
+        if (!v.isEnabled()) {
+            outside.add("[disabled] " + (idName(v.getId()) != null ? idName(v.getId()) : v instanceof TextView ? ((TextView) v).getText() : v) + ": the tap does nothing");
+            return;
         }
         if (longPress) v.performLongClick();
         else v.performClick();
