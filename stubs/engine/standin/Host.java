@@ -368,21 +368,29 @@ public class Host {
         savePreferences();
     }
 
-    /** The device keeps the app's data between runs: its preferences, in the store folder. */
-    static File preferencesFile() {
-        return new File(System.getProperty("standin.store", "target/standin-store"), "device/preferences.json");
+    /**
+     * The phone keeps the app's data between runs: its preferences and the permissions granted to it,
+     * each phone its own, in the store folder under the phone's ANDROID_ID.
+     */
+    static File phoneFile(String name) {
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return new File(System.getProperty("standin.store", "target/standin-store"), "device/" + id + "/" + name);
     }
 
     /** The app whose preferences were put back: a launch in the same process keeps its own. */
     static Application restored;
 
-    /** Puts back the preferences the app had when the last run ended: each file, key to [type, value]. */
+    /** Puts back the preferences (each file, key to [type, value]) and the permissions the app had when the last run ended. */
     void restorePreferences() {
-        File file = preferencesFile();
+        File file = phoneFile("preferences.json"), permissions = phoneFile("permissions.json");
         if (restored == app) return;
         restored = app;
-        if (!file.isFile()) return;
         try {
+            if (permissions.isFile()) {
+                org.json.JSONArray granted = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(permissions.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+                for (int i = 0; i < granted.length(); i++) shadowOf(app).grantPermissions(granted.getString(i));
+            }
+            if (!file.isFile()) return;
             org.json.JSONObject files = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
             for (java.util.Iterator<String> names = files.keys(); names.hasNext(); ) {
                 String name = names.next();
@@ -411,14 +419,13 @@ public class Host {
         }
     }
 
-    /** Saves the app's preferences as they are now, for the next run. */
+    /** Saves the app's preferences and its granted permissions as they are now, for the next run. */
     void savePreferences() {
         if (app == null) return;
         String[] names = new File(app.getDataDir(), "shared_prefs").list();
-        if (names == null) return;
         try {
             org.json.JSONObject files = new org.json.JSONObject();
-            for (String xml : names) {
+            for (String xml : names == null ? new String[0] : names) {
                 if (!xml.endsWith(".xml")) continue;
                 String name = xml.substring(0, xml.length() - 4);
                 org.json.JSONObject values = new org.json.JSONObject();
@@ -429,10 +436,15 @@ public class Host {
                 }
                 files.put(name, values);
             }
-            File file = preferencesFile();
+            org.json.JSONArray granted = new org.json.JSONArray();
+            for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) granted.put(p);
+            }
+            File file = phoneFile("preferences.json");
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), files.toString(2).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException | org.json.JSONException e) {
+            java.nio.file.Files.write(phoneFile("permissions.json").toPath(), granted.toString(2).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException | org.json.JSONException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Cannot save the app's preferences", e);
         }
     }
