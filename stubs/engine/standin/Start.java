@@ -21,6 +21,12 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host host = Device.host();
+        // The app may end its process (System.exit), and the start with it: what the app stored is kept.
+        Thread exit = new Thread(() -> {
+            host.savePreferences();
+            System.out.println("-- the app ended its process");
+        });
+        Runtime.getRuntime().addShutdownHook(exit);
         System.out.println(host.start().screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.print("> ");
@@ -36,5 +42,6 @@ public class Start {
             System.out.print("> ");
             System.out.flush();
         }
+        Runtime.getRuntime().removeShutdownHook(exit);
     }
 }
