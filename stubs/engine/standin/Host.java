@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Android device and the system around the app: it launches the app from its
  * launcher under Robolectric, plays the part of the activity manager (starts the activities the app
- * asks for, hands results back, answers permission and role requests as a user who allows them), lets the
- * main looper and background work settle, and shows the screen as text. The start (Start) and the
- * tests drive the app through it. No app logic lives here.
+ * asks for, hands results back, answers permission and role requests as a user who allows them, save the
+ * permissions the start's refuse command names), lets the main looper and background work settle, and
+ * shows the screen as text. The start (Start) and the tests drive the app through it. No app logic lives here.
  */
 package standin;
 
@@ -126,6 +126,7 @@ public class Host {
             case "alarm": alarms(arg); break;
             case "network": network(arg); break;
             case "pick": pick(new File(arg)); break;
+            case "refuse": refuse(arg); break;
             case "taps": {
                 String[] a = arg.split("\\s+", 2);
                 for (int i = Integer.parseInt(a[0]); i > 0; i--) {
@@ -464,7 +465,17 @@ public class Host {
         picture.endRecording();
     }
 
-    /** A user who allows what the app asks for. */
+    /** The permissions the user refuses (the start's refuse command). */
+    final java.util.Set<String> refused = new java.util.HashSet<>();
+
+    /** The user turns a permission off in the app's settings, and refuses it whenever the app asks for it. */
+    void refuse(String permission) {
+        String name = permission.contains(".") ? permission : "android.permission." + permission;
+        refused.add(name);
+        shadowOf(app).denyPermissions(name);
+    }
+
+    /** A user who allows what the app asks for, save the permissions refused. */
     void answerPermissions() {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
@@ -475,9 +486,12 @@ public class Host {
             // the app resumes once the answer is in.
             boolean top = e == stack.get(stack.size() - 1);
             if (top) e.controller.pause();
-            shadowOf(app).grantPermissions(req.requestedPermissions);
             int[] granted = new int[req.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < granted.length; i++) {
+                boolean allow = !refused.contains(req.requestedPermissions[i]);
+                if (allow) shadowOf(app).grantPermissions(req.requestedPermissions[i]);
+                granted[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
             // The answered request is over: the activity may ask again (else Android cancels the next ask).
             org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
