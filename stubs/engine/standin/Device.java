@@ -2,19 +2,21 @@
  * Stand-in for the phone's own data: content providers for contacts, calendars, messages and media,
  * filled from a JSON data file (system property standin.device, default stubs/device.json), which
  * the app reads and writes through the ContentResolver like a real device's. The device also has
- * its external storage (where the media files are written), its ANDROID_ID, its accounts, the
- * telephony feature and a media scanner that adds the files the app announces to the media provider.
- * It grants no permissions: the host answers the app's requests.
+ * its external storage (where the media files are written), its ANDROID_ID, its name, its accounts, the
+ * telephony feature, a media scanner that adds the files the app announces to the media provider, and
+ * the SMS that come in (the start's sms command). It grants no permissions: the host answers the app's
+ * requests. The app is installed as a debug build when system property standin.debug is true.
  *
  * Data file (every part optional; times are ISO-8601 like "2025-06-01T10:15:00Z", a plain date
  * "2025-06-01" for all-day events, or milliseconds since 1970):
  *   android_id  hex string
+ *   name        the phone's name (its Bluetooth name, which names its backups), default "DefaultBluetoothDeviceName"
  *   accounts    [{name, type}]                 accounts on the device
  *   contacts    [{given, family, middle, prefix, suffix, display, account: {name, type}, starred,
  *                 phones: [{number, type}], emails: [{address, type}], organization: {company, title},
  *                 nickname, note, groups: [title], photo: {file | color, width, height}}]
  *               phone types home, mobile, work, other; e-mail types home, work, other, mobile (or numbers)
- *   calendars   [{name, account: {name, type}, color "#rrggbb", time_zone,
+ *   calendars   [{name, account: {name, type} (none: a local calendar of the phone), color "#rrggbb", time_zone,
  *                 events: [{title, description, location, start, end | duration, all_day, rrule,
  *                           reminders: [minutes], attendees: [{name, email}]}]}]
  *   messages    [{address, body, date, box: inbox | sent, read, mms, subject}]   threads by address
@@ -115,7 +117,10 @@ public class Device {
         if (data.has("android_id")) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, data.getString("android_id"));
         }
+        if (data.has("name")) android.bluetooth.BluetoothAdapter.getDefaultAdapter().setName(data.getString("name"));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // The app as installed: a debug build when the start says so.
+        if (Boolean.getBoolean("standin.debug")) app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
         JSONArray accounts = list(data, "accounts");
         for (int i = 0; i < accounts.length(); i++) {
             shadowOf(AccountManager.get(app)).addAccount(account(accounts.getJSONObject(i)));
@@ -295,7 +300,7 @@ public class Device {
     // ---- calendars
 
     static void addCalendar(ContentResolver resolver, JSONObject c) throws JSONException {
-        Account account = account(c.getJSONObject("account"));
+        Account account = c.has("account") ? account(c.getJSONObject("account")) : new Account("Phone", CalendarContract.ACCOUNT_TYPE_LOCAL);
         ContentValues cal = new ContentValues();
         cal.put(CalendarContract.Calendars.ACCOUNT_NAME, account.name);
         cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, account.type);
@@ -399,6 +404,48 @@ public class Device {
         part.put(Telephony.Mms.Part.CHARSET, 106); // UTF-8
         part.put(Telephony.Mms.Part.TEXT, m.optString("body"));
         resolver.insert(Uri.parse("content://mms/" + id + "/part"), part);
+    }
+
+    /** An SMS comes in: the phone's messages keep it, and the system announces it with its PDUs. */
+    static void receiveSms(String address, String body) {
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        try {
+            addMessage(app, app.getContentResolver(), new JSONObject().put("address", address).put("body", body).put("date", now).put("read", false));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        // A PDU holds 70 UCS-2 characters; a longer text comes in several.
+        Object[] pdus = new Object[(body.length() + 69) / 70];
+        for (int i = 0; i < pdus.length; i++) pdus[i] = pdu(address, body.substring(i * 70, Math.min(body.length(), i * 70 + 70)), now);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp"),
+                android.Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040): no service centre, the sender, UCS-2 text, the time in UTC. */
+    static byte[] pdu(String address, String text, long date) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = address.replaceAll("[^0-9]", "");
+        pdu.write(0);
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(address.startsWith("+") ? 0x91 : 0x81);
+        semiOctets(pdu, digits);
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        java.time.ZonedDateTime t = java.time.Instant.ofEpochMilli(date).atZone(ZoneOffset.UTC);
+        semiOctets(pdu, String.format(Locale.ROOT, "%02d%02d%02d%02d%02d%02d00", t.getYear() % 100, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond()));
+        byte[] ucs2 = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(ucs2.length);
+        pdu.write(ucs2, 0, ucs2.length);
+        return pdu.toByteArray();
+    }
+
+    /** Decimal digits two to a byte, the first in the low half; an odd one out padded with F. */
+    static void semiOctets(ByteArrayOutputStream out, String digits) {
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write((i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xf) << 4 | digits.charAt(i) - '0');
+        }
     }
 
     static ContentValues address(String address, int type) {

@@ -144,8 +144,13 @@ public class Host {
         return screen();
     }
 
-    /** Commands that later parts of the device add (the camera's scan). */
+    /** Commands that later parts of the device add (the camera's scan, an incoming SMS). */
     protected boolean extra(String name, String arg) {
+        if (name.equals("sms")) {
+            String[] a = arg.split("\\s+", 2);
+            Device.receiveSms(a[0], a.length > 1 ? a[1] : "");
+            return true;
+        }
         if (!name.equals("scan")) return false;
         Camera.scan(activity(), arg);
         return true;
