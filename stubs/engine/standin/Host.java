@@ -655,13 +655,19 @@ public class Host {
     }
 
     void dump(View v, StringBuilder b, String indent) {
-        if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof View && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        // Robolectric's web view measures nothing: it shows where its parent does.
+        View area = v instanceof android.webkit.WebView && v.getParent() instanceof View ? (View) v.getParent() : v;
+        if (v.getVisibility() != View.VISIBLE || area.getParent() instanceof View && !area.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = idName(v.getId());
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        // A web view shows the page it loads; a video player, how far it is.
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? ((android.webkit.WebView) v).getUrl() : v.getContentDescription();
+        com.google.android.exoplayer2.SimpleExoPlayer player = v instanceof com.google.android.exoplayer2.ui.SimpleExoPlayerView
+                ? ((com.google.android.exoplayer2.ui.SimpleExoPlayerView) v).getPlayer() : null;
         boolean leaf = !(v instanceof ViewGroup);
-        if (id != null || (text != null && text.length() > 0) || leaf && (v.isClickable() || v instanceof Checkable)) {
+        if (id != null || (text != null && text.length() > 0) || player != null || leaf && (v.isClickable() || v instanceof Checkable)) {
             b.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) b.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (player != null) b.append(" [video ").append(new String[] {"idle", "buffering", player.getPlayWhenReady() ? "playing" : "paused", "ended"}[player.getPlaybackState() - 1]).append(']');
             if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) b.append(" [disabled]");
             b.append('\n');

@@ -10,11 +10,8 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
-import android.support.v4.app.FragmentActivity;
 
 import com.ralrorel.acronistrueimage.start.StartActivity;
-import com.ralrorel.browse.fragments.VideoDetailFragment;
-import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.ptempresas.cloudbackup.R;
 import standin.Device;
 import standin.Host;
 
@@ -235,10 +230,8 @@ public class ArchiveJobsTest {
     @Test
     public void job40_videoPlaysToItsEnd() {
         backedUp();
-        run("tap " + ARCHIVE, "tap Videos", "tap selectableItem");
-        VideoDetailFragment video = (VideoDetailFragment) ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Object player = ReflectionHelpers.getField(video, "mPlayer");
-        assertEquals(ExoPlayer.STATE_ENDED, (int) ReflectionHelpers.getField(player, "playbackState"));
+        String screen = run("tap " + ARCHIVE, "tap Videos", "tap selectableItem");
+        assertTrue(screen, screen.contains("player_container SimpleExoPlayerView [video ended]"));
     }
 
     @Test

@@ -28,5 +28,9 @@ public interface ExoPlayer {
 
     void setPlayWhenReady(boolean playWhenReady);
 
+    boolean getPlayWhenReady();
+
+    int getPlaybackState();
+
     void release();
 }

@@ -67,6 +67,16 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    @Override
     public void release() {
         released = true;
         listeners.clear();

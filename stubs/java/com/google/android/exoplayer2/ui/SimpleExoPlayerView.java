@@ -31,6 +31,10 @@ public final class SimpleExoPlayerView extends FrameLayout {
         this.player = player;
     }
 
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         this.visibilityListener = listener;
     }
