@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Android device and the system around the app: it launches the app from its
  * launcher under Robolectric, plays the part of the activity manager (starts the activities the app
- * asks for, hands results back, answers permission and role requests as a user who allows them), lets the
- * main looper and background work settle, and shows the screen as text. The start (Start) and the
- * tests drive the app through it. No app logic lives here.
+ * asks for, hands results back, answers permission and role requests as a user who allows them, save the
+ * permissions the start's refuse command names), lets the main looper and background work settle, and
+ * shows the screen as text. The start (Start) and the tests drive the app through it. No app logic lives here.
  */
 package standin;
 
@@ -50,6 +50,7 @@ public class Host {
     }
 
     final List<Entry> stack = new ArrayList<>();
+    /** What the screen print tells besides the views: the apps outside that the app started, taps that did nothing. */
     final List<String> outside = new ArrayList<>();
     final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     Application app;
@@ -125,6 +126,7 @@ public class Host {
             case "alarm": alarms(arg); break;
             case "network": network(arg); break;
             case "pick": pick(new File(arg)); break;
+            case "refuse": refuse(arg); break;
             case "taps": {
                 String[] a = arg.split("\\s+", 2);
                 for (int i = Integer.parseInt(a[0]); i > 0; i--) {
@@ -142,8 +144,13 @@ public class Host {
         return screen();
     }
 
-    /** Commands that later parts of the device add (the camera's scan). */
+    /** Commands that later parts of the device add (the camera's scan, an incoming SMS). */
     protected boolean extra(String name, String arg) {
+        if (name.equals("sms")) {
+            String[] a = arg.split("\\s+", 2);
+            Device.receiveSms(a[0], a.length > 1 ? a[1] : "");
+            return true;
+        }
         if (!name.equals("scan")) return false;
         Camera.scan(activity(), arg);
         return true;
@@ -174,6 +181,11 @@ public class Host {
         }
         while (!v.isClickable() && !(longPress && v.isLongClickable()) && v.getParent() instanceof View) {
             v = (View) v.getParent();
+        }
+        // A disabled view takes the touch and does nothing with it.
+        if (!v.isEnabled()) {
+            outside.add("[disabled] " + (idName(v.getId()) != null ? idName(v.getId()) : v instanceof TextView ? ((TextView) v).getText() : v) + ": the tap does nothing");
+            return;
         }
         if (longPress) v.performLongClick();
         else v.performClick();
@@ -362,21 +374,29 @@ public class Host {
         savePreferences();
     }
 
-    /** The device keeps the app's data between runs: its preferences, in the store folder. */
-    static File preferencesFile() {
-        return new File(System.getProperty("standin.store", "target/standin-store"), "device/preferences.json");
+    /**
+     * The phone keeps the app's data between runs: its preferences and the permissions granted to it,
+     * each phone its own, in the store folder under the phone's ANDROID_ID.
+     */
+    static File phoneFile(String name) {
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return new File(System.getProperty("standin.store", "target/standin-store"), "device/" + id + "/" + name);
     }
 
     /** The app whose preferences were put back: a launch in the same process keeps its own. */
     static Application restored;
 
-    /** Puts back the preferences the app had when the last run ended: each file, key to [type, value]. */
+    /** Puts back the preferences (each file, key to [type, value]) and the permissions the app had when the last run ended. */
     void restorePreferences() {
-        File file = preferencesFile();
+        File file = phoneFile("preferences.json"), permissions = phoneFile("permissions.json");
         if (restored == app) return;
         restored = app;
-        if (!file.isFile()) return;
         try {
+            if (permissions.isFile()) {
+                org.json.JSONArray granted = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(permissions.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+                for (int i = 0; i < granted.length(); i++) shadowOf(app).grantPermissions(granted.getString(i));
+            }
+            if (!file.isFile()) return;
             org.json.JSONObject files = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
             for (java.util.Iterator<String> names = files.keys(); names.hasNext(); ) {
                 String name = names.next();
@@ -405,14 +425,13 @@ public class Host {
         }
     }
 
-    /** Saves the app's preferences as they are now, for the next run. */
+    /** Saves the app's preferences and its granted permissions as they are now, for the next run. */
     void savePreferences() {
         if (app == null) return;
         String[] names = new File(app.getDataDir(), "shared_prefs").list();
-        if (names == null) return;
         try {
             org.json.JSONObject files = new org.json.JSONObject();
-            for (String xml : names) {
+            for (String xml : names == null ? new String[0] : names) {
                 if (!xml.endsWith(".xml")) continue;
                 String name = xml.substring(0, xml.length() - 4);
                 org.json.JSONObject values = new org.json.JSONObject();
@@ -423,10 +442,15 @@ public class Host {
                 }
                 files.put(name, values);
             }
-            File file = preferencesFile();
+            org.json.JSONArray granted = new org.json.JSONArray();
+            for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) granted.put(p);
+            }
+            File file = phoneFile("preferences.json");
             file.getParentFile().mkdirs();
             java.nio.file.Files.write(file.toPath(), files.toString(2).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException | org.json.JSONException e) {
+            java.nio.file.Files.write(phoneFile("permissions.json").toPath(), granted.toString(2).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException | org.json.JSONException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Cannot save the app's preferences", e);
         }
     }
@@ -446,7 +470,17 @@ public class Host {
         picture.endRecording();
     }
 
-    /** A user who allows what the app asks for. */
+    /** The permissions the user refuses (the start's refuse command). */
+    final java.util.Set<String> refused = new java.util.HashSet<>();
+
+    /** The user turns a permission off in the app's settings, and refuses it whenever the app asks for it. */
+    void refuse(String permission) {
+        String name = permission.contains(".") ? permission : "android.permission." + permission;
+        refused.add(name);
+        shadowOf(app).denyPermissions(name);
+    }
+
+    /** A user who allows what the app asks for, save the permissions refused. */
     void answerPermissions() {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
@@ -457,9 +491,12 @@ public class Host {
             // the app resumes once the answer is in.
             boolean top = e == stack.get(stack.size() - 1);
             if (top) e.controller.pause();
-            shadowOf(app).grantPermissions(req.requestedPermissions);
             int[] granted = new int[req.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < granted.length; i++) {
+                boolean allow = !refused.contains(req.requestedPermissions[i]);
+                if (allow) shadowOf(app).grantPermissions(req.requestedPermissions[i]);
+                granted[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
             a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
             // The answered request is over: the activity may ask again (else Android cancels the next ask).
             org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
@@ -618,13 +655,19 @@ public class Host {
     }
 
     void dump(View v, StringBuilder b, String indent) {
-        if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof View && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        // Robolectric's web view measures nothing: it shows where its parent does.
+        View area = v instanceof android.webkit.WebView && v.getParent() instanceof View ? (View) v.getParent() : v;
+        if (v.getVisibility() != View.VISIBLE || area.getParent() instanceof View && !area.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = idName(v.getId());
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        // A web view shows the page it loads; a video player, how far it is.
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? ((android.webkit.WebView) v).getUrl() : v.getContentDescription();
+        com.google.android.exoplayer2.SimpleExoPlayer player = v instanceof com.google.android.exoplayer2.ui.SimpleExoPlayerView
+                ? ((com.google.android.exoplayer2.ui.SimpleExoPlayerView) v).getPlayer() : null;
         boolean leaf = !(v instanceof ViewGroup);
-        if (id != null || (text != null && text.length() > 0) || leaf && (v.isClickable() || v instanceof Checkable)) {
+        if (id != null || (text != null && text.length() > 0) || player != null || leaf && (v.isClickable() || v instanceof Checkable)) {
             b.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) b.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (player != null) b.append(" [video ").append(new String[] {"idle", "buffering", player.getPlayWhenReady() ? "playing" : "paused", "ended"}[player.getPlaybackState() - 1]).append(']');
             if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) b.append(" [disabled]");
             b.append('\n');
