@@ -272,6 +272,11 @@ public class FakeEngine {
                 }
             }
         };
+        cancelSignIn = () -> {
+            if (answered.compareAndSet(false, true)) {
+                discovery.cancelDiscover();
+            }
+        };
         discovery.startDiscover(new NativeTaskHandler(put(found)), entryPoint);
         timer.schedule(() -> {
             if (!answered.get()) {
@@ -280,6 +285,9 @@ public class FakeEngine {
             }
         }, DISCOVERY_MILLIS, TimeUnit.MILLISECONDS);
     }
+
+    /** Ends the computer sign-in under way, if one is, so that it reports nothing: signing out does. */
+    private volatile Runnable cancelSignIn = () -> { };
 
     /** Where the discovery service reports to (NativeTaskHandler), from its own threads. */
     interface Discovery {
@@ -334,6 +342,7 @@ public class FakeEngine {
 
     /** Forgets the session; the engine is back where it starts. */
     public void signOut() {
+        cancelSignIn.run();
         application("SigningOut", new ApplicationState.SigningOutDetails(user()));
         main.post(() -> {
             if (backup != null) {
