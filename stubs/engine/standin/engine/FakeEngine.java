@@ -805,11 +805,14 @@ public class FakeEngine {
     }
 
     /**
-     * Without a network on the device the session waits for one, looking again each second, and
+     * Without a network that backups may use (any; Wi-Fi only when the app asks for it:
+     * SetRequiredNetworkReachability) the session waits for one, looking again each second, and
      * then goes on where it stopped.
      */
     private boolean offline() {
-        boolean offline = engine.GetNetwork().GetCurrentReachability().Current == Network.Reachability.Value.NONE;
+        Network.Reachability.Value current = engine.GetNetwork().GetCurrentReachability().Current;
+        boolean offline = current == Network.Reachability.Value.NONE
+                || current == Network.Reachability.Value.CELLULAR && requiredReachability().Current == Network.Reachability.Value.WIFI;
         if (offline) {
             if (!backup.waiting) {
                 session("WaitingForNetwork");

@@ -67,7 +67,7 @@ public class ArchiveJobsTest {
     /** Backs up this device from the main screen, then opens the archive list. */
     String backedUp() {
         host.start();
-        return run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
+        return run("tap backupButton", "tap Wi-Fi and cellular", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
     }
 
     /** The device now holds none of the data it was backed up with (a device data file without it). */
@@ -119,7 +119,7 @@ public class ArchiveJobsTest {
             host.start();
             String screen = run("tap Navigate up", "tap left_drawer/Restore");
             assertTrue(screen, screen.contains("createBackupButton"));
-            run("tap createBackupButton", "tap button1", "");
+            run("tap createBackupButton", "tap Wi-Fi and cellular", "tap button1", "");
             assertEquals(1, archives().list().length);
         } finally {
             System.clearProperty("standin.computers");
@@ -130,7 +130,7 @@ public class ArchiveJobsTest {
     public void job31_encryptedArchiveAsksForItsPassword() throws Exception {
         host.start();
         AppContext.getAppComponent().getEngine().getEngine().setArchivePassword("vault42");
-        run("tap backupButton", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
+        run("tap backupButton", "tap Wi-Fi and cellular", "tap button1", "", "tap Navigate up", "tap left_drawer/Restore");
         String screen = run("tap " + ARCHIVE, "type password wrong1", "tap ok_button");
         assertTrue(screen, screen.contains("Password is not valid"));
         screen = run("tap cancelButton");

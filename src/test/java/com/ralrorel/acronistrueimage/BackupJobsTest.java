@@ -71,7 +71,7 @@ public class BackupJobsTest {
     void firstBackup() {
         host.start();
         run(SIGN_UP);
-        run("tap backup_button", "tap button1");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         waitFor(FinishProgressFragment.class);
     }
 
@@ -116,7 +116,7 @@ public class BackupJobsTest {
         run("tap allow_access_button", "tap backup_settings", "tap provider_list/Videos", "back", "tap next_button", "tap encrypt_backup_button",
                 "type password secret99", "type confirm_password secret98", "tap ok_button");
         assertEquals("Passwords do not match", text("textinput_error"));
-        run("type confirm_password secret99", "tap ok_button", "tap button1");
+        run("type confirm_password secret99", "tap ok_button", "tap Wi-Fi and cellular", "tap button1");
         waitFor(FinishProgressFragment.class);
         JSONObject archive = new JSONObject(read(ARCHIVE + "archive.json"));
         assertTrue(archive.getBoolean("encrypted"));
@@ -162,7 +162,7 @@ public class BackupJobsTest {
         for (String[] count : counts) {
             assertTrue(screen, screen.matches("(?s).*\"" + count[0] + "\"\\s+countText \\w+ \"" + count[1] + "\".*"));
         }
-        run("tap startBackupButton", "tap button1");
+        run("tap startBackupButton", "tap Wi-Fi and cellular", "tap button1");
         waitFor(FinishProgressFragment.class);
     }
 
@@ -216,7 +216,7 @@ public class BackupJobsTest {
     public void progressShowsAndCancelDropsTheFirstBackup() {
         host.start();
         run(SIGN_UP);
-        String screen = run("tap backup_button", "tap button1");
+        String screen = run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         assertEquals(ProgressFragment.class, content().getClass());
         assertTrue(screen, screen.matches("(?s).*\"\\d+ of 13 items\".*"));
         run("tap cancelButton");
@@ -267,7 +267,7 @@ public class BackupJobsTest {
         host.start();
         run(SIGN_UP);
         host.network("none");
-        run("tap backup_button", "tap button1");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         assertEquals(NoNetworkFragment.class, content().getClass());
         assertEquals("Backup is paused", text("pausedContentText"));
         host.network("mobile");
@@ -284,12 +284,22 @@ public class BackupJobsTest {
     }
 
     @Test
+    public void wifiOnlyWaitsOnACellularNetwork() {
+        host.start();
+        run(SIGN_UP);
+        run("tap backup_button", "tap Wi-Fi only", "tap button1");
+        assertEquals(NoNetworkFragment.class, content().getClass());
+        host.network("wifi");
+        waitFor(FinishProgressFragment.class);
+    }
+
+    @Test
     public void quotaExceededStopsTheBackup() throws Exception {
         host.start();
         run(SIGN_UP);
         write("accounts.json", new JSONObject(read("accounts.json")).put("ana@example.com",
                 new JSONObject(read("accounts.json")).getJSONObject("ana@example.com").put("deviceTotal", 0)).toString());
-        run("tap backup_button", "tap button1");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         assertEquals(QuotasErrorFragment.class, content().getClass());
         run("tap quotasButton");
         assertEquals(EstimateFragment.class, content().getClass());
@@ -303,7 +313,7 @@ public class BackupJobsTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_20250615_193000.png");
         byte[] bytes = Files.readAllBytes(photo.toPath());
         assertTrue(photo.delete());
-        run("tap backup_button", "tap button1");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         waitFor(OperationErrorFragment.class);
         Files.write(photo.toPath(), bytes);
         run("tap retryButton");
@@ -317,7 +327,7 @@ public class BackupJobsTest {
         String qr = new JSONArray(new String(Files.readAllBytes(new File("stubs/computers.json").toPath()), StandardCharsets.UTF_8)).getJSONObject(0).getString("qr");
         run("tap backup_to_local", "tap scan_qr_code_button", "scan " + qr, "tap allow_access_button", "tap next_button");
         write("machines/office-pc/machine.json", new JSONObject(read("machines/office-pc/machine.json")).put("deviceTotal", 0).toString());
-        run("tap backup_button", "tap button1");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
         assertEquals(LocalErrorFragment.class, content().getClass());
         run("tap retry_button");
         assertEquals(LocalErrorFragment.class, content().getClass());
@@ -342,7 +352,7 @@ public class BackupJobsTest {
     public void archivePasswordIsAskedAfterSigningInAgain() throws Exception {
         host.start();
         run(SIGN_UP);
-        run("tap encrypt_backup_button", "type password secret99", "type confirm_password secret99", "tap ok_button", "tap button1");
+        run("tap encrypt_backup_button", "type password secret99", "type confirm_password secret99", "tap ok_button", "tap Wi-Fi and cellular", "tap button1");
         waitFor(FinishProgressFragment.class);
         run("tap Navigate up", "tap Account", "menu sign_out_action", "tap backup_to_cloud", "tap loginButton",
                 "type loginEditText ana@example.com", "type passwordEditText secret123", "tap actionAccountButton");

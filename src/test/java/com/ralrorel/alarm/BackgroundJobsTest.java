@@ -114,6 +114,7 @@ public class BackgroundJobsTest {
     void backUp() {
         host.start();
         host.command("tap backupButton");
+        host.command("tap Wi-Fi and cellular");
         host.command("tap button1");
     }
 

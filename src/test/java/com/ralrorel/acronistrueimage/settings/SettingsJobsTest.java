@@ -77,7 +77,7 @@ public class SettingsJobsTest {
         } else {
             run("tap backup_button");
         }
-        run("tap button1");
+        run("tap Wi-Fi and cellular", "tap button1");
         backedUp();
     }
 
