@@ -41,7 +41,8 @@ import java.util.function.Supplier;
  * <pre>
  * machines/&lt;id&gt;/machine.json                    {id, name, os, address, username, password}: the url and
  *                                                 credentials of its QR code; storageTotal, deviceTotal: its
- *                                                 quotas, as an account's (no total: unlimited)
+ *                                                 quotas, as an account's (no total: unlimited); down: true
+ *                                                 while it does not answer
  *   archives/&lt;name&gt;/archive.json               {type (ArchiveType), encrypted, pwSha256, notarized, lastBackup (ms)}
  *   archives/&lt;name&gt;/content/**                  the backed-up folders and files
  * </pre>

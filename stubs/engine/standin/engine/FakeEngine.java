@@ -726,6 +726,10 @@ public class FakeEngine {
             return;
         }
         session("Connecting");
+        if (!answering()) {
+            main.postDelayed(step, 1000);
+            return;
+        }
         if (!backendEntryPoint().isLocalBackup() && !store.session().optString("password").equals(accountPassword())) {
             session("AuthenticationFailed");
             return;
@@ -758,6 +762,18 @@ public class FakeEngine {
         session("Active");
         progress(0, backup.data.items.size());
         main.postDelayed(step, ITEM_MILLIS);
+    }
+
+    /**
+     * The server backed up to answers, unless the store says it is down: "down": true in the
+     * store's service.json (the cloud service) or in the signed-in computer's machine.json. While
+     * it is, the session stays connecting and tries again each second.
+     */
+    private boolean answering() {
+        JSONObject local = store.session().optJSONObject("entryPoint");
+        JSONObject server = local == null ? Store.read(new File(store.root, "service.json"))
+                : Desktop.machineAt(store, local.optString("host"), local.optInt("port"));
+        return server == null || !server.optBoolean("down");
     }
 
     private void step() {

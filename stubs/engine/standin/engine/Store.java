@@ -23,6 +23,7 @@ import java.util.Locale;
  *                                                 storageTotal, deviceTotal}} (no total: unlimited)
  * company.json                                   {companyName, homeUrl, helpUrl, supportUrl, supportPhone,
  *                                                 termsUrl, userGuideUrl}
+ * service.json                                   {down}: true while the cloud service does not answer
  * session.json                                   {user, password, protections, continuous, suspended,
  *                                                 reachability, extendedLogging, archivePwSha256,
  *                                                 unlocked: {archive id: pwSha256}}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralrorel.acronistrueimage.account.AccountFragment;
 import com.ralrorel.acronistrueimage.account.FinishProgressFragment;
 import com.ralrorel.acronistrueimage.account.LocalErrorFragment;
+import com.ralrorel.acronistrueimage.account.NoConnectionFragment;
 import com.ralrorel.acronistrueimage.account.NoNetworkFragment;
 import com.ralrorel.acronistrueimage.account.OperationErrorFragment;
 import com.ralrorel.acronistrueimage.account.PasswordDialogFragment;
@@ -290,6 +291,17 @@ public class BackupJobsTest {
         run("tap backup_button", "tap Wi-Fi only", "tap button1");
         assertEquals(NoNetworkFragment.class, content().getClass());
         host.network("wifi");
+        waitFor(FinishProgressFragment.class);
+    }
+
+    @Test
+    public void noConnectionShowsUntilTheServiceAnswers() throws Exception {
+        host.start();
+        run(SIGN_UP);
+        write("service.json", "{\"down\": true}");
+        run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
+        assertEquals(NoConnectionFragment.class, content().getClass());
+        assertTrue(file("service.json").delete());
         waitFor(FinishProgressFragment.class);
     }
 
