@@ -272,6 +272,11 @@ public class FakeEngine {
                 }
             }
         };
+        cancelSignIn = () -> {
+            if (answered.compareAndSet(false, true)) {
+                discovery.cancelDiscover();
+            }
+        };
         discovery.startDiscover(new NativeTaskHandler(put(found)), entryPoint);
         timer.schedule(() -> {
             if (!answered.get()) {
@@ -280,6 +285,9 @@ public class FakeEngine {
             }
         }, DISCOVERY_MILLIS, TimeUnit.MILLISECONDS);
     }
+
+    /** Ends the computer sign-in under way, if one is, so that it reports nothing: signing out does. */
+    private volatile Runnable cancelSignIn = () -> { };
 
     /** Where the discovery service reports to (NativeTaskHandler), from its own threads. */
     interface Discovery {
@@ -334,6 +342,7 @@ public class FakeEngine {
 
     /** Forgets the session; the engine is back where it starts. */
     public void signOut() {
+        cancelSignIn.run();
         application("SigningOut", new ApplicationState.SigningOutDetails(user()));
         main.post(() -> {
             if (backup != null) {
@@ -717,6 +726,10 @@ public class FakeEngine {
             return;
         }
         session("Connecting");
+        if (!answering()) {
+            main.postDelayed(step, 1000);
+            return;
+        }
         if (!backendEntryPoint().isLocalBackup() && !store.session().optString("password").equals(accountPassword())) {
             session("AuthenticationFailed");
             return;
@@ -749,6 +762,18 @@ public class FakeEngine {
         session("Active");
         progress(0, backup.data.items.size());
         main.postDelayed(step, ITEM_MILLIS);
+    }
+
+    /**
+     * The server backed up to answers, unless the store says it is down: "down": true in the
+     * store's service.json (the cloud service) or in the signed-in computer's machine.json. While
+     * it is, the session stays connecting and tries again each second.
+     */
+    private boolean answering() {
+        JSONObject local = store.session().optJSONObject("entryPoint");
+        JSONObject server = local == null ? Store.read(new File(store.root, "service.json"))
+                : Desktop.machineAt(store, local.optString("host"), local.optInt("port"));
+        return server == null || !server.optBoolean("down");
     }
 
     private void step() {
@@ -796,11 +821,14 @@ public class FakeEngine {
     }
 
     /**
-     * Without a network on the device the session waits for one, looking again each second, and
+     * Without a network that backups may use (any; Wi-Fi only when the app asks for it:
+     * SetRequiredNetworkReachability) the session waits for one, looking again each second, and
      * then goes on where it stopped.
      */
     private boolean offline() {
-        boolean offline = engine.GetNetwork().GetCurrentReachability().Current == Network.Reachability.Value.NONE;
+        Network.Reachability.Value current = engine.GetNetwork().GetCurrentReachability().Current;
+        boolean offline = current == Network.Reachability.Value.NONE
+                || current == Network.Reachability.Value.CELLULAR && requiredReachability().Current == Network.Reachability.Value.WIFI;
         if (offline) {
             if (!backup.waiting) {
                 session("WaitingForNetwork");
