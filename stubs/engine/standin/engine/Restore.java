@@ -3,6 +3,7 @@
 // its contact, calendar, media and message providers), handing each its metadata from the backup.
 package standin.engine;
 
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,9 @@ import com.ralrorel.engine.Device;
 import com.ralrorel.engine.ProviderItem;
 import com.ralrorel.engine.calendar.Calendar;
 import com.ralrorel.engine.calendar.CalendarSource;
+import com.ralrorel.engine.contacts.Contact;
 import com.ralrorel.engine.contacts.ContactSource;
+import com.ralrorel.engine.contacts.Group;
 import com.ralrorel.engine.media.MediaSource;
 import com.ralrorel.engine.message.MessageSource;
 import com.ralrorel.engine.message.MessageThread;
@@ -27,7 +30,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -146,13 +151,43 @@ class Restore {
                     steps.add(() -> {
                         ContactSource target = Device.getInstance().CreateContactProvider().CreateSource(new JSONObject(source.getString("sourceMeta")));
                         JSONObject meta = contact.meta();
-                        if (target.FindContact(meta) == null) {
-                            target.CreateContact(meta, new Vector(), contact.bytes("photo"));
+                        Vector<String> groups = groups(target, source, contact.json.optJSONArray("groups"));
+                        Contact found = target.FindContact(meta);
+                        if (found == null) {
+                            target.CreateContact(meta, groups, contact.bytes("photo"));
+                        } else {
+                            target.RestoreGroupLink(found.GetID(), groups);
                         }
                     });
                 }
             }
         }
+    }
+
+    /** The device's groups that this restore found or made again, by source and backed-up group id. */
+    private final Map<String, String> restoredGroups = new HashMap<>();
+
+    /** The device's ids of the groups a contact was in at backup: each found by its account and title, else made again. */
+    private Vector<String> groups(ContactSource target, JSONObject source, JSONArray ids) throws Exception {
+        Vector<String> groups = new Vector<>();
+        JSONArray backedUp = source.getJSONArray("groups");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            String key = source.getString("sourceId") + "/" + ids.getString(i);
+            for (int j = 0; j < backedUp.length() && !restoredGroups.containsKey(key); j++) {
+                if (backedUp.getJSONObject(j).getString("id").equals(ids.getString(i))) {
+                    ContentValues values = target.ParseContactGroupMeta(new JSONObject(backedUp.getJSONObject(j).getString("meta")));
+                    Group group = target.FindGroup(values);
+                    if (group == null) {
+                        group = target.RestoreGroup(values);
+                    }
+                    restoredGroups.put(key, group == null ? null : group.GetID());
+                }
+            }
+            if (restoredGroups.get(key) != null) {
+                groups.add(restoredGroups.get(key));
+            }
+        }
+        return groups;
     }
 
     private void calendars() throws Exception {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
@@ -72,7 +74,7 @@ public class ArchiveJobsTest {
 
     /** The device now holds none of the data it was backed up with (a device data file without it). */
     void wipeDevice() throws Exception {
-        File empty = store.newFile("empty-device.json");
+        File empty = new File(store.getRoot(), "empty-device.json");
         Files.write(empty.toPath(), "{\"android_id\": \"5c3f9a17e20b4d86\"}".getBytes(StandardCharsets.UTF_8));
         String before = System.getProperty("standin.device");
         System.setProperty("standin.device", empty.getPath());
@@ -194,6 +196,35 @@ public class ArchiveJobsTest {
         run("tap Navigate up", "tap left_drawer/Restore", "tap " + ARCHIVE, "tap Contacts", "tap Select",
                 "tap popup_menu", "tap Select all", "tap button_restore");
         assertEquals(3, contacts().size());
+    }
+
+    /** The titles of the groups that the device's contacts are in, one per membership. */
+    static List<String> memberships() {
+        List<String> titles = new ArrayList<>();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {GroupMembership.GROUP_ROW_ID},
+                ContactsContract.Data.MIMETYPE + " = ?", new String[] {GroupMembership.CONTENT_ITEM_TYPE}, null)) {
+            while (c.moveToNext()) {
+                try (Cursor g = resolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {ContactsContract.Groups.TITLE},
+                        ContactsContract.Groups._ID + " = ?", new String[] {c.getString(0)}, null)) {
+                    if (g.moveToFirst()) titles.add(g.getString(0));
+                }
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void job36_restoredContactIsBackInItsGroups() throws Exception {
+        backedUp();
+        wipeDevice();
+        run("tap " + ARCHIVE, "tap Contacts", "tap Bruno Costa", "tap button_restore");
+        assertEquals(List.of("Friends"), memberships());
+        wipeDevice();
+        run("tap Navigate up", "tap left_drawer/Restore", "tap " + ARCHIVE, "tap Select", "tap Photos", "tap Videos", "tap Calendars",
+                "tap Messages", "tap recoverButton", "tap Recover anyway");
+        assertEquals(3, contacts().size());
+        assertEquals(List.of("Friends"), memberships());
     }
 
     @Test
