@@ -130,8 +130,7 @@ class Browse {
 
         /** Encrypted and not unlocked with its password (usePassword) since the unlocks were last forgotten. */
         boolean isPasswordRequired() {
-            JSONObject unlocked = cloud.store.session().optJSONObject("unlocked");
-            return isEncrypted() && (unlocked == null || !info().optString("pwSha256").equals(unlocked.optString(id())));
+            return isEncrypted() && !cloud.core.isUnlocked(id(), info().optString("pwSha256"));
         }
 
         /** The last backup's peer (this archive), or 0 when the archive holds no backup. */
@@ -150,21 +149,14 @@ class Browse {
             return FakeEngine.put(new Device(this));
         }
 
-        /** Reports whether the password is the archive's, and unlocks the archive when it is. */
-        NativeTaskHandlerBoolean usePassword(String password) {
+        /** Reports whether the password is the archive's, and unlocks the archive when it is (FakeEngine.unlock). */
+        NativeTaskHandlerBoolean usePassword(String password, boolean save) {
             return new NativeTaskHandlerBoolean(FakeEngine.put(cloud.core.new Task(() -> {
                 String pwSha256 = info().optString("pwSha256");
                 if (password == null || !pwSha256.equals(FakeEngine.sha256(password))) {
                     return false;
                 }
-                JSONObject session = cloud.store.session();
-                try {
-                    JSONObject unlocked = session.optJSONObject("unlocked");
-                    session.put("unlocked", (unlocked != null ? unlocked : new JSONObject()).put(id(), pwSha256));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                cloud.store.writeSession(session);
+                cloud.core.unlock(id(), pwSha256, save);
                 return true;
             })));
         }

@@ -270,25 +270,17 @@ class Desktop {
         }
 
         boolean isPasswordRequired() {
-            JSONObject unlocked = cloud.store.session().optJSONObject("unlocked");
-            return info().optBoolean("encrypted") && (unlocked == null || !info().optString("pwSha256").equals(unlocked.optString(key())));
+            return info().optBoolean("encrypted") && !cloud.core.isUnlocked(key(), info().optString("pwSha256"));
         }
 
-        /** Reports whether the password is the archive's, and unlocks the archive when it is. */
-        NativeTaskHandlerBoolean usePassword(String password) {
+        /** Reports whether the password is the archive's, and unlocks the archive when it is (FakeEngine.unlock). */
+        NativeTaskHandlerBoolean usePassword(String password, boolean remember) {
             return new NativeTaskHandlerBoolean(FakeEngine.put(cloud.core.new Task(() -> {
                 String pwSha256 = info().optString("pwSha256");
                 if (password == null || !pwSha256.equals(FakeEngine.sha256(password))) {
                     return false;
                 }
-                JSONObject session = cloud.store.session();
-                try {
-                    JSONObject unlocked = session.optJSONObject("unlocked");
-                    session.put("unlocked", (unlocked != null ? unlocked : new JSONObject()).put(key(), pwSha256));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                cloud.store.writeSession(session);
+                cloud.core.unlock(key(), pwSha256, remember);
                 return true;
             })));
         }

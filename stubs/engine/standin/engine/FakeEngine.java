@@ -332,7 +332,7 @@ public class FakeEngine {
         }
     }
 
-    /** Forgets the session; the engine is back where it starts. */
+    /** Forgets the session and the passwords given; the engine is back where it starts. */
     public void signOut() {
         application("SigningOut", new ApplicationState.SigningOutDetails(user()));
         main.post(() -> {
@@ -341,6 +341,8 @@ public class FakeEngine {
             }
         });
         store.deleteSession();
+        givenPwSha256 = null;
+        unlocked.clear();
         application("SignedOut", new ApplicationState.NoDetails());
         engine("Initializing", EngineState.NoDetails::new);
     }
@@ -419,7 +421,8 @@ public class FakeEngine {
     private boolean locked() {
         JSONObject archive = archive();
         return archive != null && archive.optBoolean("encrypted")
-                && !archive.optString("pwSha256").equals(store.session().optString("archivePwSha256"));
+                && !archive.optString("pwSha256").equals(store.session().optString("archivePwSha256"))
+                && !archive.optString("pwSha256").equals(givenPwSha256);
     }
 
     /** While the app's answer is awaited; after no password was given, the engine asks again only when started anew. */
@@ -468,13 +471,21 @@ public class FakeEngine {
         return false;
     }
 
-    /** The password the app gives for this device's archive: when it is right, the engine keeps it. */
+    /** This device's archive password, given without saving it: kept until the app ends. */
+    private volatile String givenPwSha256;
+
+    /**
+     * The password the app gives for this device's archive: when it is right, the engine keeps it,
+     * saved in the session or, unsaved, until the app ends.
+     */
     private NativeTaskHandlerBoolean checkArchivePassword(String password, boolean save) {
         return new NativeTaskHandlerBoolean(put(new Task(() -> {
             JSONObject archive = archive();
             boolean right = archive != null && password != null && sha256(password).equals(archive.optString("pwSha256"));
-            if (right) {
+            if (right && save) {
                 putSession("archivePwSha256", sha256(password));
+            } else if (right) {
+                givenPwSha256 = sha256(password);
             }
             return right;
         })));
@@ -879,9 +890,32 @@ public class FakeEngine {
         putSession("archivePwSha256", password == null || password.isEmpty() ? null : sha256(password));
     }
 
-    /** Forgets the passwords of the archives unlocked for browsing. */
+    /** Forgets the saved passwords of the archives unlocked for browsing. */
     public void cleanUpArchiveBrowsePasswords() {
         putSession("unlocked", null);
+    }
+
+    /** The archives unlocked for browsing without saving their passwords, by key: kept until the app ends. */
+    private final Map<String, String> unlocked = new ConcurrentHashMap<>();
+
+    /** Whether the archive under this key (a device id, or a computer's id and archive name) was unlocked with this password. */
+    boolean isUnlocked(String key, String pwSha256) {
+        JSONObject saved = store.session().optJSONObject("unlocked");
+        return pwSha256.equals(unlocked.get(key)) || saved != null && pwSha256.equals(saved.optString(key));
+    }
+
+    /** Unlocks an archive for browsing: saved, until the saved passwords are forgotten; else until the app ends. */
+    void unlock(String key, String pwSha256, boolean save) {
+        if (!save) {
+            unlocked.put(key, pwSha256);
+            return;
+        }
+        JSONObject saved = store.session().optJSONObject("unlocked");
+        try {
+            putSession("unlocked", (saved != null ? saved : new JSONObject()).put(key, pwSha256));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Deletes this device's archive when the password is the account's. */

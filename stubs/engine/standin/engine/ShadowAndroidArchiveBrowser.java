@@ -29,9 +29,9 @@ public class ShadowAndroidArchiveBrowser {
     @Implementation
     protected boolean isPasswordRequired() { return archive().isPasswordRequired(); }
 
-    /** An unlock lasts until cleanUpArchiveBrowsePasswords, whether saved or not. */
+    /** A saved unlock lasts until cleanUpArchiveBrowsePasswords, an unsaved one until the app ends. */
     @Implementation
-    protected NativeTaskHandlerBoolean usePassword(String password, boolean save) { return archive().usePassword(password); }
+    protected NativeTaskHandlerBoolean usePassword(String password, boolean save) { return archive().usePassword(password, save); }
 
     @Implementation
     protected void delete(String accountPassword) { archive().delete(accountPassword); }

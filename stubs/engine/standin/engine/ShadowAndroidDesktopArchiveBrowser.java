@@ -41,7 +41,7 @@ public class ShadowAndroidDesktopArchiveBrowser {
     protected boolean isPasswordRequired() { return archive().isPasswordRequired(); }
 
     @Implementation
-    protected NativeTaskHandlerBoolean usePassword(String password, boolean remember) { return archive().usePassword(password); }
+    protected NativeTaskHandlerBoolean usePassword(String password, boolean remember) { return archive().usePassword(password, remember); }
 
     @Implementation
     protected void startReceiveBackupBrowser(AndroidDesktopArchiveBrowser.IReceiverBackupBrowser receiver) {
