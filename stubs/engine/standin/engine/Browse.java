@@ -352,6 +352,11 @@ class Browse {
             return FileServer.url(archive.cloud.store.root, archive.file(string(key)));
         }
 
+        /** Where the app downloads a video's thumbnail, kept at backup; a photo is its own, which the viewer scales down. */
+        String thumbnailUrl() {
+            return url(string("thumbnail") != null ? "thumbnail" : "file");
+        }
+
         /** The photos and videos of a media source, of the kinds asked for. */
         ArrayList<PhotoItem> photoItems(Set<?> kinds) {
             ArrayList<PhotoItem> photos = new ArrayList<>();
@@ -361,7 +366,7 @@ class Browse {
                 ProviderItem kind = ProviderItem.valueOf(item.string("kind"));
                 if (kinds.contains(kind)) {
                     photos.add(new PhotoItem(sourceId, item.string("id"), kind, wrap(AndroidPhotoAssetBrowser.class, item),
-                            item.string("name"), item.url("file"), item.seconds("ctime"), item.seconds("mtime"), item.meta()));
+                            item.string("name"), item.thumbnailUrl(), item.seconds("ctime"), item.seconds("mtime"), item.meta()));
                 }
             }
             return photos;

@@ -15,6 +15,7 @@ import com.ralrorel.engine.calendar.Event;
 import com.ralrorel.engine.contacts.Contact;
 import com.ralrorel.engine.contacts.ContactSource;
 import com.ralrorel.engine.contacts.Group;
+import com.ralrorel.engine.interfaces.FileNative;
 import com.ralrorel.engine.media.MediaAsset;
 import com.ralrorel.engine.media.MediaProvider;
 import com.ralrorel.engine.media.MediaSource;
@@ -49,7 +50,7 @@ import static standin.engine.FakeEngine.json;
  */
 class DeviceData {
 
-    /** The files of each kind in a backup folder; media bytes and contact photos go under files/. */
+    /** The files of each kind in a backup folder; media bytes, video thumbnails and contact photos go under files/. */
     static final String CONTACTS = "contacts.json", CALENDARS = "calendars.json", MEDIA = "media.json", MESSAGES = "messages.json";
 
     /** One contact, calendar event, photo, video or message. */
@@ -184,6 +185,11 @@ class DeviceData {
                     record.put("hash", a.GetFile().GetHash());
                     record.put("meta", a.GetMetadata());
                     record.put("file", save(a.GetFile().GetFile()));
+                    // A video's picture, as the device's media provider gives it; a photo is its own.
+                    FileNative thumbnail = a.GetResourceKind() == ProviderItem.VIDEOS ? a.GetThumbnail() : null;
+                    if (thumbnail != null) {
+                        record.put("thumbnail", save(thumbnail.Read(0, thumbnail.GetSize())));
+                    }
                 });
             }
         }

@@ -24,7 +24,6 @@ public class ShadowAndroidPhotoAssetBrowser {
     @Implementation
     protected String GetContentUri() { return node().url("file"); }
 
-    /** The backup keeps no thumbnail: the file itself, which the viewer scales down. */
     @Implementation
-    protected String GetThumbnailUri() { return node().url("file"); }
+    protected String GetThumbnailUri() { return node().thumbnailUrl(); }
 }

@@ -33,10 +33,11 @@ import java.util.Locale;
  *   backup/calendars.json  [{sourceId, sourceName, sourceMeta, items: [{id, name, meta,
  *                            events: [{id, tag, name, meta}]}]}]
  *   backup/media.json      [{sourceId, sourceMeta, items: [{id, tag, kind, name, mime, album, ctime, mtime,
- *                            size, hash (MD5), meta, file}]}]
+ *                            size, hash (MD5), meta, file, thumbnail (a video's)}]}]
  *   backup/messages.json   [{sourceId, threads: [{id, meta, messages: [{id, tag, meta, sent, type, address,
  *                            subject, body, date, dateSent}]}]}]
- *   backup/files/&lt;sha-256&gt;                        media bytes and contact photos (photo, file above)
+ *   backup/files/&lt;sha-256&gt;                        media bytes, video thumbnails and contact photos (photo,
+ *                                                 file, thumbnail above)
  * reports/&lt;time&gt;/report.json, its attachments     {email, fields: [{name, file, size}]}
  * </pre>
  * Each meta is the very string the app's own GetMetadata() returned; restore hands it back.
