@@ -41,14 +41,15 @@ import java.util.function.Supplier;
  * <pre>
  * machines/&lt;id&gt;/machine.json                    {id, name, os, address, username, password}: the url and
  *                                                 credentials of its QR code; storageTotal, deviceTotal: its
- *                                                 quotas, as an account's (no total: unlimited)
+ *                                                 quotas, as an account's (no total: unlimited); account: the
+ *                                                 cloud account that holds its backups (none: no account's)
  *   archives/&lt;name&gt;/archive.json               {type (ArchiveType), encrypted, pwSha256, notarized, lastBackup (ms)}
  *   archives/&lt;name&gt;/content/**                  the backed-up folders and files
  * </pre>
  * The computers come from a JSON file (system property standin.computers, else stubs/computers.json):
- * [{id, name, os, address, username, password, qr, archives: [{name, type, lastBackup, notarized, password,
- * content}]}], where qr is the text of the computer's QR code (as typed after the start's scan), and
- * content maps a name to a folder (an object), to a file's text (a string) or to a file's size in bytes
+ * [{id, name, os, address, username, password, qr, account, archives: [{name, type, lastBackup, notarized, password,
+ * content}]}], where qr is the text of the computer's QR code (as typed after the start's scan), account
+ * the cloud account whose "Computer backups" list it (if any), and content maps a name to a folder (an object), to a file's text (a string) or to a file's size in bytes
  * (a number; its bytes count up from 0). Each computer the store lacks is copied into it when the
  * engine starts. The computers are on the network while the engine looks for one: each listens at
  * its address, and sends its files at LAN speed.
@@ -80,7 +81,8 @@ class Desktop {
                 }
                 Store.write(new File(folder, "machine.json"), FakeEngine.json("id", computer.getString("id"),
                         "name", computer.optString("name"), "os", computer.optString("os"), "address", computer.getString("address"),
-                        "username", computer.optString("username"), "password", computer.optString("password")));
+                        "username", computer.optString("username"), "password", computer.optString("password"),
+                        "account", computer.optString("account", null)));
                 JSONArray archives = computer.optJSONArray("archives");
                 for (int j = 0; archives != null && j < archives.length(); j++) {
                     JSONObject archive = archives.getJSONObject(j);
@@ -205,10 +207,22 @@ class Desktop {
         }
     }
 
-    /** The computers and their archives, for one signed-in engine (Browse.Cloud). */
+    /** The computers whose backups the signed-in account holds (Browse.Cloud): those that name it as their account. */
+    private static List<File> machines(Browse.Cloud cloud) {
+        List<File> held = new ArrayList<>();
+        for (File folder : folders(machines(cloud.store), "machine.json")) {
+            String account = Store.read(new File(folder, "machine.json")).optString("account", null);
+            if (account != null && Store.key(account).equals(Store.key(cloud.user))) {
+                held.add(folder);
+            }
+        }
+        return held;
+    }
+
+    /** The computers of the signed-in account and their archives (Browse.Cloud). */
     static List<AndroidDesktopMachineItem> machineItems(Browse.Cloud cloud) {
         List<AndroidDesktopMachineItem> items = new ArrayList<>();
-        for (File folder : folders(machines(cloud.store), "machine.json")) {
+        for (File folder : machines(cloud)) {
             items.add(new AndroidDesktopMachineItem(FakeEngine.put(new Machine(folder))));
         }
         return items;
@@ -216,7 +230,7 @@ class Desktop {
 
     static List<AndroidDesktopArchiveBrowser> archiveBrowsers(Browse.Cloud cloud) {
         List<AndroidDesktopArchiveBrowser> browsers = new ArrayList<>();
-        for (File machine : folders(machines(cloud.store), "machine.json")) {
+        for (File machine : machines(cloud)) {
             for (File folder : folders(new File(machine, "archives"), "archive.json")) {
                 browsers.add(new AndroidDesktopArchiveBrowser(FakeEngine.put(new Archive(cloud, machine.getName(), folder))));
             }
