@@ -199,7 +199,8 @@ public class FakeEngine {
             application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "InvalidCredentials"));
             return;
         }
-        store.writeSession(json("user", user, "password", credentials.Password));
+        putSession("user", user);
+        putSession("password", credentials.Password);
         // Like the engine library, it also keeps the login in the app's security storage.
         engine.GetSecurityStorage().setPassword(user, credentials.Password);
         signedIn(user);
@@ -257,9 +258,11 @@ public class FakeEngine {
                         application("SignInFailed", new ApplicationState.SignInFailureDetails(user, "InvalidCredentials"));
                     } else {
                         String account = "local-" + machine.optString("id");
-                        store.writeSession(json("user", account, "password", credentials.Password, "entryPoint", json("address", entryPoint.getAddress(),
+                        putSession("user", account);
+                        putSession("password", credentials.Password);
+                        putSession("entryPoint", json("address", entryPoint.getAddress(),
                                 "type", entryPoint.getType().name(), "local", entryPoint.isLocalBackup(), "nas", entryPoint.isLocalBackupNas(),
-                                "discovery", entryPoint.getDiscoveryConfig(), "host", host, "port", port)));
+                                "discovery", entryPoint.getDiscoveryConfig(), "host", host, "port", port));
                         signedIn(account);
                     }
                 });
@@ -332,7 +335,10 @@ public class FakeEngine {
         }
     }
 
-    /** Forgets the session and the passwords given; the engine is back where it starts. */
+    /**
+     * Forgets the login and the passwords given; the engine is back where it starts. Its settings
+     * stay, as they do in its settings database.
+     */
     public void signOut() {
         application("SigningOut", new ApplicationState.SigningOutDetails(user()));
         main.post(() -> {
@@ -340,7 +346,11 @@ public class FakeEngine {
                 drop();
             }
         });
-        store.deleteSession();
+        JSONObject session = store.session();
+        for (String key : new String[] {"user", "password", "entryPoint", "archivePwSha256", "unlocked"}) {
+            session.remove(key);
+        }
+        store.writeSession(session);
         givenPwSha256 = null;
         unlocked.clear();
         application("SignedOut", new ApplicationState.NoDetails());

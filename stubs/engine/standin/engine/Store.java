@@ -25,7 +25,8 @@ import java.util.Locale;
  *                                                 termsUrl, userGuideUrl}
  * session.json                                   {user, password, protections, continuous, suspended,
  *                                                 reachability, extendedLogging, archivePwSha256,
- *                                                 unlocked: {archive id: pwSha256}}
+ *                                                 unlocked: {archive id: pwSha256}}; signing out keeps
+ *                                                 only the settings
  * &lt;user&gt;/archives/&lt;device id&gt;/archive.json     one archive per backed-up device: {id, name, model, os,
  *                                                 type, encrypted, pwSha256, lastBackup (ms)}
  *   backup/contacts.json   [{sourceId, sourceName, sourceMeta, groups: [{id, name, tag, meta}],

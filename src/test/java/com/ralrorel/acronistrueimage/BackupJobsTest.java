@@ -323,7 +323,7 @@ public class BackupJobsTest {
         assertEquals(LocalErrorFragment.class, content().getClass());
         run("tap backup_to_cloud_button");
         assertEquals(com.ralrorel.acronistrueimage.start.cloud.StartCloudActivity.class, host.activity().getClass());
-        assertFalse(file("session.json").exists());
+        assertFalse(new JSONObject(read("session.json")).has("user"));
     }
 
     @Test

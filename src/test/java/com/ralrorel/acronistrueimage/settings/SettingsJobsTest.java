@@ -167,12 +167,12 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void signOutReturnsToTheStartScreen() {
+    public void signOutReturnsToTheStartScreen() throws Exception {
         mainScreen();
         open("Account");
         run("menu sign_out_action");
         assertEquals(StartActivity.class, host.activity().getClass());
-        assertFalse(new File(store.getRoot(), "session.json").exists());
+        assertFalse(storeFile("session.json").has("user"));
     }
 
     @Test
@@ -244,14 +244,14 @@ public class SettingsJobsTest {
 
     /** The change signs out, and the app ends its process once the engine reports SignedOut. */
     @Test
-    public void changeServerStoresTheRouterServer() {
+    public void changeServerStoresTheRouterServer() throws Exception {
         debugBuild();
         mainScreen();
         open("Settings");
         run("tap Change server", "type https://cloud.example https://test.example");
         assertThrows(ProcessExit.class, () -> exitOf("tap Change"));
         assertEquals("https://test.example", AppContext.getRouterServer());
-        assertFalse(new File(store.getRoot(), "session.json").exists());
+        assertFalse(storeFile("session.json").has("user"));
     }
 
     @Test
