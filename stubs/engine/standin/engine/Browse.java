@@ -130,8 +130,7 @@ class Browse {
 
         /** Encrypted and not unlocked with its password (usePassword) since the unlocks were last forgotten. */
         boolean isPasswordRequired() {
-            JSONObject unlocked = cloud.store.session().optJSONObject("unlocked");
-            return isEncrypted() && (unlocked == null || !info().optString("pwSha256").equals(unlocked.optString(id())));
+            return isEncrypted() && !cloud.core.isUnlocked(id(), info().optString("pwSha256"));
         }
 
         /** The last backup's peer (this archive), or 0 when the archive holds no backup. */
@@ -150,21 +149,14 @@ class Browse {
             return FakeEngine.put(new Device(this));
         }
 
-        /** Reports whether the password is the archive's, and unlocks the archive when it is. */
-        NativeTaskHandlerBoolean usePassword(String password) {
+        /** Reports whether the password is the archive's, and unlocks the archive when it is (FakeEngine.unlock). */
+        NativeTaskHandlerBoolean usePassword(String password, boolean save) {
             return new NativeTaskHandlerBoolean(FakeEngine.put(cloud.core.new Task(() -> {
                 String pwSha256 = info().optString("pwSha256");
                 if (password == null || !pwSha256.equals(FakeEngine.sha256(password))) {
                     return false;
                 }
-                JSONObject session = cloud.store.session();
-                try {
-                    JSONObject unlocked = session.optJSONObject("unlocked");
-                    session.put("unlocked", (unlocked != null ? unlocked : new JSONObject()).put(id(), pwSha256));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                cloud.store.writeSession(session);
+                cloud.core.unlock(id(), pwSha256, save);
                 return true;
             })));
         }
@@ -360,6 +352,11 @@ class Browse {
             return FileServer.url(archive.cloud.store.root, archive.file(string(key)));
         }
 
+        /** Where the app downloads a video's thumbnail, kept at backup; a photo is its own, which the viewer scales down. */
+        String thumbnailUrl() {
+            return url(string("thumbnail") != null ? "thumbnail" : "file");
+        }
+
         /** The photos and videos of a media source, of the kinds asked for. */
         ArrayList<PhotoItem> photoItems(Set<?> kinds) {
             ArrayList<PhotoItem> photos = new ArrayList<>();
@@ -369,7 +366,7 @@ class Browse {
                 ProviderItem kind = ProviderItem.valueOf(item.string("kind"));
                 if (kinds.contains(kind)) {
                     photos.add(new PhotoItem(sourceId, item.string("id"), kind, wrap(AndroidPhotoAssetBrowser.class, item),
-                            item.string("name"), item.url("file"), item.seconds("ctime"), item.seconds("mtime"), item.meta()));
+                            item.string("name"), item.thumbnailUrl(), item.seconds("ctime"), item.seconds("mtime"), item.meta()));
                 }
             }
             return photos;

@@ -26,7 +26,8 @@ import java.util.Locale;
  * service.json                                   {down}: true while the cloud service does not answer
  * session.json                                   {user, password, protections, continuous, suspended,
  *                                                 reachability, extendedLogging, archivePwSha256,
- *                                                 unlocked: {archive id: pwSha256}}
+ *                                                 unlocked: {archive id: pwSha256}}; signing out keeps
+ *                                                 only the settings
  * &lt;user&gt;/archives/&lt;device id&gt;/archive.json     one archive per backed-up device: {id, name, model, os,
  *                                                 type, encrypted, pwSha256, lastBackup (ms)}
  *   backup/contacts.json   [{sourceId, sourceName, sourceMeta, groups: [{id, name, tag, meta}],
@@ -34,10 +35,11 @@ import java.util.Locale;
  *   backup/calendars.json  [{sourceId, sourceName, sourceMeta, items: [{id, name, meta,
  *                            events: [{id, tag, name, meta}]}]}]
  *   backup/media.json      [{sourceId, sourceMeta, items: [{id, tag, kind, name, mime, album, ctime, mtime,
- *                            size, hash (MD5), meta, file}]}]
+ *                            size, hash (MD5), meta, file, thumbnail (a video's)}]}]
  *   backup/messages.json   [{sourceId, threads: [{id, meta, messages: [{id, tag, meta, sent, type, address,
  *                            subject, body, date, dateSent}]}]}]
- *   backup/files/&lt;sha-256&gt;                        media bytes and contact photos (photo, file above)
+ *   backup/files/&lt;sha-256&gt;                        media bytes, video thumbnails and contact photos (photo,
+ *                                                 file, thumbnail above)
  * reports/&lt;time&gt;/report.json, its attachments     {email, fields: [{name, file, size}]}
  * </pre>
  * Each meta is the very string the app's own GetMetadata() returned; restore hands it back.
@@ -82,10 +84,6 @@ public class Store {
 
     void writeSession(JSONObject session) {
         write(new File(root, "session.json"), session);
-    }
-
-    void deleteSession() {
-        new File(root, "session.json").delete();
     }
 
     File archives(String user) {
