@@ -375,10 +375,10 @@ public class Host {
     }
 
     /**
-     * The phone keeps the app's data between runs: its preferences and the permissions granted to it,
-     * each phone its own, in the store folder under the phone's ANDROID_ID.
+     * The phone keeps the app's data between runs: its preferences, the permissions granted to it and
+     * the engine's session, each phone its own, in the store folder under the phone's ANDROID_ID.
      */
-    static File phoneFile(String name) {
+    public static File phoneFile(String name) {
         String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         return new File(System.getProperty("standin.store", "target/standin-store"), "device/" + id + "/" + name);
     }

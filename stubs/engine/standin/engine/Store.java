@@ -1,6 +1,6 @@
 // Stands in for the cloud service behind the native engine library (RalrorelTrueImageEngine) and
-// for the login the engine remembers: accounts, the signed-in session and each account's archives,
-// kept as plain JSON files in a folder that lasts between runs.
+// for the login the engine remembers: accounts, the signed-in session (each phone's own, kept with
+// the app's data) and each account's archives, kept as plain JSON files in a folder that lasts between runs.
 package standin.engine;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * company.json                                   {companyName, homeUrl, helpUrl, supportUrl, supportPhone,
  *                                                 termsUrl, userGuideUrl}
  * service.json                                   {down}: true while the cloud service does not answer
- * session.json                                   {user, password, protections, continuous, suspended,
+ * device/&lt;android id&gt;/session.json           {user, password, protections, continuous, suspended,
  *                                                 reachability, extendedLogging, archivePwSha256,
  *                                                 unlocked: {archive id: pwSha256}}; signing out keeps
  *                                                 only the settings
@@ -79,11 +79,11 @@ public class Store {
 
     /** An empty object when no one is signed in. */
     JSONObject session() {
-        return read(new File(root, "session.json"));
+        return read(standin.Host.phoneFile("session.json"));
     }
 
     void writeSession(JSONObject session) {
-        write(new File(root, "session.json"), session);
+        write(standin.Host.phoneFile("session.json"), session);
     }
 
     File archives(String user) {

@@ -38,6 +38,9 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArchiveJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     static final String ARCHIVE = "DefaultBluetoothDeviceName";
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
@@ -47,7 +50,7 @@ public class ArchiveJobsTest {
         System.setProperty("standin.store", store.getRoot().getPath());
         host = Device.host();
         write("accounts.json", "{\"ana@example.com\": {\"password\": \"secret1\"}}");
-        write("session.json", "{\"user\": \"ana@example.com\", \"password\": \"secret1\"}");
+        write(SESSION, "{\"user\": \"ana@example.com\", \"password\": \"secret1\"}");
     }
 
     void write(String name, String json) throws Exception {

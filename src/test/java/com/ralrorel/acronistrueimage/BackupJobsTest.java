@@ -51,6 +51,9 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackupJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
 
@@ -200,7 +203,7 @@ public class BackupJobsTest {
         host.start();
         run(SIGN_UP);
         run("tap backup_button", "tap Wi-Fi and cellular", "tap button1");
-        assertEquals("CELLULAR", new JSONObject(read("session.json")).getString("reachability"));
+        assertEquals("CELLULAR", new JSONObject(read(SESSION)).getString("reachability"));
         waitFor(FinishProgressFragment.class);
         assertFalse(run("tap startBackupButton").contains("Connection type"));
     }
@@ -211,7 +214,7 @@ public class BackupJobsTest {
         host.network("wifi");
         run(SIGN_UP);
         assertFalse(run("tap backup_button").contains("Connection type"));
-        assertEquals("WIFI", new JSONObject(read("session.json")).getString("reachability"));
+        assertEquals("WIFI", new JSONObject(read(SESSION)).getString("reachability"));
     }
 
     @Test
@@ -316,7 +319,7 @@ public class BackupJobsTest {
         assertEquals(QuotasErrorFragment.class, content().getClass());
         run("tap quotasButton");
         assertEquals(EstimateFragment.class, content().getClass());
-        assertTrue(new JSONObject(read("session.json")).getBoolean("suspended"));
+        assertTrue(new JSONObject(read(SESSION)).getBoolean("suspended"));
     }
 
     @Test
@@ -346,7 +349,7 @@ public class BackupJobsTest {
         assertEquals(LocalErrorFragment.class, content().getClass());
         run("tap backup_to_cloud_button");
         assertEquals(com.ralrorel.acronistrueimage.start.cloud.StartCloudActivity.class, host.activity().getClass());
-        assertFalse(new JSONObject(read("session.json")).has("user"));
+        assertFalse(new JSONObject(read(SESSION)).has("user"));
     }
 
     @Test
@@ -360,7 +363,7 @@ public class BackupJobsTest {
         run("type passwordEditText changed1", "tap Apply");
         waitFor(FinishProgressFragment.class);
         assertFalse(host.screen().contains("passwordEditText"));
-        assertEquals("changed1", new JSONObject(read("session.json")).getString("password"));
+        assertEquals("changed1", new JSONObject(read(SESSION)).getString("password"));
     }
 
     @Test

@@ -66,6 +66,9 @@ import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     Host host;
     Application app;
@@ -89,7 +92,9 @@ public class BackgroundJobsTest {
     }
 
     void store(String name, String json) throws IOException {
-        Files.write(new File(System.getProperty("standin.store"), name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        File file = new File(System.getProperty("standin.store"), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     JSONObject store(String name) throws Exception {
@@ -107,7 +112,7 @@ public class BackgroundJobsTest {
     /** Signed in on this device, as a run before this one left it. */
     void signedIn(String session) throws IOException {
         store("accounts.json", "{\"ana@example.com\": {\"password\": \"secret1\"}}");
-        store("session.json", "{\"user\": \"ana@example.com\", \"password\": \"secret1\"" + session + "}");
+        store(SESSION, "{\"user\": \"ana@example.com\", \"password\": \"secret1\"" + session + "}");
     }
 
     /** Starts the app and backs up now; returns while the backup runs. */
@@ -183,11 +188,11 @@ public class BackgroundJobsTest {
     // Job 59: the hourly watchdog, armed at start, turns continuous backup back on.
     @Test
     public void hourlyWatchdogResumesSuspendedContinuousBackup() throws Exception {
-        store("session.json", "{\"suspended\": true}");
+        store(SESSION, "{\"suspended\": true}");
         host.start();
         assertEquals(AlarmHelper.HOUR_MS, alarm(AlarmWatchdogBackupReceiver.class).interval);
         host.command("alarm");
-        assertFalse(store("session.json").has("suspended"));
+        assertFalse(store(SESSION).has("suspended"));
     }
 
     // Job 60: the ten-minute watchdog runs only while backing up.

@@ -53,6 +53,9 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
 
@@ -173,7 +176,7 @@ public class SettingsJobsTest {
         open("Account");
         run("menu sign_out_action");
         assertEquals(StartActivity.class, host.activity().getClass());
-        assertFalse(storeFile("session.json").has("user"));
+        assertFalse(storeFile(SESSION).has("user"));
     }
 
     @Test
@@ -181,7 +184,7 @@ public class SettingsJobsTest {
         mainScreen();
         open("Settings");
         run("tap Continuous backup", "tap Off");
-        assertEquals("Disabled", storeFile("session.json").getString("continuous"));
+        assertEquals("Disabled", storeFile(SESSION).getString("continuous"));
         open("Backup");
         open("Settings");
         assertNotNull(host.find("Off"));
@@ -192,7 +195,7 @@ public class SettingsJobsTest {
         mainScreen();
         open("Settings");
         run("tap Connection for backup", "tap Wi-Fi and cellular");
-        assertEquals("CELLULAR", storeFile("session.json").getString("reachability"));
+        assertEquals("CELLULAR", storeFile(SESSION).getString("reachability"));
         open("Backup");
         open("Settings");
         assertNotNull(host.find("Back up over Wi-Fi and cellular"));
@@ -203,7 +206,7 @@ public class SettingsJobsTest {
         mainScreen();
         open("Settings");
         run("tap Detailed log messages");
-        assertTrue(storeFile("session.json").getBoolean("extendedLogging"));
+        assertTrue(storeFile(SESSION).getBoolean("extendedLogging"));
         open("Backup");
         open("Settings");
         assertTrue(((CheckBox) host.find("detailedLogCheckBox")).isChecked());
@@ -256,7 +259,7 @@ public class SettingsJobsTest {
         run("tap Change server", "type https://cloud.example https://test.example");
         assertThrows(ProcessExit.class, () -> exitOf("tap Change"));
         assertEquals("https://test.example", AppContext.getRouterServer());
-        assertFalse(storeFile("session.json").has("user"));
+        assertFalse(storeFile(SESSION).has("user"));
     }
 
     @Test

@@ -39,6 +39,9 @@ import standin.Host;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     @Rule public TemporaryFolder store = new TemporaryFolder();
     Host host;
 
@@ -54,7 +57,9 @@ public class StartJobsTest {
     }
 
     void write(String name, String json) throws Exception {
-        Files.write(new File(store.getRoot(), name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        File file = new File(store.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     String text(String id) {
@@ -81,7 +86,7 @@ public class StartJobsTest {
     @Test
     public void job1_launchWithKeptSessionStartsSignedIn() throws Exception {
         account();
-        write("session.json", "{\"user\": \"me@mail.com\", \"password\": \"secret1\"}");
+        write(SESSION, "{\"user\": \"me@mail.com\", \"password\": \"secret1\"}");
         host.start();
         assertEquals(MainActivity.class, host.activity().getClass());
     }
@@ -132,7 +137,7 @@ public class StartJobsTest {
         assertEquals("Password is too short", text("textinput_error"));
         run("type passwordEditText secret1", "tap actionAccountButton");
         assertEquals(OnBoardingDataToBackupActivity.class, host.activity().getClass());
-        String session = new String(Files.readAllBytes(new File(store.getRoot(), "session.json").toPath()), StandardCharsets.UTF_8);
+        String session = new String(Files.readAllBytes(new File(store.getRoot(), SESSION).toPath()), StandardCharsets.UTF_8);
         assertTrue(session.contains("new@mail.com"));
     }
 

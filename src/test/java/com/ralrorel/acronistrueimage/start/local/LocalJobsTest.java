@@ -41,6 +41,9 @@ import standin.Host;
 /** Jobs 9-11 (back up to a computer: how-to, QR sign-in) and 42-43 (a computer's backups: browse, download). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
+    /** The engine's session: the sample phone's own (stubs/device.json). */
+    static final String SESSION = "device/5c3f9a17e20b4d86/session.json";
+
     /** The QR code of the store's computer "Office PC" (stubs/computers.json). */
     static final String QR = "\\x1a\\x00\\x61\\x00{\"url\":\"http://127.0.0.1:44445/\",\"username\":\"office-pc\",\"password\":\"k7Rw2pQx\",\"ip\":[\"127.0.0.1\"]}";
 
@@ -79,7 +82,7 @@ public class LocalJobsTest {
     /** Signed in to a cloud account: Restore lists the computers' backups; opens the Documents archive of Office PC. */
     String documents() throws Exception {
         write("accounts.json", "{\"me@mail.com\": {\"password\": \"secret1\"}}");
-        write("session.json", "{\"user\": \"me@mail.com\", \"password\": \"secret1\"}");
+        write(SESSION, "{\"user\": \"me@mail.com\", \"password\": \"secret1\"}");
         host.start();
         String list = run("tap Navigate up", "tap Restore");
         assertTrue(list.contains("sub_header AppCompatTextView \"Office PC\""));
@@ -120,7 +123,7 @@ public class LocalJobsTest {
         assertTrue(run("tap backup_to_local", "tap scan_qr_code_button").contains("barcode_scanner"));
         until("== NewBackupsFoundActivity", "scan " + QR);
         assertEquals(NewBackupsFoundActivity.class, host.activity().getClass());
-        JSONObject session = new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(), "session.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject session = new JSONObject(new String(Files.readAllBytes(new File(store.getRoot(), SESSION).toPath()), StandardCharsets.UTF_8));
         assertEquals("local-office-pc", session.getString("user"));
         assertEquals("127.0.0.1:44445", session.getJSONObject("entryPoint").getString("host") + ":" + session.getJSONObject("entryPoint").getInt("port"));
         run("tap action_skip", "tap Navigate up");
