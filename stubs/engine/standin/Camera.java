@@ -64,17 +64,25 @@ public class Camera {
         if (view.getCameraInstance() == null) {
             throw new IllegalStateException("the scanner's camera is off");
         }
-        SourceData frame = frame(bytes(text));
-        Result result = view.getDecoderFactory().createDecoder(new HashMap<>()).decode(frame.createSource());
+        BitMatrix code = code(bytes(text));
+        SourceData frame = null;
+        Result result = null;
+        // The person holds the code nearer or farther (more or fewer pixels a module) till it reads.
+        for (int scale = FRAME / code.getWidth(); scale >= 1 && result == null; scale--) {
+            frame = frame(code, scale);
+            result = view.getDecoderFactory().createDecoder(new HashMap<>()).decode(frame.createSource());
+        }
         if (result == null) {
             throw new IllegalStateException("the scanner finds no QR code in the frame");
         }
+        final SourceData seen = frame;
+        final Result read = result;
         Handler main = new Handler(Looper.getMainLooper());
         for (int time = 0; time < HOLD_MILLIS; time += FRAME_MILLIS) {
             main.postDelayed(() -> {
                 if (view.getCameraInstance() != null) {
                     Handler handler = ReflectionHelpers.getField(view, "resultHandler");
-                    Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(result, frame)).sendToTarget();
+                    Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(read, seen)).sendToTarget();
                 }
             }, time);
         }
@@ -111,27 +119,31 @@ public class Camera {
         return b.toString();
     }
 
-    /** A camera frame (NV21) showing the QR code of the bytes, black on white. */
-    static SourceData frame(String bytes) {
+    /** The QR code of the bytes, one pixel a module, with its quiet zone. */
+    static BitMatrix code(String bytes) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
-        BitMatrix code;
         try {
-            code = new QRCodeWriter().encode(bytes, BarcodeFormat.QR_CODE, FRAME, FRAME, hints);
+            return new QRCodeWriter().encode(bytes, BarcodeFormat.QR_CODE, 0, 0, hints);
         } catch (WriterException e) {
             throw new IllegalArgumentException("no QR code holds this text", e);
         }
-        int width = code.getWidth();
-        int height = code.getHeight();
-        byte[] data = new byte[width * height * 3 / 2];
-        Arrays.fill(data, (byte) 128);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                data[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+    }
+
+    /** A camera frame (NV21) showing the code black on white paper, scale pixels a module. */
+    static SourceData frame(BitMatrix code, int scale) {
+        int size = code.getWidth() * scale;
+        int left = (FRAME - size) / 2;
+        byte[] data = new byte[FRAME * FRAME * 3 / 2];
+        Arrays.fill(data, 0, FRAME * FRAME, (byte) 255);
+        Arrays.fill(data, FRAME * FRAME, data.length, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (code.get(x / scale, y / scale)) data[(left + y) * FRAME + left + x] = 0;
             }
         }
-        SourceData frame = new SourceData(data, width, height, ImageFormat.NV21, 0);
-        frame.setCropRect(new Rect(0, 0, width, height));
+        SourceData frame = new SourceData(data, FRAME, FRAME, ImageFormat.NV21, 0);
+        frame.setCropRect(new Rect(0, 0, FRAME, FRAME));
         return frame;
     }
 }
