@@ -736,6 +736,7 @@ public class FakeEngine {
                 return;
             }
             backup = new Backup(user, new File(store.archiveFolder(user, deviceId()), "backup.partial"));
+            progress = new SessionProgress();
             engine("BackingUp", EngineState.NoDetails::new);
             connect();
         });
