@@ -25,8 +25,8 @@ public class AccountHelper {
 
 	private static String getAccountType(Context context) {
 		if (accountType == null) {
+			XmlResourceParser parser = context.getResources().getXml(R.xml.authenticator);
 			try {
-				XmlResourceParser parser = context.getResources().getXml(R.xml.authenticator);
 				// Event 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG; the loop does not
 				// break, so the last matching tag wins. If no tag matches, the value stays null
 				// and the file is parsed again on the next call.
@@ -43,6 +43,8 @@ public class AccountHelper {
 			} catch (IOException e) {
 				LogUtils.e(TAG, "R.xml.authenticator error", e);
 				accountType = "";
+			} finally {
+				parser.close();
 			}
 		}
 		LogUtils.v(TAG, "mAccountType:" + accountType);
