@@ -354,8 +354,9 @@ public class BackupActivity extends AppCompatActivity implements ToolbarFinder, 
                 }
             }
         } catch (EngineNullException e) {
-            // The action is dropped and no TaskResult reaches the listener.
+            // The action still runs, so its listener gets FAIL_ENGINE_EXCEPTION from the missing settings.
             LogUtils.e(TAG, "checkConnectionType", e);
+            t.execute();
         }
     }
 
