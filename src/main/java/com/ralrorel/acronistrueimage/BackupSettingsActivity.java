@@ -99,7 +99,8 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
     }
 
     private void navigateBack() {
-        settingsFragment.saveBackupSettings();
+        if (settingsFragment != null)
+            settingsFragment.saveBackupSettings();
         NavUtils.navigateUpFromSameTask(this);
     }
 }
