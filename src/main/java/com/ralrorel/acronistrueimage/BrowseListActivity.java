@@ -62,6 +62,17 @@ public class BrowseListActivity extends BaseActivity {
 		outState.putString("backup_type", backupType);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		// The cast throws ClassCastException if the browser implementation is not Serializable.
+		outState.putSerializable("device_browser",
+				(Serializable) deviceBrowser);
+		outState.putString("backup_name", backupName);
+		outState.putString("backup_type", backupType);
+	}
+
 	/**
 	 * Keeps the fragment for subclasses, then shows it.
 	 */
