@@ -90,8 +90,8 @@ class DetailItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Entry i writes into child row i, so a section must not have more entries than the holder has
-     * rows. The icon always goes into child 0.
+     * Entry i writes into child row i; rows are added or removed to match the section's entries.
+     * The icon always goes into child 0.
      */
     public void bindItem(final DetailViewHolder holder, int position) {
         Object item = items.get(position);
@@ -100,6 +100,7 @@ class DetailItemAdapter extends RecyclerView.Adapter {
 
         if (item instanceof MapDetailSection) {
             MapDetailSection mapDetail = (MapDetailSection) item;
+            ensureRows(root, mapDetail.getMap().size());
             ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
             imageView.setImageResource(mapDetail.getIconRes());
 
@@ -113,6 +114,7 @@ class DetailItemAdapter extends RecyclerView.Adapter {
         }
         else if (item instanceof SetDetailSection) {
             SetDetailSection setDetail = (SetDetailSection) item;
+            ensureRows(root, ((Set) setDetail.getItems()).size());
             ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
             imageView.setImageResource(setDetail.getIconRes());
 
@@ -131,6 +133,20 @@ class DetailItemAdapter extends RecyclerView.Adapter {
             imageView.setImageResource(itemView.getIconRes());
             ((TextView)root.getChildAt(0).findViewById(R.id.item_title_text)).setText(itemView.getTitle());
             ((TextView) root.getChildAt(0).findViewById(R.id.item_description_text)).setText(itemView.getDescription());
+        }
+    }
+
+    private void ensureRows(LinearLayout root, int count) {
+        Context context = root.getContext();
+        for (int i = root.getChildCount(); i < count; ++i) {
+            View newView = i == 0 ? View.inflate(context, R.layout.detail_image_item, null) :
+                    View.inflate(context, R.layout.detail_item, null);
+            UIHelper.colorImageView((ImageView)newView.findViewById(R.id.item_icon));
+            root.addView(newView);
+        }
+        // A holder last bound to a larger section keeps its extra rows; they go.
+        if (count > 0 && root.getChildCount() > count) {
+            root.removeViews(count, root.getChildCount() - count);
         }
     }
 
