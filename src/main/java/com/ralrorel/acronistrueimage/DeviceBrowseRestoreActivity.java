@@ -37,6 +37,9 @@ public class DeviceBrowseRestoreActivity extends BrowseListActivity implements P
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selection = (HashSet) savedInstanceState.getSerializable("selection");
+        }
         // With no device browser, no layout or list is set up.
         if (this.deviceBrowser != null) {
             setContentView(R.layout.activity_device_browse_restore);
@@ -49,6 +52,12 @@ public class DeviceBrowseRestoreActivity extends BrowseListActivity implements P
             fragment.setNotificationDelegate(this);
             setListFragment(fragment);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selection", selection);
     }
 
     @Override
