@@ -100,6 +100,7 @@ public class ImagesViewActivity extends BackupActivity
         catch (EngineNullException exception)
         {
             exception.printStackTrace();
+            AppHelper.showMessage(this, R.string.start_restore_failed);
         }
     }
 
