@@ -179,8 +179,9 @@ public class MediaDetailBrowseActivity extends BackupActivity
         }
         catch (EngineNullException exception)
         {
-            // An engine exception is only logged; no restore starts and the user sees nothing.
+            // An engine exception is logged; no restore starts and the user gets a message.
             exception.printStackTrace();
+            AppHelper.showMessage(this, R.string.start_restore_failed);
         }
     }
 
