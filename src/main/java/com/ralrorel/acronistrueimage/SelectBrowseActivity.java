@@ -96,6 +96,15 @@ public class SelectBrowseActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putSerializable("device_browser", deviceBrowser);
+		outState.putBoolean("restore_supported", restoreSupported);
+		outState.putString("source_id", sourceId);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState,
 			PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
