@@ -120,6 +120,7 @@ public class AboutFragment extends AnalyticsFragment {
             // The listener receives this fragment, the inflater and the root view.
             engineProvider.getEngine().fetchCompanyInfo(new AboutCompanyInfoListener(this, inflater, view));
         } catch (EngineNullException e) {
+            progressBar.setVisibility(View.INVISIBLE);
             LogUtils.e(TAG, "updateCompanyInfoFromServer", e);
         }
     }
@@ -205,6 +206,9 @@ public class AboutFragment extends AnalyticsFragment {
         if (link != null) {
             try {
                 URI uri = new URI(link);
+                if (uri.getHost() == null) {
+                    return link;
+                }
                 return uri.getHost() + uri.getPath();
             } catch (URISyntaxException e) {
                 LogUtils.e(TAG, "simplifyLink", e);
