@@ -18,6 +18,7 @@ import com.ralrorel.browse.tasks.ArchiveBrowseAsyncTask;
 import com.ralrorel.browse.tasks.BaseBrowseAsyncResponse;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.exceptions.EngineNullException;
+import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.AppStartUtils;
 import com.ralrorel.widgets.DotNavigator;
 
@@ -122,6 +123,9 @@ public class RecoveryToClearDeviceFragment extends AnalyticsFragment implements 
 			// lastPosition refer to the sorted order. Elements must be mutually Comparable, or the
 			// sort throws ClassCastException.
 			Collections.sort(list);
+			if (adapter != null) {
+				adapter.releaseBrowsers();
+			}
 			adapter = new ArchivePagerAdapter(getChildFragmentManager(), list);
 			pager.setAdapter(adapter);
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,12 +195,16 @@ public class RecoveryToClearDeviceFragment extends AnalyticsFragment implements 
 		pager.setAdapter(null);
 		dotNavigator.setItemCount(0);
 		selectDeviceButton.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
+		createBackupButton.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		try {
 			browseTask = new ArchiveBrowseAsyncTask(this, engine);
 			browseTask.Execute(engine.getEngine().browseCloud());
 		} catch (EngineNullException e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			AppHelper.showMessage(getContext(), R.string.something_went_wrong);
 		}
 	}
 }
