@@ -30,7 +30,7 @@ import pt.ptempresas.cloudbackup.R;
 public class SignUpFragment extends CredentialsFormFragment implements ViewTreeObserver.OnGlobalLayoutListener
 {
     /**
-     * A scroll is posted only while this is true. Every layout pass that doesn't post a scroll
+     * A scroll is posted only while this is true. Every layout pass with the keyboard hidden
      * sets it back to true.
      */
     private boolean scrollPending = true;
@@ -98,7 +98,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
             scrollPending = false;
             scrollView.postOnAnimation(new ScrollToInputRunnable(this));
         }
-        else
+        else if (!isKeyboardShown(scrollView.getRootView()))
         {
             scrollPending = true;
         }
