@@ -40,12 +40,11 @@ class ContinuousDecodeCallback implements com.journeyapps.barcodescanner.Barcode
             return;
         }
 
-        fragment.failedScanCount = 0;
-
         if (ScanFragment.signInWithHelper((SignUpView)fragment.getListener(), qrCodeHelper)) {
+            fragment.failedScanCount = 0;
             fragment.pendingHelper = qrCodeHelper;
         } else {
-            fragment.onDecodeFailed(fragment.failedScanCount);
+            fragment.onDecodeFailed(++fragment.failedScanCount);
         }
     }
 

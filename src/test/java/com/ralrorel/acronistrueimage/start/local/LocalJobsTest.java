@@ -137,6 +137,8 @@ public class LocalJobsTest {
         run("tap backup_to_local", "tap scan_qr_code_button");
         assertTrue(run("scan https://example.com/menu").contains("Cannot read the QR code"));
         assertTrue(run("tap Retry", "scan my wifi password is hunter2").contains("Cannot read the QR code"));
+        // A code of the right form that lacks the password gets the same offer.
+        assertTrue(run("tap Retry", "scan " + QR.replace("\"password\"", "\"passw0rd\"")).contains("Cannot read the QR code"));
         run("back");
         assertEquals(StartActivity.class, host.activity().getClass());
         run("tap backup_to_local", "tap scan_qr_code_button", "scan https://example.com/menu", "tap Cancel");
