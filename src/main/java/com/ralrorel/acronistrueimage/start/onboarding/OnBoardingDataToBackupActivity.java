@@ -210,7 +210,7 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
 
     private void startBackup(String password) {
         // Registered before launching, so the BackingUp transition cannot be missed. If an
-        // exception is thrown below, it is only logged and the observer stays registered.
+        // exception is thrown below, the observer is removed again and the error is shown.
         engine.addEngineObserver(this);
         try {
             EngineService service = getService();
@@ -224,6 +224,8 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "Click back up", e);
+            engine.removeEngineObserver(this);
+            AppHelper.showMessage(this, R.string.something_went_wrong);
         }
     }
 
