@@ -74,8 +74,8 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
     }
 
     /**
-     * A failure to set the password is only logged. The screen still closes and the main activity
-     * starts.
+     * A failure to set the password is logged and shown to the user, and the screen stays open so
+     * the password can be entered again.
      */
     @Override
     public void onPasswordEntered(String password) {
@@ -84,6 +84,8 @@ public class WhatsNewActivity extends BackupActivity implements FragmentManager.
             setShowWhatsNew(shouldShowWhatsNew());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
+            AppHelper.showMessage(this, R.string.something_went_wrong);
+            return;
         }
         finish();
         AppStartUtils.startMainActivity(getBaseContext());
