@@ -42,6 +42,7 @@ public class MessageDetailAdapter extends SelectableListAdapter {
         // These params are changed in place by the switch and applied again after it.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) msgLayout.getLayoutParams();
         message.setText(i.GetBody());
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         switch (i.GetType()) {
             case Outgoing:
                 receivedOrSent = i.GetDateSent();
