@@ -72,6 +72,7 @@ public class AlarmHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
         LogUtils.d(TAG, String.format(Locale.US, "clearAlarm: %s", receiverClass.getName()));
         return pendingIntent;
     }
