@@ -78,6 +78,8 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
 
     private EngineController mFragmentListener;
 
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
+
     private static final int TASK_COUNT_MOBILE = 1;
     private static final int TASK_COUNT_MOBILE_DESKTOP = 2;
     private static final int TASK_COUNT_MOBILE_DESKTOP_MACHINES = 3;
@@ -160,7 +162,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
             clearArchiveAdapter();
             mEmptyView.setVisibility(View.GONE);
             executeLoading();
-            mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(true);
         });
 
         mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
@@ -273,14 +275,15 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
 
         // When the back stack becomes empty, for example after leaving the password or delete
         // screen, the captured title is put back.
-        getFragmentManager().addOnBackStackChangedListener(() -> {
+        mBackStackListener = () -> {
             FragmentManager fragmentManager = getFragmentManager();
             if ((fragmentManager != null) && (fragmentManager.getBackStackEntryCount() == 0)) {
                 if (mToolbarTitle != null) {
                     getActivity().setTitle(mToolbarTitle);
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
     }
 
     @Override
@@ -288,6 +291,10 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         super.onDestroyView();
         // Sources are stopped with the view because their callbacks touch views.
         cancelTasks();
+        if (mBackStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
     }
 
     @Override
