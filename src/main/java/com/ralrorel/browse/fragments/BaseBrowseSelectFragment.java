@@ -66,7 +66,7 @@ public abstract class BaseBrowseSelectFragment extends ListFragment implements S
         // The adapter must be a SelectableListAdapter, or this cast throws. The empty view starts
         // visible and is hidden only when the new adapter has rows.
         mBaseBrowseSelectAdapter = (SelectableListAdapter) adapter;
-        if (!mBaseBrowseSelectAdapter.isEmpty()) {
+        if (mEmptyView != null && !mBaseBrowseSelectAdapter.isEmpty()) {
             mEmptyView.setVisibility(View.GONE);
         }
     }
