@@ -135,10 +135,9 @@ public abstract class BaseMediaDetailFragment extends AnalyticsFragment implemen
                     .into(this);
 
         } catch (NativeBrowseException e) {
-            // On a metadata failure the spinner is hidden, but the image stays hidden and no
-            // placeholder is shown.
+            // On a metadata failure the spinner is hidden and the placeholder is shown.
             LogUtils.e(LOG_TAG, String.format("Get data from asset browses failed: %s", e.getMessage()), e);
-            mSpinner.setVisibility(View.GONE);
+            onBitmapFailed(null);
         }
     }
 
