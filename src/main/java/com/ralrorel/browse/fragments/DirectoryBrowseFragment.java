@@ -169,9 +169,12 @@ public class DirectoryBrowseFragment extends AnalyticsFragment implements Direct
                             directoryItem.setName(mBackupName);
                             browseDirectory(directoryItem);
                         } catch (NativeBrowseException e) {
-                            // The failure is only logged, and nothing is pushed.
+                            // The failure is logged, nothing is pushed and the progress is hidden.
                             LogUtils.e(LOG_TAG, "DesktopBackupBrowser#getAndroidContent() Exception ", e);
+                            mProgressView.setVisibility(View.GONE);
                         }
+                    } else {
+                        mProgressView.setVisibility(View.GONE);
                     }
                 }
 
