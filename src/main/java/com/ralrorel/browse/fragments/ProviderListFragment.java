@@ -54,7 +54,7 @@ public class ProviderListFragment extends AnalyticsDialogFragment implements Bas
 	public static ProviderListFragment newInstance(AndroidDeviceBrowser deviceBrowser, boolean selectAllProviders)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("select_all_providers", true);
+		bundle.putBoolean("select_all_providers", selectAllProviders);
 		bundle.putSerializable("device_browser", deviceBrowser);
 
 		ProviderListFragment fragment = new ProviderListFragment();
