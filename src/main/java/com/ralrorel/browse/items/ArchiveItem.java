@@ -53,8 +53,7 @@ public class ArchiveItem implements IAmItem {
 
         // The password check must come first. Until it says no password is needed,
         // getDeviceBrowser returns null and the device and OS types stay Unknown.
-        isPasswordRequired(true);
-        if (!mIsPasswordRequired) {
+        if (!isPasswordRequired(true)) {
             refreshDeviceBrowser();
         }
     }
@@ -106,6 +105,7 @@ public class ArchiveItem implements IAmItem {
             // would be lost and it could never be disposed.
             if (mDeviceBrowser != null) {
                 mDeviceBrowser.Dispose();
+                mDeviceBrowser = null;
             }
             mDeviceBrowser = mBackupBrowser.GetFilterAndroidDevice();
             mDeviceType = mDeviceBrowser.GetType();
@@ -133,7 +133,7 @@ public class ArchiveItem implements IAmItem {
                 LogUtils.e(LOG_TAG, "isPasswordRequired", e);
             }
         }
-        return mIsPasswordRequired;
+        return mIsPasswordRequired != null ? mIsPasswordRequired : mIsEncrypted;
     }
 
     @Override
