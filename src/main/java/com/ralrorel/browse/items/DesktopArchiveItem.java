@@ -49,8 +49,7 @@ public class DesktopArchiveItem implements IAmItem {
         mMachineId = mArchiveBrowser.getMachineId();
         mIsNotarized = mArchiveBrowser.isNotarized();
 
-        isPasswordRequired(true);
-        if (!mIsPasswordRequired) {
+        if (!isPasswordRequired(true)) {
             refreshDeviceBrowser();
         }
     }
@@ -119,7 +118,7 @@ public class DesktopArchiveItem implements IAmItem {
                 LogUtils.e(LOG_TAG, "isPasswordRequired", e);
             }
         }
-        return mIsPasswordRequired;
+        return mIsPasswordRequired != null ? mIsPasswordRequired : mIsEncrypted;
     }
 
     @Override
