@@ -15,6 +15,7 @@ import com.ralrorel.engine.tools.DatabaseTools;
 import com.ralrorel.engine.tools.DatabaseTools.Cursor;
 import com.ralrorel.utils.PermissionUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -55,7 +56,7 @@ public class MessageThreadItem extends BaseProviderItem implements Comparable<Me
     }
 
     public boolean IsPhotoExist() {
-        return mRecipients.getPhotoThumbnailUri() == null;
+        return mRecipients.getPhotoThumbnailUri() != null;
     }
 
     public Bitmap loadContactPhoto(ContentResolver cr) {
@@ -63,9 +64,12 @@ public class MessageThreadItem extends BaseProviderItem implements Comparable<Me
         Uri photoUri = mRecipients.getPhotoThumbnailUri();
         if (photoUri != null) {
             // This returns null when the contact has no photo, and then the result stays null.
-            InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
-            if (input != null) {
-                contactPhoto = BitmapFactory.decodeStream(input);
+            try (InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri)) {
+                if (input != null) {
+                    contactPhoto = BitmapFactory.decodeStream(input);
+                }
+            } catch (IOException e) {
+                // The decoded photo, if any, is kept even when closing the stream fails.
             }
         }
         return contactPhoto;
