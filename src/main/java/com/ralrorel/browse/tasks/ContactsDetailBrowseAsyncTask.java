@@ -127,9 +127,9 @@ public class ContactsDetailBrowseAsyncTask
                             finalAddress = finalAddress + " " + addrFields.getString(KEY_ZIP);
                             finalAddress = finalAddress + " " + addrFields.getString(KEY_CITY);
                             finalAddress = finalAddress + " " + addrFields.getString(KEY_COUNTRY);
-                        }
 
-                        contanctDetailItem.addAddress(finalAddress, AppContext.getApplication().getString(R.string.type_work));
+                            contanctDetailItem.addAddress(finalAddress, AppContext.getApplication().getString(R.string.type_work));
+                        }
                     }
                 }
 
@@ -147,7 +147,7 @@ public class ContactsDetailBrowseAsyncTask
                 String departmentName = getStringValue(metadataJson, KEY_DEPARTMENT_NAME);
                 if (departmentName != null && !departmentName.isEmpty()) {
                     // The department follows a comma, so "Co" and "Sales" give "Co, Sales".
-                    organizationName += ", " + departmentName;
+                    organizationName += (organizationName.isEmpty() ? "" : ", ") + departmentName;
                 }
 
                 String jobTile = getStringValue(metadataJson, KEY_JOB_TITLE);
@@ -479,7 +479,7 @@ public class ContactsDetailBrowseAsyncTask
                             }
                             break;
                         case "vnd.android.cursor.item/website":
-                            if (contentValues.containsKey("data3")
+                            if (contentValues.containsKey("data2")
                                     && contentValues.containsKey("data1")) {
                                 String type = AppContext.getApplication().getString(R.string.type_other);
 
