@@ -36,15 +36,20 @@ public class MessageThreadAsyncTask
         AndroidDeviceBrowser deviceBrowser = params[0];
 
         ArrayList<MessageThreadItem> messageThreadItems = new ArrayList<>();
+        AndroidMessageBrowser messageBrowser = null;
+        List<AndroidMessageSourceBrowser> pendingSources = new ArrayList<>();
+        List<AndroidMessageThreadBrowser> pendingThreads = new ArrayList<>();
         try {
-            AndroidMessageBrowser messageBrowser = deviceBrowser.GetProviderBrowser(
+            messageBrowser = deviceBrowser.GetProviderBrowser(
                     AndroidMessageBrowser.class);
 
             ArrayList<AndroidMessageSourceBrowser> sources = messageBrowser.GetSources();
+            pendingSources.addAll(sources);
 
             for (AndroidMessageSourceBrowser sourceBrowser : sources) {
                 ArrayList<AndroidMessageThreadBrowser> threadBrowsers =
                         sourceBrowser.GetMessageThreads();
+                pendingThreads.addAll(threadBrowsers);
 
                 for (AndroidMessageThreadBrowser threadBrowser : threadBrowsers) {
                     // After cancellation, the remaining threads are not read and their browsers
@@ -96,16 +101,22 @@ public class MessageThreadAsyncTask
                                         dateLastMessage != null ? dateLastMessage.getTime()
                                          : UIHelper.JAN_1970.getTime(),
                                         threadBrowser));
+                            } else {
+                                threadBrowser.Dispose();
                             }
+                        } else {
+                            threadBrowser.Dispose();
                         }
                     } else {
                         threadBrowser.Dispose();
                     }
+                    pendingThreads.remove(threadBrowser);
                 }
 
                 // Each source browser is disposed after its threads are read, while the thread
                 // browsers stay held by the items.
                 sourceBrowser.Dispose();
+                pendingSources.remove(sourceBrowser);
             }
 
             // Threads wrapped before cancellation are disposed here and the list is emptied, so a
@@ -119,9 +130,19 @@ public class MessageThreadAsyncTask
             }
 
             messageBrowser.Dispose();
+            messageBrowser = null;
 
         } catch (Exception ex) {
             LogUtils.e(LOG_TAG, String.format("Message thread browse task failed: %s", ex.getMessage()), ex);
+            for (AndroidMessageThreadBrowser threadBrowser : pendingThreads) {
+                threadBrowser.Dispose();
+            }
+            for (AndroidMessageSourceBrowser sourceBrowser : pendingSources) {
+                sourceBrowser.Dispose();
+            }
+            if (messageBrowser != null) {
+                messageBrowser.Dispose();
+            }
             // Items gathered before a failure are still returned.
             return messageThreadItems;
         }
