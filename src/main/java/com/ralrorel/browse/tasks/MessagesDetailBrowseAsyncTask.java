@@ -39,7 +39,7 @@ public class MessagesDetailBrowseAsyncTask
                     messages.add(new MessageDetailItem(threadBrowser.GetID(), detailBrowser.GetID(),
                             detailBrowser.GetBody(), detailBrowser.GetType(),
                             detailBrowser.GetDateSent(), detailBrowser.GetDateReceived()));
-
+                    detailBrowser.Dispose();
                 } else {
                     // After cancellation, the remaining detail browsers are disposed instead of
                     // read. The thread browser passed in is never disposed here.
