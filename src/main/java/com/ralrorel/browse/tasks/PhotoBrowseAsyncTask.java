@@ -39,17 +39,26 @@ public class PhotoBrowseAsyncTask
 
             ArrayList<AndroidPhotoSourceBrowser> photoSourceBrowsers = photoBrowser.GetSources();
 
-            for (AndroidPhotoSourceBrowser photoSource : photoSourceBrowsers) {
-                // The same kind set is passed to every source.
-                ArrayList<PhotoItem> photoSourceStreams = photoSource.GetPhotoItems(mResourceKindSet);
+            int disposedCount = 0;
+            try {
+                for (AndroidPhotoSourceBrowser photoSource : photoSourceBrowsers) {
+                    try {
+                        // The same kind set is passed to every source.
+                        ArrayList<PhotoItem> photoSourceStreams = photoSource.GetPhotoItems(mResourceKindSet);
 
-                photoItems.addAll(photoSourceStreams);
-
-                // Each source is disposed as soon as its items are copied out.
-                photoSource.Dispose();
+                        photoItems.addAll(photoSourceStreams);
+                    } finally {
+                        // Each source is disposed as soon as its items are copied out.
+                        disposedCount++;
+                        photoSource.Dispose();
+                    }
+                }
+            } finally {
+                for (int i = disposedCount; i < photoSourceBrowsers.size(); i++) {
+                    photoSourceBrowsers.get(i).Dispose();
+                }
+                photoBrowser.Dispose();
             }
-
-            photoBrowser.Dispose();
 
             // If task was canceled dispose the photos
             if (isCancelled()) {
