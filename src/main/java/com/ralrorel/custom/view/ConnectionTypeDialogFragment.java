@@ -88,16 +88,15 @@ public class ConnectionTypeDialogFragment extends AnalyticsActivity {
     void onOkClicked(DialogInterface dialogInterface, int i)
     {
         try {
-            // Engine failures are only logged. The flag below is still set and the listener still
-            // runs, so the choice counts as made even when the setting was not stored.
+            // Engine failures are only logged. The flag is then not set, so the choice does not count
+            // as made when the setting was not stored; the listener still runs.
             Network.Reachability mode = new Network.Reachability(connectionTypeMap.get(selectedIndex));
             storage.getEngine().getReachabilityInspector().Set(mode);
+            AppHelper.putBooleanSharedPreference("connection_type_set_flag", true);
 
         } catch (EngineNullException e) {
             e.printStackTrace();
         }
-
-        AppHelper.putBooleanSharedPreference("connection_type_set_flag", true);
 
         // The listener is optional; when none was set, OK just closes the dialog.
         if(onOkListener != null)
