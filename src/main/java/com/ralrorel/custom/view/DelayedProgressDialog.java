@@ -110,6 +110,7 @@ public class DelayedProgressDialog extends ProgressDialog {
         shownAtMillis = -1;
         dismissed = false;
         handler.removeCallbacks(dismissRunnable);
+        dismissScheduled = false;
         if (!showScheduled) {
             handler.postDelayed(showRunnable, 50);
             showScheduled = true;
