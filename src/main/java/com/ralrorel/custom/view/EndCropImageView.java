@@ -61,6 +61,10 @@ public class EndCropImageView extends ImageView
         
         int viewWidth = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
         int viewHeight = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+        if (getDrawable() == null)
+        {
+            return;
+        }
         int drawableWidth = getDrawable().getIntrinsicWidth();
         int drawableHeight = getDrawable().getIntrinsicHeight();
 
