@@ -98,7 +98,10 @@ public class AccountInfoController {
                 // Blocks this background thread with no timeout.
                 latch.await();
                 value = (AccountInfo) accountInfoCallback.getValue();
-                value.setDeviceAcquired(((Boolean) deviceAcquiredCallback.getValue()).booleanValue());
+                if (value != null) {
+                    // A null device-acquired result counts as false, as a failed fetch already does.
+                    value.setDeviceAcquired(Boolean.TRUE.equals(deviceAcquiredCallback.getValue()));
+                }
                 AccountInfoController.storeAccountInfo(value);
             } catch (InterruptedException e) {
                 LogUtils.e("GetAccountInfoTask", "getAccountInfo", e);
