@@ -80,9 +80,12 @@ public class CursorOverTreeMap implements Cursor
 	public boolean Load(String SavedPosition) throws JSONException
 	{
 		Object savedKey = null;
-		JSONObject json = new JSONObject(SavedPosition);
+		if (!JSONObject.NULL.toString().equals(SavedPosition))
+		{
+			JSONObject json = new JSONObject(SavedPosition);
 
-		savedKey = json.opt("Key");
+			savedKey = json.opt("Key");
+		}
 		savedKey = savedKey != null ? savedKey : null;
 
 		Initialized = false;
