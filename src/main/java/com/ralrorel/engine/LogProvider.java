@@ -39,8 +39,8 @@ public class LogProvider
         File dbfile = AppContext.getSettingsDatabaseFile();
         File zippedDbFile = createZipFileInCache(dbfile.getName() );
         // The -shm and -wal companions go in with the SQLite file because the write-ahead log can
-        // hold committed data not yet in the main file. If any of the three is missing, the whole
-        // zip fails and null is returned.
+        // hold committed data not yet in the main file. Any of the three that is missing is
+        // skipped.
         zippedDbFile = zipFiles(zippedDbFile, dbfile, addSuffix(dbfile, "-shm"), addSuffix(dbfile, "-wal"));
         log_files.add(zippedDbFile);
         source_files.add(zippedDbFile);
@@ -116,7 +116,8 @@ public class LogProvider
     }
 
     /**
-     * Each file becomes one entry named by its base name. Files with the same name in different
+     * Each existing file becomes one entry named by its base name; null or missing files are
+     * skipped. Files with the same name in different
      * folders would collide. Any IOException returns null, and the partial zip is left behind.
      */
     private static File zipFiles(File zippedLog, File... files)
@@ -128,6 +129,7 @@ public class LogProvider
             {
                 for (File file : files)
                 {
+                    if (file == null || !file.exists()) continue;
                     zipOutStream.putNextEntry(new ZipEntry(file.getName()));
                     FileInputStream fileInputStream = new FileInputStream(file);
                     try
