@@ -106,15 +106,17 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
         // been collected are skipped. The queue is shut down after every call is canceled.
         if (mCanceled.compareAndSet(false, true)) {
             LogUtils.d(LOG_TAG, "Canceling...");
-            Iterator it = mCalls.iterator();
-            while(it.hasNext()) {
-                WeakReference<CallWrapper> ref = (WeakReference<CallWrapper>)it.next();
-                CallWrapper wrapper = ref.get();
-                if (wrapper != null) {
-                    wrapper.cancel();
+            synchronized (mCalls) {
+                Iterator it = mCalls.iterator();
+                while(it.hasNext()) {
+                    WeakReference<CallWrapper> ref = (WeakReference<CallWrapper>)it.next();
+                    CallWrapper wrapper = ref.get();
+                    if (wrapper != null) {
+                        wrapper.cancel();
+                    }
                 }
+                mCalls.clear();
             }
-            mCalls.clear();
             mBackgroundQueue.ShutdownNow();
         }
     }
@@ -144,6 +146,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
         String method = request.getMethod();
         Builder requestBuilder = new Builder().url(url.toString());
         File file = null;
+        BigFileUtils.ResultSize uploadSize = null;
 
         // The headers are copied so the origin header can be added without changing the request's
         // own map. Null values are dropped because OkHttp's addHeader does not accept them.
@@ -159,7 +162,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
         // Only PUT and POST send a body. A file at path takes precedence over the request's bytes.
         // DELETE uses delete(). Any other method is sent as the builder's default, GET.
         if (TextUtils.equals(method, "PUT") || TextUtils.equals(method, "POST")) {
-            BigFileUtils.ResultSize uploadSize = new BigFileUtils.ResultSize();
+            uploadSize = new BigFileUtils.ResultSize();
 
             RequestBody requestBody = null;
             try {
@@ -197,6 +200,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
 
         // Registered weakly so Cancel can reach the wrapper while its call is in flight.
         CallWrapper wrapper = new CallWrapper(call, file, fileSize, modificationTime, path);
+        wrapper.uploadSize = uploadSize;
         mCalls.add(new WeakReference(wrapper));
         return wrapper;
     }
@@ -328,7 +332,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
         private final File file;
         private final long fileSize;
         private final long fileModificationTime;
-        private final BigFileUtils.ResultSize uploadSize = null;
+        private BigFileUtils.ResultSize uploadSize = null;
         private final Uri fileUri;
         private Response response;
 
@@ -390,6 +394,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
                 // in, the bytes sent may not match the file. This is reported as a temporary
                 // failure.
                 if (file != null && (fileModificationTime != (long)file.lastModified() * 1000L || fileSize != file.length())) {
+                    okhttpResponse.body().close();
                     throw new TemporaryFailureException(
                             String.format("File was changed. File size Before: %s After: %s. Modification time Before: %s After: %s",
                                     fileSize,
