@@ -57,6 +57,7 @@ public class PersistentStorage {
     public ArrayList GetObjects() {
         ArrayList objects = new ArrayList();
         File[] files = TheFolder.listFiles();
+        if (files == null) return objects;
         for(File file : files) {
             if (file.isDirectory()) {
                 objects.add(GetObject(file.getName()));
@@ -67,7 +68,9 @@ public class PersistentStorage {
 
     public ArrayList FetchProperties() {
         ArrayList properties = new ArrayList();
-        for(File file : TheFolder.listFiles()) {
+        File[] files = TheFolder.listFiles();
+        if (files == null) return properties;
+        for(File file : files) {
             if(!file.isDirectory()) properties.add(new Property(file));
         }
         return properties;
@@ -101,8 +104,11 @@ public class PersistentStorage {
 
                 TheFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(TheFile);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
         }
         /**
          * Returns null, not an empty array, when the property file does not exist.
@@ -111,9 +117,12 @@ public class PersistentStorage {
             byte[] bytes = null;
             if (TheFile.exists()) {
                     FileInputStream fis = new FileInputStream(TheFile);
-                    bytes = new byte[(int)TheFile.length()];
-                    fis.read(bytes);
-                    fis.close();
+                    try {
+                        bytes = new byte[(int)TheFile.length()];
+                        fis.read(bytes);
+                    } finally {
+                        fis.close();
+                    }
             }
             return bytes;
         }
