@@ -12,6 +12,11 @@ class Scheduler extends Handler {
 
     private Handler TheHandler = new Handler(Looper.getMainLooper());
 
+    Scheduler()
+    {
+        super(Looper.getMainLooper());
+    }
+
     /**
      * The delay is in milliseconds; false means the task was not queued.
      */
