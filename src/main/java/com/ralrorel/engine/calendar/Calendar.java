@@ -303,7 +303,7 @@ public class Calendar implements Resource {
             }
         }
 
-        return mEvents.values().equals(calendar.mEvents.values());
+        return new ArrayList(mEvents.values()).equals(new ArrayList(calendar.mEvents.values()));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class Calendar implements Resource {
             result = 31 * result + valueHashCode;
         }
         
-        result = 31 * result + mEvents.values().hashCode();
+        result = 31 * result + new ArrayList(mEvents.values()).hashCode();
         
         return result;
     }
