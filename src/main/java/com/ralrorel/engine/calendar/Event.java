@@ -194,8 +194,8 @@ public class Event implements Resource {
     @Override
     public int hashCode() {
         int result = ObjectUtils.hashCodeFromContentValues(mData, VALUE_FIELDS);
-        result = 31 * result + mReminders.hashCode();
-        result = 31 * result + mAttendees.hashCode();
+        result = 31 * result + new HashSet(mReminders).hashCode();
+        result = 31 * result + new HashSet(mAttendees).hashCode();
         return result;
     }
 
