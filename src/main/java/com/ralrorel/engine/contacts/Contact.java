@@ -241,22 +241,17 @@ public class Contact implements Resource
         final List contactData = ContactTools.getContactDataFromJSON(metaData);
         final ArrayList operations = new ArrayList();
 
-        // Only added when the ringtone file exists. When it is, this insert becomes operation 0,
-        // so the back references below and result[0] point at this row rather than at the account
-        // insert.
-        if (IsRingtoneExist(contactMeta.getAsString(RawContacts.CUSTOM_RINGTONE))) {
-            operations.add(
-                    ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                            .withValue(ContactsContract.RawContacts.CUSTOM_RINGTONE,
-                                    contactMeta.getAsString(RawContacts.CUSTOM_RINGTONE)).build());
-        }
-
-        // Without the ringtone insert this is operation 0.
-        operations.add(
+        // This insert is operation 0. The ringtone is set on the same row only when the ringtone
+        // file exists.
+        final ContentProviderOperation.Builder rawContactBuilder =
                 ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                         .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type)
-                        .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
-                        .build());
+                        .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name);
+        if (IsRingtoneExist(contactMeta.getAsString(RawContacts.CUSTOM_RINGTONE))) {
+            rawContactBuilder.withValue(ContactsContract.RawContacts.CUSTOM_RINGTONE,
+                    contactMeta.getAsString(RawContacts.CUSTOM_RINGTONE));
+        }
+        operations.add(rawContactBuilder.build());
 
         for (Object contactDatum : contactData) {
             final ContactData data = (ContactData) contactDatum;
@@ -590,10 +585,18 @@ public class Contact implements Resource
                     ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
             final AssetFileDescriptor fd = AppContext.getApplication().getContentResolver().openAssetFileDescriptor(uri, "rw");
             if (fd != null) {
-                FileOutputStream fs = fd.createOutputStream();
-                fs.write(thumbnail);
-                fs.close();
-                fd.close();
+                FileOutputStream fs = null;
+                try {
+                    fs = fd.createOutputStream();
+                    fs.write(thumbnail);
+                } finally {
+                    try {
+                        if (fs != null)
+                            fs.close();
+                    } finally {
+                        fd.close();
+                    }
+                }
             }
         }
     }
@@ -639,6 +642,12 @@ public class Contact implements Resource
                 try {
                     ret = new MemoryFile(vcardAsset);
                 } catch (Exception ex) {
+                    LogUtils.e(LOG_TAG, "OpenVCF", ex);
+                }
+            } else if (vcardAsset != null) {
+                try {
+                    vcardAsset.close();
+                } catch (IOException ex) {
                     LogUtils.e(LOG_TAG, "OpenVCF", ex);
                 }
             }
