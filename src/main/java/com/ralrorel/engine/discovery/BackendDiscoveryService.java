@@ -36,6 +36,8 @@ public class BackendDiscoveryService {
 
     private int mTaskRunningCount;
 
+    private ScheduledExecutorService mExecutor;
+
     private final List mDiscoveryTasks = new ArrayList();
 
     public synchronized void startDiscover(NativeTaskHandler nativeTaskHandler, BackendEntryPoint entryPoint) {
@@ -53,9 +55,16 @@ public class BackendDiscoveryService {
         mTaskRunningCount = mDiscoveryTasks.size();
         mCanceled = false;
 
+        if (mTaskRunningCount == 0) {
+            mNativeTaskHandler.onException("Discovery failed.");
+            cancelDiscover();
+            return;
+        }
+
         // The pool gets one core thread per task, so a blocking connect attempt does not hold up
         // the others.
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(mTaskRunningCount);
+        mExecutor = executor;
 
         for (DiscoveryTask discoveryTask : (List<DiscoveryTask>) mDiscoveryTasks) {
             discoveryTask.startTask(executor);
@@ -71,6 +80,10 @@ public class BackendDiscoveryService {
             discoveryTask.cancelTask();
         }
         mDiscoveryTasks.clear();
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+            mExecutor = null;
+        }
     }
 
     /**
