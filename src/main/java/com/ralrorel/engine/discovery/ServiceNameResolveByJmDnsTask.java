@@ -97,6 +97,7 @@ class ServiceNameResolveByJmDnsTask extends DiscoveryTask implements ServiceList
                             mJmDNS = JmDNS.create(wifiInetAddress, TASK_NAME);
                         } catch (IOException e) {
                             LogUtils.e(LOG_TAG, "JmDNS.create(). Retrying...", e);
+                            wifiUnlock();
                             mFuture = startJmDNS(RETRY_TIMEOUT_MILLIS);
                             return;
                         }
@@ -167,7 +168,11 @@ class ServiceNameResolveByJmDnsTask extends DiscoveryTask implements ServiceList
             }
         }
 
-        // A matching service with no usable address restarts JmDNS after 5 s.
+        // A matching service with no usable address restarts JmDNS after 5 s, unless the discovery
+        // was cancelled and its executor shut down.
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         stopJmDNS();
         mFuture = startJmDNS(RETRY_TIMEOUT_MILLIS);
     }
