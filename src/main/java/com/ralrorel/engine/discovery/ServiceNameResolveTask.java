@@ -31,6 +31,7 @@ class ServiceNameResolveTask extends DiscoveryTask {
      * yet.
      */
     Future mFuture;
+    private volatile boolean mCancelled;
     final String mServiceName;
 
     /**
@@ -51,6 +52,7 @@ class ServiceNameResolveTask extends DiscoveryTask {
         // Must run before cancelTask, which uses the manager and listener set here.
         LogUtils.i(LOG_TAG, "Discovery serviceName '" + mServiceName + "'...");
         mExecutor = executor;
+        mCancelled = false;
         mDiscoveryListener = createDiscoveryListener();
         mNsdManager = (NsdManager)AppContext.getApplication().getSystemService(Context.NSD_SERVICE);
         // Results come back on the listener below.
@@ -64,8 +66,11 @@ class ServiceNameResolveTask extends DiscoveryTask {
     @Override
     public void cancelTask() {
         LogUtils.i(LOG_TAG, "Cancel discovery serviceName '" + mServiceName + "'...");
-        if(mFuture != null && !mFuture.isDone()){
-            mFuture.cancel(false);
+        synchronized (this) {
+            mCancelled = true;
+            if(mFuture != null && !mFuture.isDone()){
+                mFuture.cancel(false);
+            }
         }
         mNsdManager.stopServiceDiscovery(mDiscoveryListener);
     }
@@ -115,6 +120,9 @@ class ServiceNameResolveTask extends DiscoveryTask {
      * allows.
      */
     final synchronized Future resolveService(final NsdServiceInfo nsdServiceInfo, long delay) {
+        // After cancelTask nothing more is scheduled; its executor may be shut down.
+        if (mCancelled)
+            return null;
         return mExecutor.schedule(new Runnable() {
             @Override
             public void run() {
@@ -131,6 +139,9 @@ class ServiceNameResolveTask extends DiscoveryTask {
                     public void onServiceResolved(NsdServiceInfo serviceInfo) {
                         LogUtils.i(LOG_TAG, "Service resolved. " + serviceInfo);
                         // Hands the resolved host address and port to the discovery service.
+                        if (mCancelled) {
+                            return;
+                        }
                         getDiscoveryService().onComplete(serviceInfo.getHost().getHostAddress(), serviceInfo.getPort());
                     }
                 });
