@@ -70,12 +70,12 @@ public class Mms implements Message
 	@Override
 	public String GetModificationTag()
 	{
-		// The merged values are not kept, so the tag is always empty
+		// Each merged value is kept and appended to the tag
 		String theResult = "";
-		Merge(theResult, this.GetAddress());
-		Merge(theResult, this.GetBody());
-		Merge(theResult, String.valueOf(this.GetDateSent()));
-		Merge(theResult, String.valueOf(this.GetDateReceived()));
+		theResult = Merge(theResult, this.GetAddress());
+		theResult = Merge(theResult, this.GetBody());
+		theResult = Merge(theResult, String.valueOf(this.GetDateSent()));
+		theResult = Merge(theResult, String.valueOf(this.GetDateReceived()));
 		return theResult;
 	}
 
