@@ -150,7 +150,7 @@ public class Sms implements Message
 
 		Sms sms = (Sms) o;
 
-		if (TheData == null ? sms.TheData != null : !getSmsWithoutId(TheData).equals(getSmsWithoutId(sms.TheData)))
+		if (TheData == null ? sms.TheData != null : sms.TheData == null || !getSmsWithoutId(TheData).equals(getSmsWithoutId(sms.TheData)))
 			return false;
 
 		return true;
