@@ -1,5 +1,7 @@
 package com.ralrorel.engine.task;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class TaskHandlerBoolean extends NativeTaskHandlerBoolean {
 
     private final NativeTaskHandlerBoolean mNativeTaskHandler;
@@ -28,12 +30,13 @@ public class TaskHandlerBoolean extends NativeTaskHandlerBoolean {
     }
 
     /**
-     * Adds onDone(false) after each result callback, so the observer always gets its result first
-     * and then onDone.
+     * Adds onDone(false) after a result callback and passes on at most one onDone, so the observer
+     * gets its result first and then a single onDone.
      */
     static class ObserverWrapper implements ObserverBoolean {
 
         private final ObserverBoolean mObserver;
+        private final AtomicBoolean mDone = new AtomicBoolean( false );
 
         public ObserverWrapper( ObserverBoolean observer ) {
             mObserver = observer;
@@ -42,18 +45,21 @@ public class TaskHandlerBoolean extends NativeTaskHandlerBoolean {
         @Override
         public void onComplete( boolean result ) {
             mObserver.onComplete( result );
-            mObserver.onDone( false );
+            if ( mDone.compareAndSet( false, true ) )
+                mObserver.onDone( false );
         }
 
         @Override
         public void onException( String reason ) {
             mObserver.onException( reason );
-            mObserver.onDone( false );
+            if ( mDone.compareAndSet( false, true ) )
+                mObserver.onDone( false );
         }
 
         @Override
         public void onDone( boolean cancelled ) {
-            mObserver.onDone( cancelled );
+            if ( mDone.compareAndSet( false, true ) )
+                mObserver.onDone( cancelled );
         }
 
     }
