@@ -382,7 +382,7 @@ public class ContactTools {
                 }
 
                 if (!hasPhoto)
-                    break;
+                    continue;
 
                 result.add(rawId);
             }
@@ -1044,7 +1044,7 @@ public class ContactTools {
                 case NICKNAME:
                     extendSelection(Nickname.NAME, contactData.getAsString(Nickname.NAME));
                     extendSelection(Nickname.TYPE, contactData.getAsInteger(Nickname.TYPE));
-                    extendSelection(Nickname.LABEL, contactData.getAsInteger(Nickname.LABEL));
+                    extendSelection(Nickname.LABEL, contactData.getAsString(Nickname.LABEL));
                     break;
                 case NOTE:
                     extendSelection(Note.NOTE, contactData.getAsString(Note.NOTE));
