@@ -154,29 +154,32 @@ public class MediaTools {
             throw new RuntimeException("Invalid arguments in GetAssets(...)");
 
         DatabaseTools.Cursor c = Info.Query();
-        for (; c.MoveToNext(); ) {
-            final String Name = Info.getFileName(c);
-            // Case-insensitive prefix match against the full data path.
-            if (TextUtils.substring(Name, 0, Path.length()).equalsIgnoreCase(Path)) {
-                // Captured for the image fallback, which decodes the original file rather than
-                // using the media id.
-                final File f = new File(Name);
-                final long FileID = Info.GetFileID(c);
-                MediaAsset asset = new MediaAsset(
-                        GetRelative(Name, Path),
-                        new BigFile(new File(Name)),
-                        Info.GetCreationTime(c),
-                        Info.GetModificationTime(c),
-                        Info.getMimeType(c),
-                        Info.GetResourceKind(),
-                        () -> (Info.GetThumbnail(FileID, f))
-                );
-                // A later asset with an equal ID replaces the earlier one, and videos are scanned
-                // after photos.
-                Dest.put(asset.GetID(), asset);
+        try {
+            for (; c.MoveToNext(); ) {
+                final String Name = Info.getFileName(c);
+                // Case-insensitive prefix match against the full data path.
+                if (Name.regionMatches(true, 0, Path + File.separator, 0, Path.length() + File.separator.length())) {
+                    // Captured for the image fallback, which decodes the original file rather than
+                    // using the media id.
+                    final File f = new File(Name);
+                    final long FileID = Info.GetFileID(c);
+                    MediaAsset asset = new MediaAsset(
+                            GetRelative(Name, Path),
+                            new BigFile(new File(Name)),
+                            Info.GetCreationTime(c),
+                            Info.GetModificationTime(c),
+                            Info.getMimeType(c),
+                            Info.GetResourceKind(),
+                            () -> (Info.GetThumbnail(FileID, f))
+                    );
+                    // A later asset with an equal ID replaces the earlier one, and videos are scanned
+                    // after photos.
+                    Dest.put(asset.GetID(), asset);
+                }
             }
+        } finally {
+            c.Close();
         }
-        c.Close();
     }
 
     public static Cursor GetAssets(final String path, final Set KnownMediaItems) throws CursorOverTreeMapException {
