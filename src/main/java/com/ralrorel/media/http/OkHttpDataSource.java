@@ -7,6 +7,8 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Predicate;
 import com.google.android.exoplayer2.util.Assertions;
 
+import android.net.Uri;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +88,7 @@ public class OkHttpDataSource implements HttpDataSource {
         // The response is closed before throwing so its body is not left open; a 416 gets
         // POSITION_OUT_OF_RANGE as cause.
         if (!response.isSuccessful()) {
-            Map<String, List<String>> headers = request.headers().toMultimap();
+            Map<String, List<String>> headers = response.headers().toMultimap();
             closeResponse();
             InvalidResponseCodeException exception =
                     new InvalidResponseCodeException(responseCode, headers, dataSpec);
@@ -136,6 +138,32 @@ public class OkHttpDataSource implements HttpDataSource {
             return readInternal(buffer, offset, readLength);
         } catch (IOException e) {
             throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_READ);
+        }
+    }
+
+    public Uri getUri() {
+        return response == null ? null : Uri.parse(response.request().url().toString());
+    }
+
+    public Map<String, List<String>> getResponseHeaders() {
+        return response == null ? null : response.headers().toMultimap();
+    }
+
+    public void setRequestProperty(String name, String value) {
+        synchronized (requestProperties) {
+            requestProperties.put(name, value);
+        }
+    }
+
+    public void clearRequestProperty(String name) {
+        synchronized (requestProperties) {
+            requestProperties.remove(name);
+        }
+    }
+
+    public void clearAllRequestProperties() {
+        synchronized (requestProperties) {
+            requestProperties.clear();
         }
     }
 
