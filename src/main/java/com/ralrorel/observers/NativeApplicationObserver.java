@@ -183,7 +183,7 @@ public interface NativeApplicationObserver {
 
         @Override
         public String toString() {
-            return String.format("%s (id: %s, commit: %s", mArchiveName, mId, mCommitTime);
+            return String.format("%s (id: %s, commit: %s)", mArchiveName, mId, mCommitTime);
         }
     }
 
