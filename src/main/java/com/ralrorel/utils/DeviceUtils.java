@@ -56,7 +56,7 @@ public class DeviceUtils
                 }
                 else
                 {
-                    resource = getUnknownResourceBySize(DeviceResourceSize.Small);
+                    resource = getUnknownResourceBySize(aResourceSize);
                 }
                 break;
         }
