@@ -163,7 +163,7 @@ public class FileUtils {
 		String packageName = context.getPackageName();
 		File emulatedDir = Environment.getExternalStorageDirectory();
 		final File[] cachePaths = ContextCompat.getExternalCacheDirs(context);
-		if (cachePaths.length > 0){
+		if (cachePaths.length > 0 && cachePaths[0] != null){
 			// Rebuilds the first external cache path on another root. Example: primary
 			// "/storage/emulated/0" and cache "/storage/emulated/0/Android/data/pkg/cache" give
 			// "/Android/data/" and "/cache", so root "/mnt/ext" yields
@@ -188,7 +188,7 @@ public class FileUtils {
 	 * Get file representation of available roots
 	 * @return readable and writable root directories
 	 */
-	public static List /*<File>*/ getRoots(boolean force) {
+	public static synchronized List /*<File>*/ getRoots(boolean force) {
 		return wrapRoots(getRootsImpl(force));
 	}
 
