@@ -210,7 +210,7 @@ public class PermissionUtil {
                 public void done(Set possibleProviders, Set blockedProviders) {
                     synchronized (mSyncObject) {
                         permissionParams.setPossibleProviders(possibleProviders);
-                        mSyncObject.notify();
+                        mSyncObject.notifyAll();
                     }
                 }
             });
