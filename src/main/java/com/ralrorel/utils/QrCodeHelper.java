@@ -61,8 +61,8 @@ public class QrCodeHelper {
     public QrCodeHelper(final BarcodeResult result) throws QrCodeHelperException, UnsupportedEncodingException, JSONException {
         mJSONObject = byteDataToJson(result);
 
-        // toString(1) pretty-prints with one space of indentation.
-        LogUtils.i(LOG_TAG, "QR code parsed=" + mJSONObject.toString(1));
+        // Only the key names are logged, never the values.
+        LogUtils.i(LOG_TAG, "QR code parsed, keys=" + mJSONObject.names());
     }
 
     public String getUrl() {
@@ -98,7 +98,7 @@ public class QrCodeHelper {
     public boolean isNas() {
         if (mJSONObject.has(JSON_DESTINATION)) {
             final JSONObject json = mJSONObject.optJSONObject(JSON_DESTINATION);
-            final String deviceType = json.optString(JSON_DEVICE_TYPE);
+            final String deviceType = json != null ? json.optString(JSON_DEVICE_TYPE) : null;
             // The match is exact and case-sensitive, so only "NAS" counts.
             return true == JSON_NAS.equals(deviceType);
         }

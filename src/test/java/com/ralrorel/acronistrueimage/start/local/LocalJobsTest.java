@@ -172,6 +172,8 @@ public class LocalJobsTest {
         QrCodeHelper code = new QrCodeHelper(result("\u001a\u0000" + (char) json.length() + "\u0000" + json));
         assertEquals("u", code.getUrl());
         assertTrue(code.isNas());
+        String noDestination = "{\"url\":\"u\",\"username\":\"n\",\"password\":\"p\",\"destination\":null}";
+        assertFalse(new QrCodeHelper(result("\u001a\u0000" + (char) noDestination.length() + "\u0000" + noDestination)).isNas());
         for (String bad : new String[]{"https://example.com", "\u001a\u0000\u00ff\u0000{}", "\u001a\u0001\u0002\u0000{}", "\u001a\u0000\u0002\u0000{}\u001a\u0000\u0002\u0000{}"}) {
             try {
                 new QrCodeHelper(result(bad));
