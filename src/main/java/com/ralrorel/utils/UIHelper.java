@@ -164,7 +164,7 @@ public class UIHelper {
         final ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Rows plus the dividers between them. Example: 3 rows of 48 px with 2 px dividers give
         // 144 + 2 * 2 = 148.
-        params.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = height + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
