@@ -64,7 +64,8 @@ public class VCardExporter {
                 ContentValues row = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, row);
                 String mimeType = row.getAsString(RawContactsEntity.MIMETYPE);
-                if (mimeType != null && (mimeTypes == null || mimeTypes.contains(mimeType))) {
+                if (mimeType != null && (mimeTypes == null || mimeTypes.contains(mimeType)
+                        || StructuredName.CONTENT_ITEM_TYPE.equals(mimeType))) {
                     rows.add(row);
                 }
             }
