@@ -256,6 +256,8 @@ public class NativeEngine implements Network.ReachabilityInspector{
 
                     for (File file : LogProvider.GetApplicationLogs(user)) {
 
+                        // A step that failed left null in the list.
+                        if (file == null) continue;
                         // Keys are URI-encoded file names, so files whose encoded names match
                         // overwrite each other.
                         attachments.put(Uri.encode(file.getName()), new BigFile(file));
