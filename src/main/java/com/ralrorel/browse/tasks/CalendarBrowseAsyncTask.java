@@ -38,27 +38,34 @@ public class CalendarBrowseAsyncTask extends BaseBrowseAsyncTask<AndroidDeviceBr
             AndroidCalendarBrowser calendarBrowser = (AndroidCalendarBrowser)deviceBrowser.GetProviderBrowser(AndroidCalendarBrowser.class);
             ArrayList<AndroidCalendarSourceBrowser> sourceBrowsers = calendarBrowser.GetSources();
 
-            for (AndroidCalendarSourceBrowser sourceBrowser : sourceBrowsers) {
-                // Each source gets one header row ahead of its calendars, even after cancellation.
-                items.add(new CalendarItem(CalendarType.TYPE_HEADER, sourceBrowser.GetDisplayName()));
-                ArrayList<AndroidCalendarDetailBrowser> detailBrowsers = sourceBrowser.GetCalendars();
-                for (AndroidCalendarDetailBrowser detailBrowser : detailBrowsers) {
-                    // Cancellation only stops adding rows. Every detail browser is still disposed,
-                    // and rows already added are returned.
-                    if (!isCancelled()) {
-                        items.add(new CalendarItem(sourceBrowser.GetID(), detailBrowser.GetID(), CalendarType.TYPE_CALENDAR,
-                                detailBrowser.GetDisplayName(), sourceBrowser.GetDisplayName()));
+            // A source that fails is disposed with those not reached yet, and the calendar browser
+            // always is; the rows gathered so far are returned.
+            int disposedCount = 0;
+            try {
+                for (AndroidCalendarSourceBrowser sourceBrowser : sourceBrowsers) {
+                    // Each source gets one header row ahead of its calendars, even after cancellation.
+                    items.add(new CalendarItem(CalendarType.TYPE_HEADER, sourceBrowser.GetDisplayName()));
+                    ArrayList<AndroidCalendarDetailBrowser> detailBrowsers = sourceBrowser.GetCalendars();
+                    for (AndroidCalendarDetailBrowser detailBrowser : detailBrowsers) {
+                        // Cancellation only stops adding rows. Every detail browser is still disposed,
+                        // and rows already added are returned.
+                        if (!isCancelled()) {
+                            items.add(new CalendarItem(sourceBrowser.GetID(), detailBrowser.GetID(), CalendarType.TYPE_CALENDAR,
+                                    detailBrowser.GetDisplayName(), sourceBrowser.GetDisplayName()));
+                        }
+                        // CalendarItem is given only IDs and names, so the detail browser can be
+                        // released at once.
+                        detailBrowser.Dispose();
                     }
-                    // CalendarItem is given only IDs and names, so the detail browser can be
-                    // released at once.
-                    detailBrowser.Dispose();
+                    sourceBrowser.Dispose();
+                    disposedCount++;
                 }
-                sourceBrowser.Dispose();
+            } finally {
+                for (int i = disposedCount; i < sourceBrowsers.size(); i++) {
+                    sourceBrowsers.get(i).Dispose();
+                }
+                calendarBrowser.Dispose();
             }
-
-            // Reached only without an exception. On failure, the rows gathered so far are
-            // returned.
-            calendarBrowser.Dispose();
         } catch (NativeBrowseException e) {
             LogUtils.e(LOG_TAG, String.format("Calendar browse task failed: %s", e.getMessage()), e);
         }

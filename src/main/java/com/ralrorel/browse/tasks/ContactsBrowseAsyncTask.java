@@ -37,34 +37,43 @@ public class ContactsBrowseAsyncTask extends BaseBrowseAsyncTask<AndroidDeviceBr
             AndroidContactBrowser contactBrowser = (AndroidContactBrowser) deviceBrowser.GetProviderBrowser(AndroidContactBrowser.class);
             ArrayList<AndroidContactSourceBrowser> sourceBrowsers = contactBrowser.GetSources();
 
-            for (AndroidContactSourceBrowser browser : sourceBrowsers) {
-                ArrayList<AndroidContactDetailBrowser> detailBrowsers = browser.GetDetailContacts();
-                for (AndroidContactDetailBrowser detailBrowser : detailBrowsers) {
-                    if (!isCancelled()) {
-                        // The item keeps detailBrowser and releases it through
-                        // DisposeContactBrowser. Only browsers not handed to an item are disposed
-                        // here.
-                        items.add(new ContactItem(browser.GetID(), detailBrowser.GetID(), detailBrowser.GetNativeDisplayName(), detailBrowser));
-                    } else {
-                        detailBrowser.Dispose();
+            // A source that fails is disposed with those not reached yet, and the contact browser
+            // always is.
+            int disposedCount = 0;
+            try {
+                for (AndroidContactSourceBrowser browser : sourceBrowsers) {
+                    ArrayList<AndroidContactDetailBrowser> detailBrowsers = browser.GetDetailContacts();
+                    for (AndroidContactDetailBrowser detailBrowser : detailBrowsers) {
+                        if (!isCancelled()) {
+                            // The item keeps detailBrowser and releases it through
+                            // DisposeContactBrowser. Only browsers not handed to an item are disposed
+                            // here.
+                            items.add(new ContactItem(browser.GetID(), detailBrowser.GetID(), detailBrowser.GetNativeDisplayName(), detailBrowser));
+                        } else {
+                            detailBrowser.Dispose();
+                        }
                     }
+                    browser.Dispose();
+                    disposedCount++;
                 }
-                browser.Dispose();
-            }
 
-            // On cancellation every kept browser is released and the caller receives an empty
-            // list.
-            if (isCancelled()) {
-                for (ContactItem contactItem : items) {
-                    contactItem.DisposeContactBrowser();
+                // On cancellation every kept browser is released and the caller receives an empty
+                // list.
+                if (isCancelled()) {
+                    for (ContactItem contactItem : items) {
+                        contactItem.DisposeContactBrowser();
+                    }
+                    items.clear();
+                } else {
+                    // Sorting happens only for a complete, uncancelled browse.
+                    Collections.sort(items, new ContactNameComparator());
                 }
-                items.clear();
-            } else {
-                // Sorting happens only for a complete, uncancelled browse.
-                Collections.sort(items, new ContactNameComparator());
+            } finally {
+                for (int i = disposedCount; i < sourceBrowsers.size(); i++) {
+                    sourceBrowsers.get(i).Dispose();
+                }
+                contactBrowser.Dispose();
             }
-
-            contactBrowser.Dispose();
         } catch (Exception e) {
             LogUtils.e(LOG_TAG, String.format("Contacts browse task failed: %s", e.getMessage()), e);
         }
