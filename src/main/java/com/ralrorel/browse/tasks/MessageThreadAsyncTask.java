@@ -104,6 +104,10 @@ public class MessageThreadAsyncTask
                             } else {
                                 threadBrowser.Dispose();
                             }
+                            // The detail browsers were only read for the address and date.
+                            for (AndroidMessageDetailBrowser messageDetail : messageDetails) {
+                                messageDetail.Dispose();
+                            }
                         } else {
                             threadBrowser.Dispose();
                         }
