@@ -213,6 +213,12 @@ public class VideoDetailFragment extends BaseMediaDetailFragment
 				});
 				mPlayerView.setPlayer(mPlayer);
 			}
+			else
+			{
+				// With no video to play, the picture shows instead, as after a player error.
+				updateViews();
+				loadImage();
+			}
 		}
 	}
 
