@@ -113,6 +113,7 @@ public class DetailRecoverActivity extends BackupActivity {
 
 		} catch (EngineNullException e) {
 			e.printStackTrace();
+			AppHelper.showMessage(this, R.string.start_restore_failed);
 		}
 	}
 }

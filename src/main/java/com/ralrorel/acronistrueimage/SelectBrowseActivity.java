@@ -353,8 +353,9 @@ public class SelectBrowseActivity extends BaseActivity
 				}
 			}
 		} catch (EngineNullException e) {
-			// When the engine is unavailable, the exception is only printed and no restore starts.
+			// When the engine is unavailable, no restore starts and the user gets a message.
 			e.printStackTrace();
+			AppHelper.showMessage(this, R.string.start_restore_failed);
 		}
 	}
 
