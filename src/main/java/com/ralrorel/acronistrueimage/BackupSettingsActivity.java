@@ -11,6 +11,7 @@ import com.ralrorel.acronistrueimage.deletearchive.DeleteArchiveDialogs;
 import com.ralrorel.acronistrueimage.password.PasswordCallback;
 import com.ralrorel.engine.SettingsWrapper;
 import com.ralrorel.exceptions.EngineNullException;
+import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.LogUtils;
 import com.ralrorel.utils.ServiceHelper;
 
@@ -83,8 +84,8 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
     }
 
     /**
-     * Settings are saved before the password is set and the backup started. Any failure is only
-     * logged, and the activity finishes either way.
+     * Settings are saved before the password is set and the backup started. A failure is logged and
+     * shown, and the screen stays open so the password can be entered again.
      */
     @Override
     public void onPasswordEntered(String password) {
@@ -94,6 +95,8 @@ public class BackupSettingsActivity extends BackupActivity implements PasswordCa
             setListener(getListener());
         } catch (Exception e) {
             LogUtils.e(TAG, "onSetPassword", e);
+            AppHelper.showMessage(this, R.string.something_went_wrong);
+            return;
         }
         finish();
     }

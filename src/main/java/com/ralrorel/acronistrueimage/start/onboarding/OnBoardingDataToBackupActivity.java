@@ -255,7 +255,7 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
         try {
             EngineService service = getService();
             // Already-encrypted settings skip the encrypt-or-not choice. If the engine is
-            // unavailable, it is logged and nothing is shown.
+            // unavailable, it is logged and the user gets a message.
             if (service.getSettings().isEncrypted()) {
                 startBackup(null);
             } else {
@@ -263,6 +263,7 @@ public class OnBoardingDataToBackupActivity extends BackupActivity implements Pa
             }
         } catch (EngineNullException e) {
             LogUtils.e(TAG, "onChoiceBackup", e);
+            AppHelper.showMessage(this, R.string.something_went_wrong);
         }
     }
 
