@@ -96,6 +96,15 @@ public class SelectBrowseActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putSerializable("device_browser", deviceBrowser);
+		outState.putBoolean("restore_supported", restoreSupported);
+		outState.putString("source_id", sourceId);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState,
 			PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
@@ -344,8 +353,9 @@ public class SelectBrowseActivity extends BaseActivity
 				}
 			}
 		} catch (EngineNullException e) {
-			// When the engine is unavailable, the exception is only printed and no restore starts.
+			// When the engine is unavailable, no restore starts and the user gets a message.
 			e.printStackTrace();
+			AppHelper.showMessage(this, R.string.start_restore_failed);
 		}
 	}
 

@@ -137,6 +137,8 @@ public class LocalJobsTest {
         run("tap backup_to_local", "tap scan_qr_code_button");
         assertTrue(run("scan https://example.com/menu").contains("Cannot read the QR code"));
         assertTrue(run("tap Retry", "scan my wifi password is hunter2").contains("Cannot read the QR code"));
+        // A code of the right form that lacks the password gets the same offer.
+        assertTrue(run("tap Retry", "scan " + QR.replace("\"password\"", "\"passw0rd\"")).contains("Cannot read the QR code"));
         run("back");
         assertEquals(StartActivity.class, host.activity().getClass());
         run("tap backup_to_local", "tap scan_qr_code_button", "scan https://example.com/menu", "tap Cancel");
@@ -170,6 +172,8 @@ public class LocalJobsTest {
         QrCodeHelper code = new QrCodeHelper(result("\u001a\u0000" + (char) json.length() + "\u0000" + json));
         assertEquals("u", code.getUrl());
         assertTrue(code.isNas());
+        String noDestination = "{\"url\":\"u\",\"username\":\"n\",\"password\":\"p\",\"destination\":null}";
+        assertFalse(new QrCodeHelper(result("\u001a\u0000" + (char) noDestination.length() + "\u0000" + noDestination)).isNas());
         for (String bad : new String[]{"https://example.com", "\u001a\u0000\u00ff\u0000{}", "\u001a\u0001\u0002\u0000{}", "\u001a\u0000\u0002\u0000{}\u001a\u0000\u0002\u0000{}"}) {
             try {
                 new QrCodeHelper(result(bad));
