@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 
 import pt.ptempresas.cloudbackup.R;
 
@@ -16,7 +16,7 @@ import pt.ptempresas.cloudbackup.R;
  * constructors are called when fragment is being restored). Use setArguments()
  * instead.
  */
-public abstract class ErrorDialogFragment extends AnalyticsActivity {
+public abstract class ErrorDialogFragment extends AnalyticsDialogFragment {
 
 	/**
 	 * Defaults used when no argument overrides them.

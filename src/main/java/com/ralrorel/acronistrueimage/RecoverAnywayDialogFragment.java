@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 
 import pt.ptempresas.cloudbackup.R;
 
-public class RecoverAnywayDialogFragment extends AnalyticsActivity {
+public class RecoverAnywayDialogFragment extends AnalyticsDialogFragment {
 
 	private DeviceBrowseRestoreActivity activity;
 

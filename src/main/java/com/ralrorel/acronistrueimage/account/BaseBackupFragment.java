@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrorel.acronistrueimage.AppContext;
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.engine.control.EngineController;
 import com.ralrorel.custom.view.EndCropImageView;
@@ -27,7 +27,7 @@ import pt.ptempresas.cloudbackup.R;
  * Base for the session screens. Keeps operation mode and progress in the arguments bundle and
  * draws the device/target icons and percentage.
  */
-public class BaseBackupFragment extends AnalyticsActivity {
+public class BaseBackupFragment extends AnalyticsDialogFragment {
     private EngineController listener;
 
     private ImageView leftIcon;

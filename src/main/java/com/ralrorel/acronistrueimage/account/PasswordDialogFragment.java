@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 import com.ralrorel.engine.control.EngineController;
 import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.KeyboardUtils;
@@ -18,7 +18,7 @@ import com.ralrorel.utils.LogUtils;
 
 import pt.ptempresas.cloudbackup.R;
 
-public class PasswordDialogFragment extends AnalyticsActivity {
+public class PasswordDialogFragment extends AnalyticsDialogFragment {
 
     private static final String TAG = PasswordDialogFragment.class.getName();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.ralrorel.acronistrueimage.AppContext;
-import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
+import com.ralrorel.acronistrueimage.screens.AnalyticsListFragment;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.contracts.EngineStateListener;
 import com.ralrorel.contracts.Startable;
@@ -36,7 +36,7 @@ import pt.ptempresas.cloudbackup.R;
  * Phone screen listing per-provider change counts from engine statistics. A session sync is
  * requested on start, and on each relay update while the screen is visible.
  */
-public class EstimateFragment extends AnalyticsDialogFragment implements EngineStateListener, Startable {
+public class EstimateFragment extends AnalyticsListFragment implements EngineStateListener, Startable {
 
     private static final String TAG = EstimateFragment.class.getSimpleName();
     EngineServiceApi engine;

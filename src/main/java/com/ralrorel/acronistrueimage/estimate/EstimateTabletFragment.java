@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralrorel.acronistrueimage.AppContext;
-import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
+import com.ralrorel.acronistrueimage.screens.AnalyticsListFragment;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.contracts.EngineStateListener;
 import com.ralrorel.contracts.Startable;
@@ -40,7 +40,7 @@ import pt.ptempresas.cloudbackup.R;
  * Tablet variant of the estimate screen. Status icon, last-backup text, backup button and spinner
  * sit in the fragment layout rather than in adapter rows.
  */
-public class EstimateTabletFragment extends AnalyticsDialogFragment implements EngineStateListener, Startable {
+public class EstimateTabletFragment extends AnalyticsListFragment implements EngineStateListener, Startable {
     private static final String TAG = EstimateTabletFragment.class.getSimpleName();
     EngineServiceApi engine;
     List entries;

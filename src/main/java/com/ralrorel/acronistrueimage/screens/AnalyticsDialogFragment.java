@@ -1,10 +1,13 @@
 package com.ralrorel.acronistrueimage.screens;
 
-import android.support.v4.app.ListFragment;
+import android.support.v4.app.DialogFragment;
 
 import com.ralrorel.acronistrueimage.AppContext;
 
-public class AnalyticsDialogFragment extends ListFragment
+/**
+ * Each resume reports the screen again, so returning to it counts as a new view.
+ */
+public class AnalyticsDialogFragment extends DialogFragment
                                      implements AnalyticsScreen
 {
     @Override
@@ -18,7 +21,6 @@ public class AnalyticsDialogFragment extends ListFragment
     {
         super.onResume();
 
-        // Reports the screen on every resume, including each time the dialog is shown again.
         AppContext.trackScreen(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.ralrorel.acronistrueimage.AppContext;
 import com.ralrorel.acronistrueimage.MainActivity;
-import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
+import com.ralrorel.acronistrueimage.screens.AnalyticsListFragment;
 import com.ralrorel.acronistrueimage.settings.items.ChangeServerItem;
 import com.ralrorel.acronistrueimage.settings.items.ClearPasswordsItem;
 import com.ralrorel.acronistrueimage.settings.items.ConnectionItem;
@@ -40,7 +40,7 @@ import pt.ptempresas.cloudbackup.R;
  * Settings list screen. Each row is a ListItem, and a click is passed on to the item at that
  * position.
  */
-public class SettingsFragment extends AnalyticsDialogFragment {
+public class SettingsFragment extends AnalyticsListFragment {
     private EngineController listener;
 
     public static SettingsFragment newInstance(Network.Reachability.Value currentReachability, Settings settings) {

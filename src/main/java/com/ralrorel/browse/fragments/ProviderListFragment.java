@@ -13,7 +13,7 @@ import com.ralrorel.acronistrueimage.CalendarBrowseActivity;
 import com.ralrorel.acronistrueimage.ContactBrowseActivity;
 import com.ralrorel.acronistrueimage.MessageBrowseActivity;
 import com.ralrorel.acronistrueimage.PhotoBrowseActivity;
-import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
+import com.ralrorel.acronistrueimage.screens.AnalyticsListFragment;
 import com.ralrorel.browse.items.SelectProviderItem;
 import com.ralrorel.browse.tasks.BaseBrowseAsyncResponse;
 import com.ralrorel.browse.tasks.ProvidersBrowseAsyncTask;
@@ -33,7 +33,7 @@ import pt.ptempresas.cloudbackup.R;
  * List fragment showing the providers of a device browser; handles the selection mode
  * of its adapter and opens the browse screen of a provider.
  */
-public class ProviderListFragment extends AnalyticsDialogFragment implements BaseBrowseAsyncResponse
+public class ProviderListFragment extends AnalyticsListFragment implements BaseBrowseAsyncResponse
 {
 	private Context mContext;
 	private RestoreAdapter mProviderListAdapter;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrorel.acronistrueimage.AppContext;
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 import com.ralrorel.contracts.EngineServiceApi;
 import com.ralrorel.engine.Network;
 import com.ralrorel.exceptions.EngineNullException;
@@ -30,7 +30,7 @@ import pt.ptempresas.cloudbackup.R;
  * Dialog for choosing the connection type used for backups.
  */
 
-public class ConnectionTypeDialogFragment extends AnalyticsActivity {
+public class ConnectionTypeDialogFragment extends AnalyticsDialogFragment {
 
     private Runnable onOkListener;
 

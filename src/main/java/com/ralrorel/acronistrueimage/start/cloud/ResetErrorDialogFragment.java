@@ -7,14 +7,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrorel.acronistrueimage.screens.AnalyticsActivity;
+import com.ralrorel.acronistrueimage.screens.AnalyticsDialogFragment;
 
 import pt.ptempresas.cloudbackup.R;
 
 /**
  * Offers a retry after an unknown reset failure. Expects a "login" argument.
  */
-public class ResetErrorDialogFragment extends AnalyticsActivity {
+public class ResetErrorDialogFragment extends AnalyticsDialogFragment {
   @SuppressLint("InflateParams")
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {

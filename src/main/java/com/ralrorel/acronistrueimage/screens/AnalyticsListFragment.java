@@ -1,14 +1,11 @@
 package com.ralrorel.acronistrueimage.screens;
 
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 
 import com.ralrorel.acronistrueimage.AppContext;
 
-/**
- * Each resume reports the screen again, so returning to it counts as a new view.
- */
-public class AnalyticsActivity extends DialogFragment
-                               implements AnalyticsScreen
+public class AnalyticsListFragment extends ListFragment
+                                   implements AnalyticsScreen
 {
     @Override
     public String getAnalyticsScreenName()
@@ -21,6 +18,7 @@ public class AnalyticsActivity extends DialogFragment
     {
         super.onResume();
 
+        // Reports the screen on every resume, including each time the list is shown again.
         AppContext.trackScreen(this);
     }
 }
