@@ -80,7 +80,7 @@ public class BackupGroupAdapter extends DiffBaseAdapter {
 			differ.add(new CategoryItem(category, true));
 	}
 
-	public boolean addItem(BrowseItem item) {
+	public boolean removeItem(BrowseItem item) {
 		return differ.remove(item);
 	}
 

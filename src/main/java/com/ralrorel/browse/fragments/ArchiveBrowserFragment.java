@@ -556,7 +556,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
                 mDialog.dismiss();
                 if (success != null) {
                     if (success) {
-                        mArchivesBrowseAdapter.addItem(browseItem);
+                        mArchivesBrowseAdapter.removeItem(browseItem);
                         if (confirmationFragment != null) {
                             getFragmentManager().popBackStack();
                         }
