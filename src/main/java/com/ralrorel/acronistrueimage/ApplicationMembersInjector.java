@@ -21,7 +21,7 @@ public final class ApplicationMembersInjector implements MembersInjector<AppCont
     }
 
     public static MembersInjector<AppContext> create(final Provider<EngineServiceApi> p0) {
-        return (MembersInjector<AppContext>) new ApplicationMembersInjector((Provider<EngineServiceApi>) p0);
+        return (MembersInjector<AppContext>) new ApplicationMembersInjector(p0);
     }
 
     public void inject(AppContext application) {

@@ -114,7 +114,7 @@ class DetailItemAdapter extends RecyclerView.Adapter {
         }
         else if (item instanceof SetDetailSection) {
             SetDetailSection setDetail = (SetDetailSection) item;
-            ensureRows(root, ((Set) setDetail.getItems()).size());
+            ensureRows(root, setDetail.getItems().size());
             ImageView imageView = (ImageView)root.getChildAt(0).findViewById(R.id.item_icon);
             imageView.setImageResource(setDetail.getIconRes());
 

@@ -393,7 +393,7 @@ public class NetworkSession implements NetworkSessionNative, Downloader.Cancelab
                 // If the file's length or modification time no longer matches the values passed
                 // in, the bytes sent may not match the file. This is reported as a temporary
                 // failure.
-                if (file != null && (fileModificationTime != (long)file.lastModified() * 1000L || fileSize != file.length())) {
+                if (file != null && (fileModificationTime != file.lastModified() * 1000L || fileSize != file.length())) {
                     okhttpResponse.body().close();
                     throw new TemporaryFailureException(
                             String.format("File was changed. File size Before: %s After: %s. Modification time Before: %s After: %s",

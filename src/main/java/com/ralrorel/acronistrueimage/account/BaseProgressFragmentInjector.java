@@ -37,7 +37,7 @@ public final class BaseProgressFragmentInjector implements MembersInjector<BaseB
       throw new NullPointerException("Cannot inject members into a null reference");
     } else
     {
-      instance.engine = (EngineServiceApi)engineProvider.get();
+      instance.engine = engineProvider.get();
       return;
     }
   }

@@ -36,7 +36,7 @@ public final class LogFragmentInjector implements MembersInjector<LogViewFragmen
       throw new NullPointerException("Cannot inject members into a null reference");
     } else
     {
-      instance.engineProvider = (EngineServiceApi)engineProvider.get();
+      instance.engineProvider = engineProvider.get();
       return;
     }
   }

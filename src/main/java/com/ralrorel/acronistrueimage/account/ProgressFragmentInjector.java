@@ -36,7 +36,7 @@ public final class ProgressFragmentInjector implements MembersInjector<ProgressF
       throw new NullPointerException("Cannot inject members into a null reference");
     } else
     {
-      instance.engine = (EngineServiceApi)engineProvider.get();
+      instance.engine = engineProvider.get();
       return;
     }
   }

@@ -109,7 +109,7 @@ public class EstimateAdapter extends BaseAdapter {
                         // Providers without a case below get an empty label.
                         String providerName = "";
 
-                        switch ((ProviderItem) provider) {
+                        switch (provider) {
                             case PHOTOS:
                                 // files is passed twice: once to choose the plural form and once
                                 // as the format argument.

@@ -13,7 +13,7 @@ public final class ApplicationProvider implements dagger.internal.Factory {
   }
 
   public Application get() {  
-    return (Application) dagger.internal.Preconditions.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.getApplication(), 
         "Cannot return null from a non-@Nullable @Provides method");
   }

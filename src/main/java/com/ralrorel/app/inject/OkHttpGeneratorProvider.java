@@ -20,7 +20,7 @@ public final class OkHttpGeneratorProvider implements dagger.internal.Factory {
    * different storage instances.
    */
   public OkHttpGenerator get() {  
-    return (OkHttpGenerator) dagger.internal.Preconditions.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideOkHttpGenerator((EngineServiceApi) storageProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }

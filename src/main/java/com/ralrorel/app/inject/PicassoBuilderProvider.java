@@ -38,7 +38,7 @@ public final class PicassoBuilderProvider implements dagger.internal.Factory {
    * one held by the generator.
    */
   public PicassoBuilder get() {  
-    return (PicassoBuilder) dagger.internal.Preconditions.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.providePicassoBuilder(
             (Application) applicationProvider.get(),
             (EngineServiceApi) storageProvider.get(),

@@ -22,7 +22,7 @@ public final class StorageProvider implements dagger.internal.Factory {
    * EngineServiceApi through the module.
    */
   public EngineServiceApi get() {  
-    return (EngineServiceApi) dagger.internal.Preconditions.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideStorage((Application) applicationProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }

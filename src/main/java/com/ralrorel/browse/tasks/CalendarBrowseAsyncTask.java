@@ -35,7 +35,7 @@ public class CalendarBrowseAsyncTask extends BaseBrowseAsyncTask<AndroidDeviceBr
 
         try {
             // The provider browser returned must be an AndroidCalendarBrowser, or the cast throws.
-            AndroidCalendarBrowser calendarBrowser = (AndroidCalendarBrowser)deviceBrowser.GetProviderBrowser(AndroidCalendarBrowser.class);
+            AndroidCalendarBrowser calendarBrowser = deviceBrowser.GetProviderBrowser(AndroidCalendarBrowser.class);
             ArrayList<AndroidCalendarSourceBrowser> sourceBrowsers = calendarBrowser.GetSources();
 
             // A source that fails is disposed with those not reached yet, and the calendar browser

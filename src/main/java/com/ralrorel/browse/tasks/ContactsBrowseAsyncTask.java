@@ -34,7 +34,7 @@ public class ContactsBrowseAsyncTask extends BaseBrowseAsyncTask<AndroidDeviceBr
         List<ContactItem> items = new ArrayList<>();
 
         try {
-            AndroidContactBrowser contactBrowser = (AndroidContactBrowser) deviceBrowser.GetProviderBrowser(AndroidContactBrowser.class);
+            AndroidContactBrowser contactBrowser = deviceBrowser.GetProviderBrowser(AndroidContactBrowser.class);
             ArrayList<AndroidContactSourceBrowser> sourceBrowsers = contactBrowser.GetSources();
 
             // A source that fails is disposed with those not reached yet, and the contact browser

@@ -55,7 +55,7 @@ public class OkHttpDataSource implements HttpDataSource {
                             final Predicate contentTypePredicate, final TransferListener listener,
                             final CacheControl cacheControl)
     {
-        this.callFactory = (Call.Factory) Assertions.checkNotNull(callFactory);
+        this.callFactory = Assertions.checkNotNull(callFactory);
         this.userAgent = Assertions.checkNotEmpty(userAgent);
         this.contentTypePredicate = contentTypePredicate;
         this.listener = listener;

@@ -23,7 +23,7 @@ public class ContinuousBackupItem extends TwoLineItem {
 
     private static String describeMode(Context context, ContinuousBackup mode) {
         // A mode missing from modes makes get return null, and this throws.
-        return context.getString((Integer)modes.get(mode).second);
+        return context.getString(modes.get(mode).second);
     }
 
     private static ContinuousBackup modeForIndex(int index) {
@@ -38,7 +38,7 @@ public class ContinuousBackupItem extends TwoLineItem {
     }
 
     private static int indexOfMode(ContinuousBackup mode) {
-        return (Integer)modes.get(mode).first;
+        return modes.get(mode).first;
     }
 
     private Context context;
