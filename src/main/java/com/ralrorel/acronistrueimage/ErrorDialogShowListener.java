@@ -17,7 +17,7 @@ final class ErrorDialogShowListener implements DialogInterface.OnShowListener {
     }
 
     @Override
-    public void onShow(DialogInterface arg0) {
+    public void onShow(DialogInterface dialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(UIHelper.COLOR_RED);
     }
 }

@@ -55,10 +55,10 @@ public class NativeEngine implements Network.ReachabilityInspector{
 
     private final BackendDiscoveryService mBackendDiscoveryService;
 
-    public native void PasswordReset(String arg0, FutureCallback arg1);
-    public native void SignUp(Credentials arg0, AccountOptions arg1);
-    public native void SignIn(Credentials arg0);
-    public native void SignInBackend(Credentials arg0, BackendEntryPoint entryPoint);
+    public native void PasswordReset(String login, FutureCallback callback);
+    public native void SignUp(Credentials credentials, AccountOptions accountOptions);
+    public native void SignIn(Credentials credentials);
+    public native void SignInBackend(Credentials credentials, BackendEntryPoint entryPoint);
     public native void SignOut();
     public native LoginInfo GetLoginInfo();
     public native Credentials GetCredentials();

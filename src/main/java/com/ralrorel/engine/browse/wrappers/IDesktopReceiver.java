@@ -8,9 +8,9 @@ import java.util.List;
  */
 public abstract interface IDesktopReceiver
 {
-  public abstract void onReceive(List<?> paramList);
+  public abstract void onReceive(List<?> list);
 
   public abstract void onComplete();
 
-  public abstract void onError(String paramString);
+  public abstract void onError(String errorDescription);
 }

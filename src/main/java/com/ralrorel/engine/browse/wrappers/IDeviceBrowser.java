@@ -6,7 +6,7 @@ public abstract interface IDeviceBrowser
   public abstract BrowseType getBrowseType();
 
   // 开始执行
-  public abstract void start(IDesktopReceiver paramIDesktopReceiver);
+  public abstract void start(IDesktopReceiver receiver);
   
   // 取消执行
   public abstract void cancel();
