@@ -20,6 +20,6 @@ final class FeedbackDismissListener
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Passes dialog and button index through unchanged.
-		FeedbackActivity.dismissDialog(dialog, which);
+		FeedbackActivity.openFeedback(dialog, which);
 	}
 }

@@ -81,8 +81,8 @@ public class StartPageFragment extends ObservingActivity {
         if (id == android.R.id.home) {
             getActivity().onBackPressed();
         } else if (id == R.id.send_feedback) {
-            // In StartSignInActivity, dismissDialog opens FeedbackActivity.
-            getListener().dismissDialog();
+            // In StartSignInActivity, openFeedback opens FeedbackActivity.
+            getListener().openFeedback();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -127,7 +127,7 @@ public class StartPageFragment extends ObservingActivity {
             case Synchronizing:
                 // While synchronizing, the user waits on a connecting message instead of being
                 // routed.
-                listener.showErrorRes(R.string.connecting_to_server);
+                listener.showProgressRes(R.string.connecting_to_server);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class StartSignInActivity extends BackupActivity implements StartView {
     private static final String TAG = StartSignInActivity.class.getName();
 
     /**
-     * Last positive message id, kept so that a later showErrorRes(0) shows the previous message
+     * Last positive message id, kept so that a later showProgressRes(0) shows the previous message
      * again.
      */
     private int messageResId;
@@ -52,9 +52,9 @@ public class StartSignInActivity extends BackupActivity implements StartView {
 
     @Override
     public void onBackPressed() {
-        // showLoading runs before the check below, so every back press also logs out or resends
+        // resetSignIn runs before the check below, so every back press also logs out or resends
         // the state, even when the branch returns early.
-        showLoading();
+        resetSignIn();
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             hideLoading();
@@ -65,7 +65,7 @@ public class StartSignInActivity extends BackupActivity implements StartView {
     }
 
     @Override
-    public void showLoading() {
+    public void resetSignIn() {
         // Dismiss previous messages
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
@@ -90,7 +90,7 @@ public class StartSignInActivity extends BackupActivity implements StartView {
 
 
     @Override
-    public void showErrorRes(int messageResId) {
+    public void showProgressRes(int messageResId) {
         // Zero or negative ids keep the previous message; if none was ever set, the dialog shows
         // no text.
         if (messageResId > 0) {
@@ -110,7 +110,7 @@ public class StartSignInActivity extends BackupActivity implements StartView {
     }
 
     void onProgressCancelled(DialogInterface dialog) {
-        showLoading();
+        resetSignIn();
     }
 
     @Override
@@ -122,19 +122,19 @@ public class StartSignInActivity extends BackupActivity implements StartView {
 
     @Override
     public void showMessageRes(int messageResId) {
-        // Shown for 10000 ms; the snackbar is kept so that showLoading can dismiss it.
+        // Shown for 10000 ms; the snackbar is kept so that resetSignIn can dismiss it.
         snackbar = UIHelper.showSnackbar(coordinatorLayout, getString(messageResId), 10000);
     }
 
     //open the feedback activity
     @Override
-    public void dismissDialog() {
+    public void openFeedback() {
         startActivity(new Intent(this, FeedbackActivity.class));
     }
 
     protected void pushFragment(Fragment fragment, String tag) {
-        // Every fragment push also logs out or resends the state through showLoading.
-        showLoading();
+        // Every fragment push also logs out or resends the state through resetSignIn.
+        resetSignIn();
 
         FragmentManager fm = getSupportFragmentManager();
         // Pop back stack inclusive of the given tag

@@ -6,13 +6,13 @@ import com.ralrorel.acronistrueimage.ToolbarFinder;
  * UI operations a start-screen host offers. The int arguments are string resource ids.
  */
 public interface StartView extends ToolbarFinder {
-    void showErrorRes(int messageId);
+    void showProgressRes(int messageId);
 
     void showMessageRes(int messageId);
 
-    void showLoading();
+    void resetSignIn();
 
     void hideLoading();
 
-    void dismissDialog();
+    void openFeedback();
 }

@@ -96,7 +96,7 @@ public class ResetPasswordFragment extends CredentialsFormFragment implements Na
      */
     static void requestReset(SignInStartView activity, String login,
                              NativeEngine.FutureCallback callback) {
-        activity.showErrorRes(R.string.processing);
+        activity.showProgressRes(R.string.processing);
         activity.requestPasswordReset(login, callback);
     }
 

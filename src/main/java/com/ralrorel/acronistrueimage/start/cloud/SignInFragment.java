@@ -84,7 +84,7 @@ public class SignInFragment extends CredentialsFormFragment
         switch (state.Current)
         {
             case SigningIn:
-                ((SignInStartView) getListener()).showErrorRes(R.string.signing_in);
+                ((SignInStartView) getListener()).showProgressRes(R.string.signing_in);
                 break;
             case SignInFailed:
                 ((SignInStartView) getListener()).hideLoading();
@@ -97,7 +97,7 @@ public class SignInFragment extends CredentialsFormFragment
 
     private void handleSignInFailure(SignInFailureDetails.Reason reason)
     {
-        ((SignInStartView) getListener()).showLoading();
+        ((SignInStartView) getListener()).resetSignIn();
         // Reasons not listed below show no message.
         switch (reason)
         {

@@ -147,7 +147,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
         switch (state.Current)
         {
             case SigningUp:
-                ((SignInStartView) getListener()).showErrorRes(R.string.signing_up);
+                ((SignInStartView) getListener()).showProgressRes(R.string.signing_up);
                 break;
             case SignUpFailed:
                 ((SignInStartView) getListener()).hideLoading();
@@ -155,7 +155,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
                 handleSignUpFailure(((SignUpFailureDetails) state.TheDetails).Current);
                 break;
             case SigningIn:
-                ((SignInStartView) getListener()).showErrorRes(R.string.signing_in);
+                ((SignInStartView) getListener()).showProgressRes(R.string.signing_in);
                 break;
             case SignInFailed:
                 ((SignInStartView) getListener()).hideLoading();
@@ -166,7 +166,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
 
     private void handleSignUpFailure(SignUpFailureDetails.Reason reason)
     {
-        ((SignInStartView) getListener()).showLoading();
+        ((SignInStartView) getListener()).resetSignIn();
         switch (reason)
         {
             // Field problems show inline on the field. Account and unknown failures open dialogs.
@@ -187,7 +187,7 @@ public class SignUpFragment extends CredentialsFormFragment implements ViewTreeO
 
     private void handleSignInFailure(SignInFailureDetails.Reason reason)
     {
-        ((SignInStartView) getListener()).showLoading();
+        ((SignInStartView) getListener()).resetSignIn();
         showSignInDialog();
     }
 

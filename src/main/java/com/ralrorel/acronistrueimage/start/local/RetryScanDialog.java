@@ -18,7 +18,7 @@ public class RetryScanDialog extends ErrorDialogFragment {
     @Override
     public void onRetry() {
         SignUpView signUpView = (SignUpView)this.getActivity();
-        signUpView.showLoading();
+        signUpView.resetSignIn();
     }
 
     @Override

@@ -38,6 +38,6 @@ public class RetrySignInDialog extends ErrorDialogFragment {
     @Override
     public void onCancel() {
         SignUpView signUpView = (SignUpView)this.getActivity();
-        signUpView.showLoading();
+        signUpView.resetSignIn();
     }
 }

@@ -103,7 +103,7 @@ public class ScanFragment extends StartPageFragment {
                 break;
             case SigningIn:
                 SignUpView signUpView1 = (SignUpView)this.getListener();
-                signUpView1.showErrorRes(R.string.signing_in);
+                signUpView1.showProgressRes(R.string.signing_in);
                 break;
             case SignInFailed:
                 SignUpView signUpView2 = (SignUpView)this.getListener();
