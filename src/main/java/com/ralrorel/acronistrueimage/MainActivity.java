@@ -463,37 +463,37 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * Local error screen: retry goes on with the session.
      */
     public void retryLocalBackup() {
-        clearSession();
+        resumeSession();
     }
 
     /**
      * Local error screen: signs out of the computer and opens the cloud sign-in.
      */
     public void backupToCloud() {
-        runOnEngineThread(() -> AppStartUtils.startStartCloudActivity(this));
+        signOut(() -> AppStartUtils.startStartCloudActivity(this));
     }
 
     /**
      * Creates the first backup: shows the backup item and starts backing up.
      */
     @Override
-    public void startEngine() {
+    public void startFirstBackup() {
         finishedMode = null;
         showItem(POSITION_BACKUP);
-        resumeSession();
+        backUp();
     }
 
     /**
      * Cancels the session and suspends continuous backup until it is turned on again.
      */
     @Override
-    public void stopEngine() {
+    public void stopBackups() {
         try {
             EngineService service = getService();
             service.cancel2();
             service.suspendContinuousBackup();
         } catch (EngineNullException e) {
-            LogUtils.e(TAG, "stopEngine", e);
+            LogUtils.e(TAG, "stopBackups", e);
         }
     }
 
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * Turns continuous backup back on if the settings ask for it.
      */
     @Override
-    public void resetEngine() {
+    public void turnOnContinuousBackup() {
         AppHelper.tryTurnOnContinuousBackup(engine);
     }
 
@@ -509,11 +509,11 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * Signs out, then runs the action; with no action the start screen opens.
      */
     @Override
-    public void runOnEngineThread(Runnable action) {
+    public void signOut(Runnable action) {
         try {
             getService().logOut();
         } catch (EngineNullException e) {
-            LogUtils.e(TAG, "runOnEngineThread", e);
+            LogUtils.e(TAG, "signOut", e);
         }
         if (action != null) {
             action.run();
@@ -527,30 +527,30 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * Retry after an error: the session goes on.
      */
     @Override
-    public void clearSession() {
+    public void resumeSession() {
         try {
             getService().resume();
         } catch (EngineNullException e) {
-            LogUtils.e(TAG, "clearSession", e);
+            LogUtils.e(TAG, "resumeSession", e);
         }
     }
 
     @Override
-    public void pauseSession() {
+    public void suspendContinuousBackup() {
         try {
             getService().suspendContinuousBackup();
         } catch (EngineNullException e) {
-            LogUtils.e(TAG, "pauseSession", e);
+            LogUtils.e(TAG, "suspendContinuousBackup", e);
         }
     }
 
     @Override
-    public void syncSession() {
+    public void analyse() {
         startAnalyse(MainErrorCallback.create(this));
     }
 
     @Override
-    public void resumeSession() {
+    public void backUp() {
         setListener(MainErrorCallback.create(this));
     }
 
@@ -559,11 +559,11 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
      * scheduled backup tries again.
      */
     @Override
-    public void retrySession() {
+    public void cancelSession() {
         try {
             getService().cancel2();
         } catch (EngineNullException e) {
-            LogUtils.e(TAG, "retrySession", e);
+            LogUtils.e(TAG, "cancelSession", e);
         }
     }
 

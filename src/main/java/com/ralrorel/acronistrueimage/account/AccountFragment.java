@@ -171,9 +171,9 @@ public class AccountFragment extends BaseEngineFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
-        // Sign-out passes null to runOnEngineThread; every other item goes to the base class.
+        // Sign-out passes null to signOut; every other item goes to the base class.
         if (item.getItemId() == R.id.sign_out_action) {
-            getListener().runOnEngineThread(null);
+            getListener().signOut(null);
         } else {
             consumed = super.onOptionsItemSelected(item);
         }

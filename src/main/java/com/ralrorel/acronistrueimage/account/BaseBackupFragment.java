@@ -92,10 +92,10 @@ public class BaseBackupFragment extends AnalyticsDialogFragment {
     }
 
     /**
-     * This cancel button retries the session. Stopping the engine goes through onCancelRequested.
+     * This cancel button cancels the session. Stopping backups goes through onCancelRequested.
      */
     void onCancelClicked(View view) {
-        listener.retrySession();
+        listener.cancelSession();
     }
 
     protected void bindCancelButton() {
@@ -173,6 +173,6 @@ public class BaseBackupFragment extends AnalyticsDialogFragment {
     }
 
     protected void onCancelRequested() {
-        listener.stopEngine();
+        listener.stopBackups();
     }
 }

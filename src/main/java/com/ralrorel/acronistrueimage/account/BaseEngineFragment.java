@@ -49,12 +49,12 @@ public class BaseEngineFragment extends AnalyticsFragment {
      * listener is set only in onAttach. Calling these helpers before attach throws
      * NullPointerException.
      */
-    protected void notifyListenerStart() {
-        listener.resumeSession();
+    protected void requestBackup() {
+        listener.backUp();
     }
 
-    protected void notifyListenerStop() {
-        listener.syncSession();
+    protected void requestAnalysis() {
+        listener.analyse();
     }
 
     protected NativeEngineObserver.EngineState.Value getEngineState() {

@@ -124,7 +124,7 @@ public class FinishProgressFragment extends BaseEngineFragment implements Engine
     }
 
     void onStartBackupClicked(View v) {
-        notifyListenerStart();
+        requestBackup();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FinishProgressFragment extends BaseEngineFragment implements Engine
     private void startAnalysis() {
         showLastBackupTime();
         LogUtils.d(TAG, "call analyse()");
-        notifyListenerStop();
+        requestAnalysis();
     }
 
     private void showLastBackupTime() {

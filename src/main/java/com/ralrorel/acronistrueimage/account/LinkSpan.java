@@ -22,9 +22,9 @@ public class LinkSpan extends ClickableSpan {
     }
 
     @Override public void onClick(View tv) {
-        // The activity start is handed to the listener's runOnEngineThread rather than run in the
-        // click handler.
-        fragment.getListener().runOnEngineThread(new Runnable() {
+        // The activity start is handed to the listener's signOut, which runs it after signing out,
+        // rather than in the click handler.
+        fragment.getListener().signOut(new Runnable() {
             @Override public void run() {
                 openLocalActivity();
             }

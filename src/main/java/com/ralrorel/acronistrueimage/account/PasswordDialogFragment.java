@@ -53,8 +53,8 @@ public class PasswordDialogFragment extends AnalyticsDialogFragment {
     }
 
     void onCancelClicked(View view) {
-        // Makes the same runOnEngineThread(null) call as the sign-out action in AccountFragment.
-        PasswordDialogFragment.this.listener.runOnEngineThread(null);
+        // Makes the same signOut(null) call as the sign-out action in AccountFragment.
+        PasswordDialogFragment.this.listener.signOut(null);
         dismiss();
     }
 

@@ -63,7 +63,7 @@ public class RecoveryCompleteFragment extends BaseEngineFragment {
             public void onClick(View v) {
                 // Starting a new backup from here goes through the same listener call as
                 // FinishProgressFragment.
-                notifyListenerStart();
+                requestBackup();
             }
         });
 

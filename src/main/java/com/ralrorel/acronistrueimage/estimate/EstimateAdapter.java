@@ -143,7 +143,7 @@ public class EstimateAdapter extends BaseAdapter {
     }
 
     void onBackupClicked(View view) {
-        fragment.controller.resumeSession();
+        fragment.controller.backUp();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class EstimateFragment extends AnalyticsListFragment implements EngineSta
 
     private void analyse() {
         LogUtils.d(TAG, "call analyse()");
-        controller.syncSession();
+        controller.analyse();
     }
 
     @Override

@@ -187,12 +187,12 @@ public class EstimateTabletFragment extends AnalyticsListFragment implements Eng
     }
 
     void onBackupClicked(View view) {
-        controller.resumeSession();
+        controller.backUp();
     }
 
     private void analyse() {
         LogUtils.d(TAG, "call analyse()");
-        controller.syncSession();
+        controller.analyse();
     }
 
     @Override

@@ -241,7 +241,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
         mListFooter = view.findViewById(R.id.listFooter);
         mEmptyView = view.findViewById(R.id.emptyView);
         mEmptyView.findViewById(R.id.createBackupButton)
-                .setOnClickListener(v -> mFragmentListener.startEngine());
+                .setOnClickListener(v -> mFragmentListener.startFirstBackup());
 
         ((ImageView) view.findViewById(R.id.emptyImageView))
                 .setImageResource(

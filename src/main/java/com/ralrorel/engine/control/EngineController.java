@@ -6,23 +6,23 @@ import com.ralrorel.engine.Settings;
 import com.ralrorel.observers.NativeEngineObserver;
 
 /**
- * Engine lifecycle (start, stop, reset) plus session control; getState returns the value type from
- * NativeEngineObserver.EngineState.
+ * Backups (the first one, stopping them, continuous backup) plus session control; getState
+ * returns the value type from NativeEngineObserver.EngineState.
  */
 public interface EngineController {
-    void startEngine();
-    void stopEngine();
-    void resetEngine();
+    void startFirstBackup();
+    void stopBackups();
+    void turnOnContinuousBackup();
 
-    void runOnEngineThread(Runnable action);
+    void signOut(Runnable action);
 
     Settings getSettings();
 
-    void clearSession();
-    void pauseSession();
-    void syncSession();
     void resumeSession();
-    void retrySession();
+    void suspendContinuousBackup();
+    void analyse();
+    void backUp();
+    void cancelSession();
 
     NativeEngineObserver.EngineState.Value getState();
 
