@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
     public void stopBackups() {
         try {
             EngineService service = getService();
-            service.cancel2();
+            service.cancel();
             service.suspendContinuousBackup();
         } catch (EngineNullException e) {
             LogUtils.e(TAG, "stopBackups", e);
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements EngineController, Engi
     @Override
     public void cancelSession() {
         try {
-            getService().cancel2();
+            getService().cancel();
         } catch (EngineNullException e) {
             LogUtils.e(TAG, "cancelSession", e);
         }

@@ -57,7 +57,7 @@ public class LocalErrorFragment extends BaseBackupFragment {
         image.setImageResource(imageId);
 
         // Both buttons hand their action to this fragment's backup controller.
-        view.findViewById(R.id.retry_button).setOnClickListener(new RetryClickListener2(this));
+        view.findViewById(R.id.retry_button).setOnClickListener(new LocalRetryClickListener(this));
         view.findViewById(R.id.backup_to_cloud_button).setOnClickListener(new BackupToCloudClickListener(this));
 
         return view;

@@ -146,7 +146,7 @@ public class ProgressFragment extends AnalyticsFragment implements SessionObserv
         try {
             // Only requests the cancel. The UI changes when a Canceling state arrives.
             // EngineNullException is printed and ignored.
-            engine.getEngine().cancel2();
+            engine.getEngine().cancel();
         } catch (EngineNullException e) {
             e.printStackTrace();
         }

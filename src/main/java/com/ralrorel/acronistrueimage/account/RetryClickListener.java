@@ -3,7 +3,7 @@ package com.ralrorel.acronistrueimage.account;
 import android.view.View;
 
 /**
- * Retry clears the current session through the fragment's engine controller.
+ * Retry goes on with the current session through the fragment's engine controller.
  */
 class RetryClickListener implements View.OnClickListener {
     final OperationErrorFragment fragment;

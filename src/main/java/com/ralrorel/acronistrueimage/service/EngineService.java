@@ -393,7 +393,7 @@ public class EngineService extends Service implements NativeApplicationObserver,
         engine.Resume();
     }
 
-    public void cancel2()
+    public void cancel()
     {
         LogUtils.d(TAG, "--------------------------------------------- Cancel");
         engine.Cancel();

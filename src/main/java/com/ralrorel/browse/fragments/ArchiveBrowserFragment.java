@@ -23,7 +23,7 @@ import com.ralrorel.acronistrueimage.deletearchive.DeleteConfirmationFragment;
 import com.ralrorel.acronistrueimage.password.PasswordFragment;
 import com.ralrorel.adapter.BackupGroupAdapter;
 import com.ralrorel.adapters.model.BrowseItem;
-import com.ralrorel.adapters.model.DesktopArchiveItem2;
+import com.ralrorel.adapters.model.DesktopArchiveBrowseItem;
 import com.ralrorel.adapters.model.DeviceItem;
 import com.ralrorel.adapters.model.ItemCategory;
 import com.ralrorel.browse.items.IAmItem;
@@ -412,7 +412,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
                 mRecyclerView.scrollToPosition(0);
             }
         } else {
-            if (DesktopArchiveItem2.class.equals(className)) {
+            if (DesktopArchiveBrowseItem.class.equals(className)) {
                 mArchivesBrowseAdapter.setGroupSelected(ItemCategory.DESKTOP, false);
                 mArchivesBrowseAdapter.setGroupSelected(ItemCategory.ARCHIVE, false);
                 mArchivesBrowseAdapter.setGroupSelected(ItemCategory.SYNC, false);
@@ -428,7 +428,7 @@ public class ArchiveBrowserFragment extends AnalyticsFragment implements BaseBro
     private static ItemCategory getAdapterGroupType(Class className) {
         if (DeviceItem.class.equals(className)) {
             return ItemCategory.MOBILE;
-        } else if (DesktopArchiveItem2.class.equals(className)) {
+        } else if (DesktopArchiveBrowseItem.class.equals(className)) {
             return ItemCategory.DESKTOP;
         }
         return ItemCategory.UNKNOWN;

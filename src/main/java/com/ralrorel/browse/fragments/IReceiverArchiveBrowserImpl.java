@@ -1,6 +1,6 @@
 package com.ralrorel.browse.fragments;
 
-import com.ralrorel.adapters.model.DesktopArchiveItem2;
+import com.ralrorel.adapters.model.DesktopArchiveBrowseItem;
 import com.ralrorel.browse.items.DesktopArchiveItem;
 import com.ralrorel.engine.browse.wrappers.AndroidDesktopArchiveBrowser;
 import com.ralrorel.engine.browse.wrappers.AndroidDesktopCloudBrowser;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns desktop archive browsers into DesktopArchiveItem2 entries, skipping ignored archive types.
+ * Turns desktop archive browsers into DesktopArchiveBrowseItem entries, skipping ignored archive types.
  * A null or empty list reports nothing. A NativeBrowseException during conversion drops the whole
  * batch.
  */
@@ -29,17 +29,17 @@ class IReceiverArchiveBrowserImpl implements AndroidDesktopCloudBrowser.IReceive
         if (!m_isCanceled) {
             if ((a_archiveBrowsers != null) && (!a_archiveBrowsers.isEmpty())) {
                 try {
-                    List<DesktopArchiveItem2> browseDesktopItems = new ArrayList<>();
+                    List<DesktopArchiveBrowseItem> browseDesktopItems = new ArrayList<>();
                     for (AndroidDesktopArchiveBrowser archiveBrowser : (List<AndroidDesktopArchiveBrowser>) a_archiveBrowsers) {
                         DesktopArchiveItem item =
                                 new DesktopArchiveItem(archiveBrowser);
                         if (!item.getArchiveType().isIgnored()) {
-                            browseDesktopItems.add(DesktopArchiveItem2.create(item));
+                            browseDesktopItems.add(DesktopArchiveBrowseItem.create(item));
                         }
                     }
                     // Checked again because cancel may have been called while converting.
                     if (!m_isCanceled) {
-                        fragment.onListProgress(browseDesktopItems, DesktopArchiveItem2.class);
+                        fragment.onListProgress(browseDesktopItems, DesktopArchiveBrowseItem.class);
                     }
                 } catch (NativeBrowseException e) {
                     LogUtils.e(ArchiveBrowserFragment.LOG_TAG, "DesktopArchiveBrowser onReceive Exception", e);
@@ -52,7 +52,7 @@ class IReceiverArchiveBrowserImpl implements AndroidDesktopCloudBrowser.IReceive
     public void onComplete() {
         LogUtils.d(ArchiveBrowserFragment.LOG_TAG, "DesktopArchiveBrowser onComplete");
         if (!m_isCanceled) {
-            fragment.finishBrowse(null, DesktopArchiveItem2.class);
+            fragment.finishBrowse(null, DesktopArchiveBrowseItem.class);
         }
     }
 
@@ -60,7 +60,7 @@ class IReceiverArchiveBrowserImpl implements AndroidDesktopCloudBrowser.IReceive
     public void onError(String errorMsg) {
         LogUtils.w(ArchiveBrowserFragment.LOG_TAG, "DesktopArchiveBrowser onError " + errorMsg);
         if (!m_isCanceled) {
-            fragment.finishBrowse(null, DesktopArchiveItem2.class);
+            fragment.finishBrowse(null, DesktopArchiveBrowseItem.class);
             if (fragment.isVisible()) {
             }
         }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Keeps a strong reference to the activity for as long as this listener is reachable.
  */
-final class FeedbackClickListener2
+final class FeedbackDialogClickListener
         implements DialogInterface.OnClickListener {
     private final FeedbackActivity activity;
 
-    private FeedbackClickListener2(final FeedbackActivity activity) {
+    private FeedbackDialogClickListener(final FeedbackActivity activity) {
         this.activity = activity;
     }
 
     public static DialogInterface.OnClickListener create(final FeedbackActivity activity) {
-        return new FeedbackClickListener2(activity);
+        return new FeedbackDialogClickListener(activity);
     }
 
     @Override

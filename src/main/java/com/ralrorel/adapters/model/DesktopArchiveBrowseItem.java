@@ -8,15 +8,15 @@ import com.ralrorel.utils.ObjectUtils;
  * Desktop archive entry. It is never selectable or checkable, and toggleFlag sets whether it may
  * be navigated.
  */
-public class DesktopArchiveItem2 extends BrowseItem {
+public class DesktopArchiveBrowseItem extends BrowseItem {
 
     private boolean browsable = true;
 
-    public static DesktopArchiveItem2 create(IAmItem item) {
-        return new DesktopArchiveItem2(item);
+    public static DesktopArchiveBrowseItem create(IAmItem item) {
+        return new DesktopArchiveBrowseItem(item);
     }
 
-    private DesktopArchiveItem2(IAmItem item) {
+    private DesktopArchiveBrowseItem(IAmItem item) {
         super(item);
     }
 
@@ -94,10 +94,10 @@ public class DesktopArchiveItem2 extends BrowseItem {
     @Override
     public int compareTo(Object another) {
         // Comparing with any other BrowseItem subclass throws ClassCastException.
-        return compareItems((DesktopArchiveItem2) another);
+        return compareItems((DesktopArchiveBrowseItem) another);
     }
 
-    public int compareItems(DesktopArchiveItem2 another) {
+    public int compareItems(DesktopArchiveBrowseItem another) {
         return ObjectUtils.compare(item, another.item);
     }
 }

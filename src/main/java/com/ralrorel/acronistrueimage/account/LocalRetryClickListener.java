@@ -2,10 +2,10 @@ package com.ralrorel.acronistrueimage.account;
 
 import android.view.View;
 
-class RetryClickListener2 implements View.OnClickListener {
+class LocalRetryClickListener implements View.OnClickListener {
     final LocalErrorFragment fragment;
 
-    RetryClickListener2(LocalErrorFragment fragment) {
+    LocalRetryClickListener(LocalErrorFragment fragment) {
         this.fragment = fragment;
     }
 
