@@ -1,10 +1,11 @@
 package com.ralrorel.acronistrueimage.account;
 
 import android.view.View;
+import android.widget.ListView;
 
 /**
- * Refreshes only while the scroll button is hidden, so the list stays put while older entries are
- * being read.
+ * Tells the list of new entries. While the scroll button shows, the list keeps its place, so that
+ * older entries can be read; otherwise it follows the newest.
  */
 class LogRefreshRunnable implements Runnable {
     final LogViewFragment fragment;
@@ -15,8 +16,8 @@ class LogRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.scrollButton.getVisibility() == View.GONE) {
-            fragment.logAdapter.notifyDataSetChanged();
-        }
+        fragment.logListView.setTranscriptMode(fragment.scrollButton.getVisibility() == View.GONE
+                ? ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL : ListView.TRANSCRIPT_MODE_DISABLED);
+        fragment.logAdapter.notifyDataSetChanged();
     }
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.ralrorel.utils.LogUtils;
 
 /**
- * Jumps to the last entry and hides the button, which lets LogRefreshRunnable refresh again.
+ * Jumps to the last entry and hides the button, which lets LogRefreshRunnable follow the newest
+ * entries again.
  */
 class LogScrollClickListener implements View.OnClickListener {
     final LogViewFragment fragment;

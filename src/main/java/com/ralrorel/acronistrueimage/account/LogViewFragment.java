@@ -71,8 +71,8 @@ public class LogViewFragment extends AnalyticsFragment implements EngineObserver
         // grows.
         logListView.setStackFromBottom(true);
         logListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        // A touch shows the scroll button. That stops refreshes in LogRefreshRunnable until the
-        // button is pressed.
+        // A touch shows the scroll button. Until it is pressed, LogRefreshRunnable keeps the list
+        // in place.
         logListView.setOnTouchListener(new LogTouchListener(this));
 
         scrollButton = (FloatingActionButton) view.findViewById(R.id.more_button);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -27,6 +30,7 @@ import com.ralrorel.acronistrueimage.start.whatsnew.WhatsNewActivity;
 import com.ralrorel.observers.ApplicationObserver;
 import com.ralrorel.utils.AppHelper;
 import com.ralrorel.utils.ConfigUtils;
+import com.ralrorel.utils.LogUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -248,6 +252,19 @@ public class SettingsJobsTest {
         assertTrue(content() instanceof LogViewFragment);
         assertTrue(text("progress").contains("Engine state: Idle"));
         assertNotNull(host.find("log_item_message"));
+
+        // Read back: the list keeps its place as entries arrive, and a tap on a row still lays it out.
+        ListView list = (ListView) host.find("list");
+        run("swipe list down");
+        int first = list.getFirstVisiblePosition();
+        LogUtils.i("SettingsJobsTest", "an entry that arrives while reading");
+        run("");
+        assertEquals(first, list.getFirstVisiblePosition());
+        View row = list.getChildAt(list.getChildCount() / 2);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + 1, 0));
+        assertEquals(LogUtils.logcatHandler.getLogBuffer().size(), list.getCount());
     }
 
     /** The change signs out, and the app ends its process once the engine reports SignedOut. */
