@@ -2,6 +2,9 @@ package com.ralrorel.engine;
 
 import com.ralrorel.utils.LogUtils;
 
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -16,6 +19,11 @@ public class BackgroundQueue implements DispatchQueue {
      */
     private static final int CORE_POOL_SIZE = (CPU_COUNT + 1);
     private final ScheduledThreadPoolExecutor mExecutor;
+    /**
+     * The native tasks by the future that the executor wraps them in, so that RemoveEnqueued can
+     * cancel them. Those that ended are dropped when the next one is kept.
+     */
+    private final Map<NativeTask, Future> mNativeTasks = new ConcurrentHashMap<>();
 
     public BackgroundQueue(int parallelIOTasksCount) {
         // Core size is the smaller of CPU_COUNT + 1 and parallelIOTasksCount: 8 processors with 3
@@ -47,17 +55,31 @@ public class BackgroundQueue implements DispatchQueue {
     @Override
     public Future Enqueue(NativeTask task) {
         LogUtils.d(LOG_TAG, String.format("Enqueue native task: %s", new Object[]{Integer.valueOf(task.hashCode())}));
-        return this.mExecutor.submit(task);
+        return keep(task, this.mExecutor.submit(task));
     }
 
     @Override
     public ScheduledFuture EnqueueDelayed(NativeTask task, long milliseconds) {
         LogUtils.d(LOG_TAG, String.format("EnqueueDelayed native task: %s, milli: %s", new Object[]{Integer.valueOf(task.hashCode()), Long.valueOf(milliseconds)}));
-        return this.mExecutor.schedule(task, milliseconds, TimeUnit.MILLISECONDS);
+        return keep(task, this.mExecutor.schedule(task, milliseconds, TimeUnit.MILLISECONDS));
+    }
+
+    private <F extends Future> F keep(NativeTask task, F future) {
+        for (Iterator<Future> i = this.mNativeTasks.values().iterator(); i.hasNext(); ) {
+            if (i.next().isDone()) {
+                i.remove();
+            }
+        }
+        this.mNativeTasks.put(task, future);
+        return future;
     }
 
     @Override
     public void RemoveEnqueued(NativeTask task) {
+        Future future = this.mNativeTasks.remove(task);
+        if (future != null) {
+            future.cancel(false);
+        }
         this.mExecutor.purge();
     }
 
