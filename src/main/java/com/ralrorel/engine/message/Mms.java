@@ -107,8 +107,8 @@ public class Mms implements Message
 	}
 
 	/**
-	 * Returns the "text" value only when there is at least one part and "ct_t" is
-	 * application/smil. Otherwise it returns an empty string.
+	 * Returns the "text" value of the first text/plain part. Without one it returns an empty
+	 * string.
 	 */
 	@Override
 	public String GetBody()
@@ -116,9 +116,10 @@ public class Mms implements Message
 		String theResult = "";
 		for (int i = 0; TheParts != null && i < TheParts.size(); i++)
 		{
-			if (TextUtils.equals(TheData.getAsString("ct_t"), "application/smil"))
+			ContentValues thePart = (ContentValues) TheParts.get(i);
+			if (TextUtils.equals(thePart.getAsString("ct"), "text/plain"))
 			{
-				theResult = TheData.getAsString("text");
+				theResult = thePart.getAsString("text");
 				return theResult;
 			}
 		}
