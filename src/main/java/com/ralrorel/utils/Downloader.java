@@ -47,24 +47,24 @@ public class Downloader
             @Override
             public void run()
             {
-                File dir = FileUtils.getAvailableCacheDirectory(mContext, "documents", true);
-                // Removing previously downloaded files.
-                FileUtils.cleanDirectory(dir);
-                Uri dest = Uri.withAppendedPath(Uri.fromFile(dir), aFileName);
-
-                NetworkSession session = new NetworkSession(aListener);
-
-                if(aProgressDialog != null)
-                {
-                    aProgressDialog.setDownloader(session);
-                }
-
-                Request request = new Request(Uri.parse(aUrl), "GET", new HashMap<String, String>(), null, AppHelper.getDefaultRequestTimeoutMillis());
-
                 NetworkSession.Response response = null;
 
                 try
                 {
+                    File dir = FileUtils.getAvailableCacheDirectory(mContext, "documents", true);
+                    // Removing previously downloaded files.
+                    FileUtils.cleanDirectory(dir);
+                    Uri dest = Uri.withAppendedPath(Uri.fromFile(dir), aFileName);
+
+                    NetworkSession session = new NetworkSession(aListener);
+
+                    if(aProgressDialog != null)
+                    {
+                        aProgressDialog.setDownloader(session);
+                    }
+
+                    Request request = new Request(Uri.parse(aUrl), "GET", new HashMap<String, String>(), null, AppHelper.getDefaultRequestTimeoutMillis());
+
                     response = session.Perform(request, dest, -1, -1);
                     if (!response.IsCanceled())
                     {
